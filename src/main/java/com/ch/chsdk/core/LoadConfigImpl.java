@@ -12,7 +12,7 @@ public class LoadConfigImpl {
 		try {
 			context = CHSDKInstace.Context.createPackageContext(
 					CHSDKInstace.Context.getPackageName(),
-					Context.MODE_IGNORE_SECURITY);
+					Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
