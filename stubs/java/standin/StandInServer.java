@@ -4,11 +4,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import cn.selrilor.common.constans.HucnConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,35 +21,53 @@ import java.util.Map;
 
 /**
  * Stand-in for the game's servers (not the servers): one loopback HTTP server that answers the
- * channel server's API and keeps what it is told in memory. The hosts the code names are reached
- * through the JVM's http proxy setting, which points here.
+ * channel server's API (ChannelApi) and the platform server's (PlatformApi), and keeps what it is
+ * told in memory. The channel's host is reached through the JVM's http proxy setting, which points
+ * here; the platform's through its server setting.
  */
 public class StandInServer {
+	static final Charset UTF8 = Charset.forName("UTF-8");
 	private final HttpServer server;
 	/** Each request as "METHOD path?query", in order. */
 	public final List<String> requests = new ArrayList<String>();
 	public final ChannelApi channel = new ChannelApi();
+	public final PlatformApi platform = new PlatformApi();
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/Api/Api.ashx", new Handler() {
-			Reply handle(String method, String path, Map<String, String> params, byte[] body) {
-				return channel.api(params);
+			Reply handle(HttpExchange exchange, byte[] body) {
+				// The channel's values stand raw in the query, so they are only unquoted.
+				return channel.api(parse(exchange.getRequestURI().getQuery(), new LinkedHashMap<String, String>()));
 			}
 		});
 		server.createContext("/gapk.ashx", new Handler() {
-			Reply handle(String method, String path, Map<String, String> params, byte[] body) {
+			Reply handle(HttpExchange exchange, byte[] body) {
 				return new Reply(200, channel.apk, "application/vnd.android.package-archive");
+			}
+		});
+		server.createContext("/", new Handler() {
+			Reply handle(HttpExchange exchange, byte[] body) {
+				Map<String, String> params = form(exchange.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+					form(new String(body, UTF8), params);
+				}
+				return platform.api(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params);
 			}
 		});
 		server.start();
 	}
 
-	/** Starts the server on a free port and routes the JVM's plain http through it. */
+	/**
+	 * Starts the server on a free port, routes the JVM's plain http through it, and points the
+	 * platform SDK's server setting at it.
+	 */
 	public static StandInServer start() throws IOException {
 		StandInServer s = new StandInServer();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.port()));
+		HucnConfig.SDK_SERVER = s.address();
 		System.out.println("[server] stand-in listening on " + s.address());
 		return s;
 	}
@@ -88,14 +111,22 @@ public class StandInServer {
 	}
 
 	static byte[] utf8(String text) {
-		try {
-			return text.getBytes("UTF-8");
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		return text.getBytes(UTF8);
 	}
 
-	/** Parses a decoded query or form text into its parameters, in order. */
+	/** Parses an URL-encoded query or form body into its parameters, in order. */
+	static Map<String, String> form(String text, Map<String, String> into) {
+		try {
+			for (Map.Entry<String, String> entry : parse(text, new LinkedHashMap<String, String>()).entrySet()) {
+				into.put(URLDecoder.decode(entry.getKey(), "UTF-8"), URLDecoder.decode(entry.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return into;
+	}
+
+	/** Splits "k=v&k=v" into its parameters, in order. */
 	static Map<String, String> parse(String query, Map<String, String> into) {
 		if (query == null || query.length() == 0) {
 			return into;
@@ -112,22 +143,20 @@ public class StandInServer {
 	}
 
 	abstract class Handler implements HttpHandler {
-		abstract Reply handle(String method, String path, Map<String, String> params, byte[] body);
+		abstract Reply handle(HttpExchange exchange, byte[] body);
 
 		public void handle(HttpExchange exchange) throws IOException {
-			String method = exchange.getRequestMethod();
-			String path = exchange.getRequestURI().getPath();
-			String query = exchange.getRequestURI().getQuery();
 			byte[] body = readAll(exchange.getRequestBody());
-			String line = method + " " + path + (query == null ? "" : "?" + query);
+			String query = exchange.getRequestURI().getQuery();
+			String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
+					+ (query == null ? "" : "?" + query);
 			synchronized (StandInServer.this) {
 				requests.add(line);
 			}
 			System.out.println("[server] " + line);
-			Map<String, String> params = parse(query, new LinkedHashMap<String, String>());
 			Reply reply;
 			try {
-				reply = handle(method, path, params, body);
+				reply = handle(exchange, body);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				reply = new Reply(500, String.valueOf(e));

@@ -19,8 +19,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import cn.selrilor.common.core.AsyncTask;
-import cn.selrilor.common.core.LruCache;
+import android.os.AsyncTask;
+import android.util.LruCache;
 import cn.selrilor.common.utils.L;
 import cn.selrilor.sdk.URLs;
 

@@ -1,0 +1,145 @@
+package standin;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the platform server (not the server): it keeps accounts in memory and answers the
+ * SDK's paths in the shapes its models parse. A refusal is an error status with {"message":…}.
+ */
+public class PlatformApi {
+	/** What /sdk/init answers (an AppConfig); a test may change it. */
+	public final JSONObject appConfig = object("{orentation:0, payType:0, openPrePay:false, qqGroup:'',"
+			+ " appName:'红警归来', appCode:'hjgl', serviceQQ:'', hideIcon:false, pushFrequency:60, debug:false,"
+			+ " admin:false, bbsHost:'bbs.sdk.example', gameId:7, forumId:1, fuliURL:'', popAdvList:[]}");
+	/** The last parameters each path received, by "METHOD path". */
+	public final Map<String, Map<String, String>> received = new HashMap<String, Map<String, String>>();
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** The device (imei) each session came from. */
+	private final Map<String, String> sessionImei = new HashMap<String, String>();
+	private final SecureRandom random = new SecureRandom();
+	private long nextUserId = 100001;
+
+	/** One account the server keeps; passwords are kept as their MD5. */
+	public static class Account {
+		public long userId;
+		public String name;
+		public String passwordMd5;
+		public String cc;
+		public String imei;
+		public String nickName = "";
+		public String mobile = "";
+		public String photoUrl = "";
+	}
+
+	synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
+		received.put(method + " " + path, p);
+		String ss = p.get("ss");
+		if (path.equals("/sdk/init")) {
+			sessionImei.put(ss, p.get("me"));
+			return json(appConfig);
+		} else if (path.equals("/user") && method.equals("POST")) {
+			if (accounts.containsKey(p.get("name"))) {
+				return refuse(409, "用户名已存在");
+			}
+			Account a = new Account();
+			a.userId = nextUserId++;
+			a.name = p.get("name");
+			a.passwordMd5 = ChannelApi.md5(p.get("password"));
+			a.imei = sessionImei.get(ss);
+			accounts.put(a.name, a);
+			return login(a);
+		} else if (path.equals("/user/login")) {
+			Account a = accounts.get(p.get("name"));
+			if (a == null) {
+				return refuse(404, "用户不存在");
+			}
+			if (!a.passwordMd5.equals(ChannelApi.md5(p.get("password")))) {
+				return refuse(401, "密码错误");
+			}
+			return login(a);
+		} else if (path.equals("/user/cclogin/")) {
+			Account a = byCc(p.get("cc"));
+			return a == null ? refuse(401, "登录已失效，请重新登录") : login(a);
+		} else if (path.equals("/password/accounts_of_imei")) {
+			JSONArray names = new JSONArray();
+			for (Account a : accounts.values()) {
+				if (a.imei != null && a.imei.equals(sessionImei.get(ss))) {
+					names.put(a.name);
+				}
+			}
+			return new StandInServer.Reply(200, names.toString());
+		}
+		return refuse(404, "没有这个接口");
+	}
+
+	Account byCc(String cc) {
+		for (Account a : accounts.values()) {
+			if (a.cc != null && a.cc.equals(cc)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** A LoginResponse for the account, with a new cc: the userId and 12 more characters. */
+	private StandInServer.Reply login(Account a) {
+		long timestamp = System.currentTimeMillis() / 1000;
+		a.cc = a.userId + Long.toHexString(random.nextLong() | Long.MIN_VALUE).substring(4);
+		JSONObject r = new JSONObject();
+		try {
+			r.put("timestamp", timestamp);
+			r.put("userId", a.userId);
+			r.put("sign", ChannelApi.md5(a.userId + "" + timestamp + "platform key"));
+			r.put("cc", a.cc);
+			r.put("valib", a.userId + "_" + timestamp);
+			r.put("userInfo", user(a));
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		return json(r);
+	}
+
+	JSONObject user(Account a) {
+		JSONObject u = new JSONObject();
+		try {
+			u.put("id", a.userId);
+			u.put("userId", a.userId);
+			u.put("name", a.name);
+			u.put("nickName", a.nickName);
+			u.put("mobile", a.mobile);
+			u.put("photoUrl", a.photoUrl);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		return u;
+	}
+
+	static StandInServer.Reply json(Object value) {
+		return new StandInServer.Reply(200, StandInServer.utf8(value.toString()), "application/json; charset=utf-8");
+	}
+
+	static StandInServer.Reply refuse(int status, String message) {
+		JSONObject r = new JSONObject();
+		try {
+			r.put("message", message);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		return new StandInServer.Reply(status, StandInServer.utf8(r.toString()), "application/json; charset=utf-8");
+	}
+
+	static JSONObject object(String text) {
+		try {
+			return new JSONObject(text);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
