@@ -48,13 +48,7 @@ public class PlatformApi {
 			if (accounts.containsKey(p.get("name"))) {
 				return refuse(409, "用户名已存在");
 			}
-			Account a = new Account();
-			a.userId = nextUserId++;
-			a.name = p.get("name");
-			a.passwordMd5 = ChannelApi.md5(p.get("password"));
-			a.imei = sessionImei.get(ss);
-			accounts.put(a.name, a);
-			return login(a);
+			return login(register(p.get("name"), p.get("password"), sessionImei.get(ss)));
 		} else if (path.equals("/user/login")) {
 			Account a = accounts.get(p.get("name"));
 			if (a == null) {
@@ -77,6 +71,17 @@ public class PlatformApi {
 			return new StandInServer.Reply(200, names.toString());
 		}
 		return refuse(404, "没有这个接口");
+	}
+
+	/** Keeps a new account, made on the device imei (or null), and returns it. */
+	public synchronized Account register(String name, String password, String imei) {
+		Account a = new Account();
+		a.userId = nextUserId++;
+		a.name = name;
+		a.passwordMd5 = ChannelApi.md5(password);
+		a.imei = imei;
+		accounts.put(name, a);
+		return a;
 	}
 
 	Account byCc(String cc) {

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 /**
  * The start command (README): plays Android's part in starting the game under Robolectric, and
@@ -25,7 +24,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		StandInServer server = StandInServer.start();
+		Game game = Game.start();
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -35,18 +34,12 @@ public class Start {
 			Thread.sleep(3300);
 			Intent next = shadowOf(splash).getNextStartedActivity();
 			System.out.println("[start] the splash started " + next.getComponent().getClassName());
-			Activity main;
-			try {
-				main = Robolectric.buildActivity(Main.class, next).setup().get();
-			} catch (RuntimeException e) {
-				System.out.println("[start] Main stopped in SDKHelper.initSDK: " + e
-						+ " (the channel class " + com.ch.chsdk.core.CHSDKInstace.sEntity.SDKClsPath
-						+ " is not in this build yet)");
-				return;
-			}
-			show(main);
+			show(game.startMain());
+			System.out.println("[start] the game calls SDKHelper.login(1)");
+			SDKHelper.login(1);
+			show(game.next());
 		} finally {
-			server.stop();
+			game.stop();
 		}
 	}
 

@@ -9,9 +9,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import cn.selrilor.app.Fragment;
-import cn.selrilor.app.FragmentActivity;
-import cn.selrilor.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import cn.selrilor.common.utils.L;
 import cn.selrilor.common.utils.RP;
 import cn.selrilor.common.utils.ReflexHelper;

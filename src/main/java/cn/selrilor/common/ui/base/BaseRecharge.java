@@ -436,7 +436,7 @@ public abstract class BaseRecharge extends HucnFragment {
 		
 		form.setPrepay(mBundle.getBoolean("prepay"));
 		form.setServerId(mBundle.getInt("serverId"));
-		form.setGameId(mBundle.getInt("gameId"));
+		form.setGameId(Long.valueOf(mBundle.getInt("gameId")));
 
 		if (isUseCouponModules()) {
 			// An origAmount of -1 means "not set", and the overload without coupons passes exactly

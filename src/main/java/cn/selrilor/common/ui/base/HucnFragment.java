@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import cn.selrilor.app.Fragment;
+import android.support.v4.app.Fragment;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.utils.AppHelper;
 import cn.selrilor.common.utils.DisplayUtils;

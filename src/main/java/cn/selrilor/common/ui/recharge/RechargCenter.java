@@ -146,7 +146,7 @@ public class RechargCenter extends BaseRecharge {
 			isQuery = true;
 
 			DataCenter.getInstance(context).getRechargeInfo(context,
-					mBundle.getLong("gameId"), new AjaxCallBack() {
+					mBundle.getInt("gameId"), new AjaxCallBack() {
 
 						@SuppressWarnings("unchecked")
 						@Override

@@ -1,0 +1,108 @@
+package cn.selrilor.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+import cn.selrilor.common.view.HucnEditText;
+import cn.selrilor.ui.HucnActivity;
+
+import com.ch.chsdk.core.CHSDKInstace;
+import com.ixdevel.hjgl.lff.R;
+import com.telderia.tank.Game;
+import com.telderia.tank.SDKHelper;
+import com.telderia.tank.Wait;
+
+import java.util.concurrent.Callable;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PlatformApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private Game game;
+	private Activity login;
+
+	@Before
+	public void setUp() throws Exception {
+		game = Game.start();
+		game.startMain();
+	}
+
+	private void openLogin(int luaFunction) throws Exception {
+		SDKHelper.login(luaFunction);
+		login = game.next();
+	}
+
+	@After
+	public void tearDown() {
+		game.stop();
+	}
+
+	private void type(int field, String text) {
+		((HucnEditText) ((LinearLayout) login.findViewById(field)).getChildAt(0)).setText(text);
+	}
+
+	private void awaitToast(final String text) throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void typedAccountLogsInAndLuaReceivesTheLoginString() throws Exception {
+		openLogin(21);
+		assertTrue(login instanceof HucnActivity);
+		assertTrue(game.server.asked("POST /sdk/init"));
+		PlatformApi.Account account = game.server.platform.register("tank01", "secret1", null);
+		type(R.id.hucn_login_account_ev, "tank01");
+		type(R.id.hucn_login_password_ev, "secret1");
+		login.findViewById(R.id.hucn_user_login_btn).performClick();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Cocos2dxLuaJavaBridge.valueOf(21) != null;
+			}
+		});
+		String[] sid = Cocos2dxLuaJavaBridge.valueOf(21).split(",");
+		assertEquals("3", sid[0]);
+		assertEquals(String.valueOf(CHSDKInstace.sEntity.DeviceID), sid[1]);
+		assertEquals(CHSDKInstace.sEntity.DeviceNo, sid[2]);
+		assertEquals(String.valueOf(account.userId), sid[3]);
+		assertEquals("", sid[4]);
+		assertTrue(sid[5].matches("[0-9a-f]{32}_[0-9]+"));
+		assertTrue(Cocos2dxLuaJavaBridge.isReleased(21));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void emptyFieldsAreRefusedAndAWrongPasswordShowsTheServerMessage() throws Exception {
+		openLogin(22);
+		game.server.platform.register("tank02", "secret2", null);
+		type(R.id.hucn_login_password_ev, "secret2");
+		login.findViewById(R.id.hucn_user_login_btn).performClick();
+		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		type(R.id.hucn_login_account_ev, "tank02");
+		type(R.id.hucn_login_password_ev, "");
+		login.findViewById(R.id.hucn_user_login_btn).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		assertFalse(game.server.asked("POST /user/login"));
+
+		type(R.id.hucn_login_password_ev, "wrong");
+		login.findViewById(R.id.hucn_user_login_btn).performClick();
+		awaitToast("密码错误");
+		assertFalse(login.isFinishing());
+		assertEquals(null, Cocos2dxLuaJavaBridge.valueOf(22));
+	}
+}

@@ -1,0 +1,92 @@
+package com.telderia.tank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.controller.HucnDataCenter;
+import cn.selrilor.common.db.DatabaseHelper;
+import cn.selrilor.common.download.DownloadService;
+import cn.selrilor.common.net.HttpManager;
+import cn.selrilor.common.service.WalletService;
+import cn.selrilor.common.ui.LoginFragment;
+import cn.selrilor.common.utils.ToastUtil;
+import cn.selrilor.common.view.CallPhoneView;
+import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.view.FloatView;
+
+import com.ch.chsdk.biz.control.SDKMidControl;
+import com.ch.chsdk.biz.control.UserControl;
+import com.ch.chsdk.core.CHSDKInstace;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Plays Android's part for the tests and the start: a new process with the stand-in servers up,
+ * the game's Main, and each activity the app starts, created as Android would.
+ */
+public class Game {
+	public final StandInServer server;
+	public Main main;
+
+	private Game(StandInServer server) {
+		this.server = server;
+	}
+
+	/** A new process: what the app keeps in static fields is dropped, and the servers are up. */
+	public static Game start() throws Exception {
+		Object[][] statics = { { HttpManager.class, "instance" }, { HucnDataCenter.class, "instance" },
+				{ HUCNSdk.class, "instance" }, { ImageLoader.class, "instance" }, { DatabaseHelper.class, "instance" },
+				{ DownloadService.class, "instance" }, { WalletService.class, "instance" },
+				{ CallPhoneView.class, "instance" }, { FloatView.class, "popView" }, { SDKMidControl.class, "_anySDK" },
+				{ ToastUtil.class, "mToast" }, { ToastUtil.class, "showMsg" } };
+		for (Object[] s : statics) {
+			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		CHSDKInstace.sEntity = null;
+		CHSDKInstace.uEntity = null;
+		CHSDKInstace.gEntity = null;
+		UserControl.callBack = null;
+		LoginFragment.mIntent = null;
+		SDKHelper.isSDKInited = true;
+		return new Game(StandInServer.start());
+	}
+
+	/** Main, started as the splash starts it, once the channel server has registered the device. */
+	public Main startMain() throws Exception {
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return CHSDKInstace.sEntity.DeviceID > 0;
+			}
+		});
+		return main;
+	}
+
+	/** Waits for the app to start an activity, then creates it. */
+	public Activity next() throws Exception {
+		final Intent[] started = new Intent[1];
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
