@@ -1,8 +1,10 @@
 package standin;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ public class PlatformApi {
 	public final Map<String, Map<String, String>> received = new HashMap<String, Map<String, String>>();
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	/** The device (imei) each session came from. */
-	private final Map<String, String> sessionImei = new HashMap<String, String>();
+	final Map<String, String> sessionImei = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextUserId = 100001;
 
@@ -37,6 +39,16 @@ public class PlatformApi {
 		public String mobile = "";
 		public String photoUrl = "";
 	}
+
+	/**
+	 * A part of the platform's API kept in a class of its own, which adds itself to parts when it
+	 * is made; it answers null for a path it does not serve.
+	 */
+	interface Part {
+		StandInServer.Reply api(String method, String path, Map<String, String> p);
+	}
+
+	final List<Part> parts = new ArrayList<Part>();
 
 	synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
 		received.put(method + " " + path, p);
@@ -70,6 +82,12 @@ public class PlatformApi {
 			}
 			return new StandInServer.Reply(200, names.toString());
 		}
+		for (Part part : parts) {
+			StandInServer.Reply reply = part.api(method, path, p);
+			if (reply != null) {
+				return reply;
+			}
+		}
 		return refuse(404, "没有这个接口");
 	}
 
@@ -94,7 +112,7 @@ public class PlatformApi {
 	}
 
 	/** A LoginResponse for the account, with a new cc: the userId and 12 more characters. */
-	private StandInServer.Reply login(Account a) {
+	StandInServer.Reply login(Account a) {
 		long timestamp = System.currentTimeMillis() / 1000;
 		a.cc = a.userId + Long.toHexString(random.nextLong() | Long.MIN_VALUE).substring(4);
 		JSONObject r = new JSONObject();

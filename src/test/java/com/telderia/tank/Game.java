@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import cn.selrilor.common.bitmap.ImageLoader;
 import cn.selrilor.common.controller.HucnDataCenter;
@@ -13,6 +14,7 @@ import cn.selrilor.common.net.HttpManager;
 import cn.selrilor.common.service.WalletService;
 import cn.selrilor.common.ui.LoginFragment;
 import cn.selrilor.common.utils.ToastUtil;
+import cn.selrilor.common.view.HucnEditText;
 import cn.selrilor.common.view.CallPhoneView;
 import cn.selrilor.sdk.HUCNSdk;
 import cn.selrilor.sdk.view.FloatView;
@@ -20,13 +22,16 @@ import cn.selrilor.sdk.view.FloatView;
 import com.ch.chsdk.biz.control.SDKMidControl;
 import com.ch.chsdk.biz.control.UserControl;
 import com.ch.chsdk.core.CHSDKInstace;
+import com.ixdevel.hjgl.lff.R;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.PlatformApi;
 import standin.StandInServer;
 
 /**
@@ -84,6 +89,33 @@ public class Game {
 		});
 		Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/**
+	 * The game's Lua login with an account the platform server already keeps: the login screen,
+	 * the typed name and password, the login button; returns once Lua received the result.
+	 */
+	public PlatformApi.Account login(String name, String password, final int luaFunction) throws Exception {
+		PlatformApi.Account account = server.platform.accounts.get(name);
+		if (account == null) {
+			account = server.platform.register(name, password, null);
+		}
+		SDKHelper.login(luaFunction);
+		Activity login = next();
+		((HucnEditText) ((LinearLayout) login.findViewById(R.id.hucn_login_account_ev)).getChildAt(0)).setText(name);
+		((HucnEditText) ((LinearLayout) login.findViewById(R.id.hucn_login_password_ev)).getChildAt(0)).setText(password);
+		login.findViewById(R.id.hucn_user_login_btn).performClick();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Cocos2dxLuaJavaBridge.valueOf(luaFunction) != null;
+			}
+		});
+		return account;
+	}
+
+	/** Hands the result child finished with back to the parent that started it, as Android does. */
+	public static void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	public void stop() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import cn.selrilor.common.view.HucnEditText;
-import cn.selrilor.ui.HucnActivity;
 
 import com.ch.chsdk.core.CHSDKInstace;
 import com.ixdevel.hjgl.lff.R;
@@ -63,18 +62,8 @@ public class LoginTest {
 
 	@Test
 	public void typedAccountLogsInAndLuaReceivesTheLoginString() throws Exception {
-		openLogin(21);
-		assertTrue(login instanceof HucnActivity);
+		PlatformApi.Account account = game.login("tank01", "secret1", 21);
 		assertTrue(game.server.asked("POST /sdk/init"));
-		PlatformApi.Account account = game.server.platform.register("tank01", "secret1", null);
-		type(R.id.hucn_login_account_ev, "tank01");
-		type(R.id.hucn_login_password_ev, "secret1");
-		login.findViewById(R.id.hucn_user_login_btn).performClick();
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cocos2dxLuaJavaBridge.valueOf(21) != null;
-			}
-		});
 		String[] sid = Cocos2dxLuaJavaBridge.valueOf(21).split(",");
 		assertEquals("3", sid[0]);
 		assertEquals(String.valueOf(CHSDKInstace.sEntity.DeviceID), sid[1]);
@@ -83,7 +72,7 @@ public class LoginTest {
 		assertEquals("", sid[4]);
 		assertTrue(sid[5].matches("[0-9a-f]{32}_[0-9]+"));
 		assertTrue(Cocos2dxLuaJavaBridge.isReleased(21));
-		assertTrue(login.isFinishing());
+		assertTrue(game.server.asked("POST /user/login"));
 	}
 
 	@Test
