@@ -23,6 +23,8 @@ public class PlatformApi {
 	/** The last parameters each path received, by "METHOD path". */
 	public final Map<String, Map<String, String>> received = new HashMap<String, Map<String, String>>();
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** The SMS code last sent to each mobile. */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** The device (imei) each session came from. */
 	final Map<String, String> sessionImei = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
@@ -38,6 +40,11 @@ public class PlatformApi {
 		public String nickName = "";
 		public String mobile = "";
 		public String photoUrl = "";
+		/** The security questions and their answers, as sent; none until they are set. */
+		public String question1;
+		public String answer1;
+		public String question2;
+		public String answer2;
 	}
 
 	/**
@@ -49,6 +56,7 @@ public class PlatformApi {
 	}
 
 	final List<Part> parts = new ArrayList<Part>();
+	public final AccountApi account = new AccountApi(this);
 
 	synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
 		received.put(method + " " + path, p);
@@ -138,6 +146,7 @@ public class PlatformApi {
 			u.put("nickName", a.nickName);
 			u.put("mobile", a.mobile);
 			u.put("photoUrl", a.photoUrl);
+			u.put("hasPasswordProtection", a.question1 != null);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

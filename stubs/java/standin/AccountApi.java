@@ -1,0 +1,138 @@
+package standin;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the platform server's account-centre paths (not the server): the password change,
+ * the password check, SMS codes and the bound mobile, security questions, and users' photos. The
+ * codes it "sends" are kept in PlatformApi.smsCodes, where a test reads them as a phone would.
+ */
+public class AccountApi implements PlatformApi.Part {
+	private static final String PHOTOS = "/standin/photo/";
+	private final PlatformApi platform;
+	private final SecureRandom random = new SecureRandom();
+	/** The photos served, by path. */
+	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+
+	AccountApi(PlatformApi platform) {
+		this.platform = platform;
+		platform.parts.add(this);
+	}
+
+	public StandInServer.Reply api(String method, String path, Map<String, String> p) {
+		if (path.equals("/password/reset_by_password") && method.equals("POST")) {
+			PlatformApi.Account a = platform.accounts.get(p.get("name"));
+			if (a == null || !a.passwordMd5.equals(ChannelApi.md5(String.valueOf(p.get("password"))))) {
+				return PlatformApi.refuse(401, "原密码错误");
+			}
+			// The new password arrives already hashed.
+			a.passwordMd5 = p.get("newPassword");
+			return platform.login(a);
+		} else if (path.equals("/user/verify") && method.equals("POST")) {
+			PlatformApi.Account a = platform.accounts.get(p.get("name"));
+			if (a == null || !a.passwordMd5.equals(ChannelApi.md5(String.valueOf(p.get("password"))))) {
+				return PlatformApi.refuse(401, "密码错误");
+			}
+			return PlatformApi.json(new JSONObject());
+		} else if (path.equals("/vcode/sms") && method.equals("GET")) {
+			String mobile = p.get("mobile");
+			if (mobile == null || mobile.length() == 0) {
+				return PlatformApi.refuse(400, "请输入手机号码");
+			}
+			platform.smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
+			return PlatformApi.json(new JSONObject());
+		} else if (path.equals("/vcode/checkVcode")) {
+			return codeOf(p.get("mobile"), p.get("code")) ? PlatformApi.json(new JSONObject())
+					: PlatformApi.refuse(400, "验证码错误");
+		} else if (path.equals("/user/mobile") && method.equals("POST")) {
+			PlatformApi.Account a = platform.byCc(p.get("cc"));
+			if (a == null) {
+				return PlatformApi.refuse(401, "登录已失效，请重新登录");
+			}
+			String mobile = p.get("mobile");
+			if (!codeOf(mobile, p.get("verifyCode"))) {
+				return PlatformApi.refuse(400, "验证码错误");
+			}
+			platform.smsCodes.remove(mobile);
+			a.mobile = mobile;
+			return PlatformApi.json(object("mobile", mobile));
+		} else if (path.equals("/password/protection") && method.equals("GET")) {
+			PlatformApi.Account a = platform.accounts.get(p.get("userName"));
+			if (a == null) {
+				return PlatformApi.refuse(404, "用户不存在");
+			}
+			if (a.question1 == null) {
+				return PlatformApi.refuse(404, "该账号未设置密保问题");
+			}
+			JSONObject r = object("question1", a.question1);
+			try {
+				r.put("question2", a.question2);
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
+			return PlatformApi.json(r);
+		} else if (path.equals("/password/protection") && method.equals("POST")) {
+			PlatformApi.Account a = platform.accounts.get(p.get("name"));
+			if (a == null || !a.passwordMd5.equals(ChannelApi.md5(String.valueOf(p.get("password"))))) {
+				return PlatformApi.refuse(401, "密码错误");
+			}
+			a.question1 = p.get("question1");
+			a.answer1 = p.get("answer1");
+			a.question2 = p.get("question2");
+			a.answer2 = p.get("answer2");
+			return PlatformApi.json(new JSONObject());
+		} else if (path.equals("/password/protection_verify")) {
+			PlatformApi.Account a = platform.accounts.get(p.get("name"));
+			if (a == null || a.question1 == null) {
+				return PlatformApi.refuse(404, "该账号未设置密保问题");
+			}
+			boolean right = p.get("answer1") != null && p.get("answer1").equals(a.answer1)
+					|| p.get("answer2") != null && p.get("answer2").equals(a.answer2);
+			return right ? PlatformApi.json(new JSONObject()) : PlatformApi.refuse(400, "密保答案错误");
+		} else if (path.startsWith(PHOTOS) && photos.containsKey(path)) {
+			return new StandInServer.Reply(200, photos.get(path), "image/png");
+		}
+		return null;
+	}
+
+	/** Gives the account a photo of one colour, served under a path of the stand-in's own. */
+	public String photo(PlatformApi.Account a, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		synchronized (platform) {
+			a.photoUrl = PHOTOS + a.userId + ".png";
+			photos.put(a.photoUrl, png.toByteArray());
+			return a.photoUrl;
+		}
+	}
+
+	private boolean codeOf(String mobile, String code) {
+		return mobile != null && code != null && code.equals(platform.smsCodes.get(mobile));
+	}
+
+	private static JSONObject object(String key, String value) {
+		JSONObject r = new JSONObject();
+		try {
+			r.put(key, value);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		return r;
+	}
+}
