@@ -27,6 +27,7 @@ public class PlatformApi {
 	final Map<String, String> sessionImei = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextUserId = 100001;
+	static final int ACCOUNTS_PAGE = 10;
 
 	/** One account the server keeps; passwords are kept as their MD5. */
 	public static class Account {
@@ -38,6 +39,11 @@ public class PlatformApi {
 		public String nickName = "";
 		public String mobile = "";
 		public String photoUrl = "";
+		/** The security questions, null when not set, and their answers as sent. */
+		public String question1;
+		public String answer1;
+		public String question2;
+		public String answer2;
 	}
 
 	/**
@@ -49,6 +55,7 @@ public class PlatformApi {
 	}
 
 	final List<Part> parts = new ArrayList<Part>();
+	public final LoginApi login = new LoginApi(this);
 
 	synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
 		received.put(method + " " + path, p);
@@ -74,9 +81,11 @@ public class PlatformApi {
 			Account a = byCc(p.get("cc"));
 			return a == null ? refuse(401, "登录已失效，请重新登录") : login(a);
 		} else if (path.equals("/password/accounts_of_imei")) {
+			// Pages of ACCOUNTS_PAGE names, page 1 first.
 			JSONArray names = new JSONArray();
+			int first = (Integer.parseInt(p.get("page")) - 1) * ACCOUNTS_PAGE, i = 0;
 			for (Account a : accounts.values()) {
-				if (a.imei != null && a.imei.equals(sessionImei.get(ss))) {
+				if (a.imei != null && a.imei.equals(sessionImei.get(ss)) && i++ >= first && names.length() < ACCOUNTS_PAGE) {
 					names.put(a.name);
 				}
 			}
