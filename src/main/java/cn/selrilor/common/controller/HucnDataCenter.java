@@ -560,7 +560,11 @@ public class HucnDataCenter{
 	 * @param json 登录信息
 	 */
 	public LoginResponse login(final Activity context, String json){
-		LoginResponse respone = JsonUtil.read2Object(json, LoginResponse.class);
+		Object parsed = JsonUtil.read2Object(json, LoginResponse.class);
+		if (!(parsed instanceof LoginResponse)) {
+			return null;
+		}
+		LoginResponse respone = (LoginResponse) parsed;
 		User u = saveUserInfo(context, respone, null);
 		if(u != null){
 			DataCacheSharepreference.saveUser(context, u);
