@@ -18,8 +18,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the platform server's sign-in side (not the server): name checks, the password
  * resets (security questions, the bound mobile, this device's accounts), the SMS codes it "sends",
- * and the third-party sign-ins (QQ and Sina through their web callback, Alipay by its code). The
- * questions, answers and mobiles are the accounts' own, on PlatformApi.Account.
+ * the third-party sign-ins (QQ and Sina through their web callback, Alipay by its code), the
+ * WeChat help page and the adverts' images. The questions, answers and mobiles are the accounts'
+ * own, on PlatformApi.Account.
  */
 public class LoginApi implements PlatformApi.Part {
 	private final PlatformApi platform;
