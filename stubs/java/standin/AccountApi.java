@@ -3,7 +3,6 @@ package standin;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,13 +13,12 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the platform server's account-centre paths (not the server): the password change,
- * the password check, SMS codes and the bound mobile, security questions, and users' photos. The
- * codes it "sends" are kept in PlatformApi.smsCodes, where a test reads them as a phone would.
+ * the password check, the bound mobile (checked against the SMS codes LoginApi "sends", kept in
+ * PlatformApi.smsCodes), setting security questions, and users' photos.
  */
 public class AccountApi implements PlatformApi.Part {
 	private static final String PHOTOS = "/standin/photo/";
 	private final PlatformApi platform;
-	private final SecureRandom random = new SecureRandom();
 	/** The photos served, by path. */
 	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 
@@ -44,13 +42,6 @@ public class AccountApi implements PlatformApi.Part {
 				return PlatformApi.refuse(401, "密码错误");
 			}
 			return PlatformApi.json(new JSONObject());
-		} else if (path.equals("/vcode/sms") && method.equals("GET")) {
-			String mobile = p.get("mobile");
-			if (mobile == null || mobile.length() == 0) {
-				return PlatformApi.refuse(400, "请输入手机号码");
-			}
-			platform.smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
-			return PlatformApi.json(new JSONObject());
 		} else if (path.equals("/vcode/checkVcode")) {
 			return codeOf(p.get("mobile"), p.get("code")) ? PlatformApi.json(new JSONObject())
 					: PlatformApi.refuse(400, "验证码错误");
@@ -66,21 +57,6 @@ public class AccountApi implements PlatformApi.Part {
 			platform.smsCodes.remove(mobile);
 			a.mobile = mobile;
 			return PlatformApi.json(object("mobile", mobile));
-		} else if (path.equals("/password/protection") && method.equals("GET")) {
-			PlatformApi.Account a = platform.accounts.get(p.get("userName"));
-			if (a == null) {
-				return PlatformApi.refuse(404, "用户不存在");
-			}
-			if (a.question1 == null) {
-				return PlatformApi.refuse(404, "该账号未设置密保问题");
-			}
-			JSONObject r = object("question1", a.question1);
-			try {
-				r.put("question2", a.question2);
-			} catch (JSONException e) {
-				throw new RuntimeException(e);
-			}
-			return PlatformApi.json(r);
 		} else if (path.equals("/password/protection") && method.equals("POST")) {
 			PlatformApi.Account a = platform.accounts.get(p.get("name"));
 			if (a == null || !a.passwordMd5.equals(ChannelApi.md5(String.valueOf(p.get("password"))))) {
@@ -91,14 +67,6 @@ public class AccountApi implements PlatformApi.Part {
 			a.question2 = p.get("question2");
 			a.answer2 = p.get("answer2");
 			return PlatformApi.json(new JSONObject());
-		} else if (path.equals("/password/protection_verify")) {
-			PlatformApi.Account a = platform.accounts.get(p.get("name"));
-			if (a == null || a.question1 == null) {
-				return PlatformApi.refuse(404, "该账号未设置密保问题");
-			}
-			boolean right = p.get("answer1") != null && p.get("answer1").equals(a.answer1)
-					|| p.get("answer2") != null && p.get("answer2").equals(a.answer2);
-			return right ? PlatformApi.json(new JSONObject()) : PlatformApi.refuse(400, "密保答案错误");
 		} else if (path.startsWith(PHOTOS) && photos.containsKey(path)) {
 			return new StandInServer.Reply(200, photos.get(path), "image/png");
 		}

@@ -224,7 +224,7 @@ public class AccountCentreTest {
 		Activity centre = openAccount("tank704", 704);
 		Activity page = open(centre, R.id.hucn_account_menu1);
 		String[][] cases = { { "", "", "", "请输入原密码" }, { "secret7", "", "", "请输入新密码" },
-				{ "secret7", "abc", "", "请再次输入新密码" }, { "secret7", "abc", "abd", "密码长度须为6-15位" },
+				{ "secret7", "abc", "", "请再次输入新密码" }, { "secret7", "abc", "abd", "密码长度须为6-15位字母或数字" },
 				{ "secret7", "secret7", "other77", "新密码不能与原密码相同" }, { "secret7", "newpass7", "newpass8", "两次输入的新密码不一致" } };
 		for (String[] c : cases) {
 			type(page, R.id.hucn_updatepw_user_password, c[0]);
