@@ -13,6 +13,8 @@ public class ChannelApi {
 	public String sourceKey = "chsdk_source_key";
 	/** The client version this server announces. */
 	public String version = "1.0";
+	/** Whether the channel's top-up is locked: InsertOrder then answers "2". */
+	public boolean locked;
 	/** The update package /gapk.ashx serves. */
 	public byte[] apk = StandInServer.utf8("update package");
 
@@ -44,6 +46,13 @@ public class ChannelApi {
 		} else if ("LevelUp".equals(act)) {
 			return ok(roles.containsValue(Long.valueOf(params.get("RoleID"))) ? "1" : "0");
 		} else if ("InsertOrder".equals(act)) {
+			if (locked) {
+				return ok("2");
+			}
+			// An order for a role that never entered the game is not placed.
+			if (!roles.containsValue(Long.valueOf(params.get("RoleID")))) {
+				return ok("0");
+			}
 			String orderNo = String.valueOf(nextOrder++);
 			orders.put(orderNo, params.get("OutOrderNo"));
 			return ok(orderNo);

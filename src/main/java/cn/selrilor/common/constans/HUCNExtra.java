@@ -7,8 +7,8 @@ public interface HUCNExtra {
 	 * entries must be neither reordered nor removed.
 	 */
 	public static final char[] NUM_ZIMU_ARRAY={'a','b','c','d','e','f','g','h','i','j','k','l','m','n','o','p','q',
-		'r','s','t','u','v','w','x','y','z','A','B','C','D','E','F','G','H','I','J','K','X','X','N','O',
-		'P','Q','X','S','T','U','X','W','X','Y','Z','0','1','2','3','4','5','6','7','8','9'};
+		'r','s','t','u','v','w','x','y','z','A','B','C','D','E','F','G','H','I','J','K','L','M','N','O',
+		'P','Q','R','S','T','U','V','W','X','Y','Z','0','1','2','3','4','5','6','7','8','9'};
 	public static final String CALLBACK = "callback";
 	public static final String DATA = "data";
 	public static final String SIGN = "sign";

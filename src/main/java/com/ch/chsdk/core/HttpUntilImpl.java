@@ -27,10 +27,11 @@ public class HttpUntilImpl {
 				int code = ERR_NETWORK;
 				String body = null;
 				try {
-					// The values stand raw in the url: quote what a request line cannot carry.
+					// The values stand raw in the url: quote what a request line cannot carry,
+					// non-ASCII text (a role or product name) as UTF-8.
 					URL u = new URL(url);
-					URL quoted = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
-							u.getPath(), u.getQuery(), u.getRef()).toURL();
+					URL quoted = new URL(new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
+							u.getPath(), u.getQuery(), u.getRef()).toASCIIString());
 					HttpURLConnection conn = (HttpURLConnection) quoted.openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);

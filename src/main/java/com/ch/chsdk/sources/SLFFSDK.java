@@ -83,7 +83,7 @@ public class SLFFSDK extends BCHAnySDK {
 
 		Bundle params = new Bundle();
 		// 充值的服务器id
-		params.putString("serverId", CHSDKInstace.uEntity.ServerNo);
+		params.putInt("serverId", Integer.parseInt(CHSDKInstace.uEntity.ServerNo));
 		// 游戏传入的金额，充值的金额
 		params.putDouble("amount", amount);
 		// 游戏方订单号
