@@ -26,7 +26,7 @@ public class PayApi implements PlatformApi.Part {
 
 	/** What GET /pay/recharge answers (a RechargeInfo); a test may change it, see payApis. */
 	public final JSONObject settings = PlatformApi.object("{gameName:'红警归来', serverName:'3区', serverId:3,"
-			+ " minRmb:2, maxRmb:5000, minDollor:1, maxDollor:800, minTwd:50, maxTwd:50000, rateTwd:0.2,"
+			+ " minRmb:2, maxRmb:5000, minDollor:1, maxDollor:800, minTwd:50, maxTwd:5000, rateTwd:0.2,"
 			+ " rateDollor:6.5, feeTwd:1, allowRedPacket:1, allowPromo:1, setting:{unit:'金币', rate:10},"
 			+ " payApiList:[]}");
 	/** The red-packet and coupon rules /hb/data describes. */

@@ -3,6 +3,7 @@ package com.telderia.tank;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformApi;
@@ -117,6 +119,17 @@ public class PayFlow {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Waits for a dialog showing the given view, and returns it. */
+	public static Dialog awaitDialog(final int viewId) throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(viewId) != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** What the web pay page's WebView posts (the form the screen gave it); returns the page. */

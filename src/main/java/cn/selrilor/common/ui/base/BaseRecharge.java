@@ -653,7 +653,7 @@ public abstract class BaseRecharge extends HucnFragment {
 
 	protected boolean isUseCouponModules() {
 		if (chargeView != null
-				&& ((chargeView.getCouponId() > -1
+				&& ((chargeView.getCouponId() > 0
 						&& getMoney() >= (chargeView.getCouponTiketUnit()))
 						|| isUseRedpack() 
 						|| (!TextUtils.isEmpty(chargeView.getCouponCode())
