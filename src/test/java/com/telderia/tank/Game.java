@@ -48,15 +48,25 @@ public class Game {
 
 	/** A new process: what the app keeps in static fields is dropped, and the servers are up. */
 	public static Game start() throws Exception {
+		dropStatics();
+		return new Game(StandInServer.start());
+	}
+
+	/** What the app keeps in static fields, dropped when a process starts or ends. */
+	private static void dropStatics() {
 		Object[][] statics = { { HttpManager.class, "instance" }, { HucnDataCenter.class, "instance" },
 				{ HUCNSdk.class, "instance" }, { ImageLoader.class, "instance" }, { DatabaseHelper.class, "instance" },
 				{ DownloadService.class, "instance" }, { WalletService.class, "instance" },
 				{ CallPhoneView.class, "instance" }, { FloatView.class, "popView" }, { SDKMidControl.class, "_anySDK" },
 				{ ToastUtil.class, "mToast" }, { ToastUtil.class, "showMsg" } };
 		for (Object[] s : statics) {
-			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-			field.setAccessible(true);
-			field.set(null, null);
+			try {
+				Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		CHSDKInstace.sEntity = null;
 		CHSDKInstace.uEntity = null;
@@ -64,7 +74,6 @@ public class Game {
 		UserControl.callBack = null;
 		LoginFragment.mIntent = null;
 		SDKHelper.isSDKInited = true;
-		return new Game(StandInServer.start());
 	}
 
 	/** Main, started as the splash starts it, once the channel server has registered the device. */
@@ -118,7 +127,9 @@ public class Game {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** The process ends: the servers stop and the app's static fields go (the next test is a new process). */
 	public void stop() {
 		server.stop();
+		dropStatics();
 	}
 }
