@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,6 +161,15 @@ public class StandInServer {
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				reply = new Reply(500, String.valueOf(e));
+			}
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null && range.startsWith("bytes=") && reply.status == 200) {
+				// The asked part of the body, as a server that resumes downloads answers.
+				String[] ends = range.substring("bytes=".length()).split("-", -1);
+				int from = Integer.parseInt(ends[0]);
+				int to = ends[1].length() == 0 ? reply.body.length - 1 : Math.min(Integer.parseInt(ends[1]), reply.body.length - 1);
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + reply.body.length);
+				reply = new Reply(206, Arrays.copyOfRange(reply.body, from, to + 1), reply.type);
 			}
 			exchange.getResponseHeaders().set("Content-Type", reply.type);
 			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

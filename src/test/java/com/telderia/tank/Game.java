@@ -13,6 +13,7 @@ import cn.selrilor.common.download.DownloadService;
 import cn.selrilor.common.net.HttpManager;
 import cn.selrilor.common.service.WalletService;
 import cn.selrilor.common.ui.LoginFragment;
+import cn.selrilor.common.utils.NotificationUtils;
 import cn.selrilor.common.utils.ToastUtil;
 import cn.selrilor.common.view.HucnEditText;
 import cn.selrilor.common.view.CallPhoneView;
@@ -52,7 +53,7 @@ public class Game {
 				{ HUCNSdk.class, "instance" }, { ImageLoader.class, "instance" }, { DatabaseHelper.class, "instance" },
 				{ DownloadService.class, "instance" }, { WalletService.class, "instance" },
 				{ CallPhoneView.class, "instance" }, { FloatView.class, "popView" }, { SDKMidControl.class, "_anySDK" },
-				{ ToastUtil.class, "mToast" }, { ToastUtil.class, "showMsg" } };
+				{ ToastUtil.class, "mToast" }, { ToastUtil.class, "showMsg" }, { NotificationUtils.class, "idMap" } };
 		for (Object[] s : statics) {
 			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
 			field.setAccessible(true);

@@ -1,0 +1,78 @@
+package cn.selrilor.sdk;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tasks the code gave to java.util.Timer, found in the waiting queues of the timers' own
+ * threads: a test reads how long a task still waits, or lets it run now on its timer's thread,
+ * instead of sleeping through the delay.
+ */
+public class Timers {
+	/** The milliseconds left before the waiting task of the class (or of its inner classes) runs. */
+	public static long delay(Class<?> owner) throws Exception {
+		List<Object[]> found = waiting(owner);
+		if (found.size() != 1) {
+			throw new AssertionError(found.size() + " timer tasks of " + owner.getName());
+		}
+		return (Long) field(found.get(0)[1], "nextExecutionTime") - System.currentTimeMillis();
+	}
+
+	/** Lets the waiting tasks of the class run now, on their timers' threads. */
+	public static void fire(Class<?> owner) throws Exception {
+		for (Object[] f : waiting(owner)) {
+			Object queue = f[0];
+			synchronized (queue) {
+				set(f[1], "nextExecutionTime", System.currentTimeMillis());
+				Method heapify = queue.getClass().getDeclaredMethod("heapify");
+				heapify.setAccessible(true);
+				heapify.invoke(queue);
+				queue.notify();
+			}
+		}
+	}
+
+	/** Each waiting task of the class, with its timer's queue: {queue, task}. */
+	private static List<Object[]> waiting(Class<?> owner) throws Exception {
+		List<Object[]> found = new ArrayList<Object[]>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!thread.getClass().getName().equals("java.util.TimerThread")) {
+				continue;
+			}
+			Object queue = field(thread, "queue");
+			synchronized (queue) {
+				Object[] tasks = (Object[]) field(queue, "queue");
+				int size = (Integer) field(queue, "size");
+				for (int i = 1; i <= size; i++) {
+					if (tasks[i].getClass().getName().startsWith(owner.getName() + "$")) {
+						found.add(new Object[] { queue, tasks[i] });
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	private static Field find(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		return find(o, name).get(o);
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		find(o, name).set(o, value);
+	}
+}
