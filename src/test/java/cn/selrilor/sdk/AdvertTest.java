@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +22,7 @@ import cn.selrilor.common.view.HucnEditText;
 import cn.selrilor.common.view.PopLayout;
 import cn.selrilor.sdk.view.FloatView;
 
+import com.ch.chsdk.core.CHSDKInstace;
 import com.ixdevel.hjgl.lff.R;
 import com.telderia.tank.Game;
 import com.telderia.tank.SDKHelper;
@@ -59,6 +59,7 @@ public class AdvertTest {
 
 	@After
 	public void tearDown() {
+		CHSDKInstace.CH_SDKPause();
 		game.stop();
 	}
 
@@ -83,7 +84,7 @@ public class AdvertTest {
 	}
 
 	@Test
-	public void initAdvertsPlayInTurnBeforeTheLogin() throws Exception {
+	public void initAdvertsPlayInTurnBeforeTheLoginAndTheRechargeAdvertAfterIt() throws Exception {
 		game.server.platform.register("player7", "secret7", null);
 		JSONArray ads = new JSONArray();
 		ads.put(new JSONObject("{id:1, type:3, allowClose:true, title:'充值优惠', content:'<b>首充双倍</b>', submitName:'去充值'}"));

@@ -75,8 +75,13 @@ public class InGameTest {
 		game.startMain();
 	}
 
+	/** The game leaves the foreground, and the heartbeat this test started stops with the process. */
 	@After
 	public void tearDown() {
+		CHSDKInstace.CH_SDKPause();
+		if (service != null) {
+			service.get().stopHeartBeat();
+		}
 		game.stop();
 	}
 
@@ -93,7 +98,7 @@ public class InGameTest {
 	}
 
 	/** Waits for the server login's delayed step, which makes the floating icon (shown or not). */
-	private static void awaitFloatView() throws Exception {
+	private static FloatView awaitFloatView() throws Exception {
 		final Field made = FloatView.class.getDeclaredField("popView");
 		made.setAccessible(true);
 		Wait.until(new Callable<Boolean>() {
@@ -101,6 +106,7 @@ public class InGameTest {
 				return made.get(null) != null;
 			}
 		});
+		return (FloatView) made.get(null);
 	}
 
 	/** Hands the service intents the app started so far to HUCNService, as Android does. */
@@ -269,6 +275,7 @@ public class InGameTest {
 	@Test
 	public void floatingIconSettlesAtTheNearerSideFadesFoldsAndOpensItsMenu() throws Exception {
 		enter();
+		FloatView floatView = awaitFloatView();
 		View icon = awaitWindow(R.id.hucn_float_icon);
 		int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
 		touch(icon, MotionEvent.ACTION_DOWN, 5, 100);
@@ -276,16 +283,16 @@ public class InGameTest {
 		touch(icon, MotionEvent.ACTION_UP, width - 30, 150);
 		assertEquals(width, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
 
-		assertEquals(3000, Timers.delay(FloatView.class), 100);
-		Timers.fire(FloatView.class);
+		assertEquals(3000, Timers.delay(floatView), 500);
+		Timers.fire(floatView);
 		final View image = icon.findViewById(R.id.hucn_float_icon);
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return drawn(image) == R.drawable.hucn_icon_float_default;
 			}
 		});
-		assertEquals(3000, Timers.delay(FloatView.class), 100);
-		Timers.fire(FloatView.class);
+		assertEquals(3000, Timers.delay(floatView), 500);
+		Timers.fire(floatView);
 		View tab = awaitWindow(1);
 		assertEquals(View.GONE, icon.getVisibility());
 		View fold = ((android.view.ViewGroup) tab).getChildAt(0);
@@ -295,8 +302,8 @@ public class InGameTest {
 		assertNull(window(1));
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertNotNull("the menu opens towards the middle", window(R.id.hucn_left_menu_btn1));
-		assertEquals(5000, Timers.delay(FloatView.class), 100);
-		Timers.fire(FloatView.class);
+		assertEquals(5000, Timers.delay(floatView), 500);
+		Timers.fire(floatView);
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return window(R.id.hucn_left_menu_btn1) == null;
@@ -336,10 +343,10 @@ public class InGameTest {
 	@Test
 	public void fiveMinutesAfterTheServerLoginTheTimedAdvertShowsAtTheTop() throws Exception {
 		enter();
-		assertEquals(300000, Timers.delay(HUCNSdk.class), 5000);
+		assertEquals(300000, Timers.delay(HUCNSdk.getInstance()), 5000);
 		server.adverts.put(7, new JSONObject("{url:'', popAdv:{id:21, type:2, allowClose:false, title:'周末双倍经验',"
 				+ " advUrl:'http://bbs.sdk.example/topic/1/88'}}"));
-		Timers.fire(HUCNSdk.class);
+		Timers.fire(HUCNSdk.getInstance());
 		View banner = awaitWindow(R.id.hucn_toast_tip_tv);
 		TextView title = (TextView) banner.findViewById(R.id.hucn_toast_tip_tv);
 		assertEquals("周末双倍经验", title.getText().toString().trim());
@@ -355,7 +362,7 @@ public class InGameTest {
 		assertNull(window(R.id.hucn_float_icon));
 		SDKHelper.setUserInfo(ROLE);
 		awaitWindow(R.id.hucn_float_icon);
-		Timers.fire(HUCNSdk.class);
+		Timers.fire(HUCNSdk.getInstance());
 		banner = awaitWindow(R.id.hucn_toast_iv);
 		assertEquals(View.GONE, banner.findViewById(R.id.hucn_toast_tip_tv).getVisibility());
 		banner.findViewById(R.id.hucn_toast_close_layout).performClick();

@@ -7,21 +7,21 @@ import java.util.List;
 
 /**
  * The tasks the code gave to java.util.Timer, found in the waiting queues of the timers' own
- * threads: a test reads how long a task still waits, or lets it run now on its timer's thread,
- * instead of sleeping through the delay.
+ * threads by the object whose inner class they are: a test reads how long a task still waits, or
+ * lets it run now on its timer's thread, instead of sleeping through the delay.
  */
 public class Timers {
-	/** The milliseconds left before the waiting task of the class (or of its inner classes) runs. */
-	public static long delay(Class<?> owner) throws Exception {
+	/** The milliseconds left before the waiting task that the object made runs. */
+	public static long delay(Object owner) throws Exception {
 		List<Object[]> found = waiting(owner);
 		if (found.size() != 1) {
-			throw new AssertionError(found.size() + " timer tasks of " + owner.getName());
+			throw new AssertionError(found.size() + " timer tasks of " + owner);
 		}
 		return (Long) field(found.get(0)[1], "nextExecutionTime") - System.currentTimeMillis();
 	}
 
-	/** Lets the waiting tasks of the class run now, on their timers' threads. */
-	public static void fire(Class<?> owner) throws Exception {
+	/** Lets the waiting tasks that the object made run now, on their timers' threads. */
+	public static void fire(Object owner) throws Exception {
 		for (Object[] f : waiting(owner)) {
 			Object queue = f[0];
 			synchronized (queue) {
@@ -34,8 +34,8 @@ public class Timers {
 		}
 	}
 
-	/** Each waiting task of the class, with its timer's queue: {queue, task}. */
-	private static List<Object[]> waiting(Class<?> owner) throws Exception {
+	/** Each waiting task made by the object (an inner class's), with its timer's queue: {queue, task}. */
+	private static List<Object[]> waiting(Object owner) throws Exception {
 		List<Object[]> found = new ArrayList<Object[]>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (!thread.getClass().getName().equals("java.util.TimerThread")) {
@@ -46,13 +46,24 @@ public class Timers {
 				Object[] tasks = (Object[]) field(queue, "queue");
 				int size = (Integer) field(queue, "size");
 				for (int i = 1; i <= size; i++) {
-					if (tasks[i].getClass().getName().startsWith(owner.getName() + "$")) {
+					if (outer(tasks[i]) == owner) {
 						found.add(new Object[] { queue, tasks[i] });
 					}
 				}
 			}
 		}
 		return found;
+	}
+
+	private static Object outer(Object task) throws Exception {
+		if (task.getClass().getModule().isNamed()) {
+			return null; // the JDK's own tasks, such as the stand-in server's
+		}
+		try {
+			return field(task, "this$0");
+		} catch (NoSuchFieldException e) {
+			return null;
+		}
 	}
 
 	private static Field find(Object o, String name) throws Exception {
