@@ -13,10 +13,12 @@ import cn.selrilor.common.download.DownloadService;
 import cn.selrilor.common.net.HttpManager;
 import cn.selrilor.common.service.WalletService;
 import cn.selrilor.common.ui.LoginFragment;
+import cn.selrilor.common.utils.NotificationUtils;
 import cn.selrilor.common.utils.ToastUtil;
 import cn.selrilor.common.view.HucnEditText;
 import cn.selrilor.common.view.CallPhoneView;
 import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.Timers;
 import cn.selrilor.sdk.view.FloatView;
 
 import com.ch.chsdk.biz.control.SDKMidControl;
@@ -25,6 +27,8 @@ import com.ch.chsdk.core.CHSDKInstace;
 import com.ixdevel.hjgl.lff.R;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -58,15 +62,22 @@ public class Game {
 				{ HUCNSdk.class, "instance" }, { ImageLoader.class, "instance" }, { DatabaseHelper.class, "instance" },
 				{ DownloadService.class, "instance" }, { WalletService.class, "instance" },
 				{ CallPhoneView.class, "instance" }, { FloatView.class, "popView" }, { SDKMidControl.class, "_anySDK" },
-				{ ToastUtil.class, "mToast" }, { ToastUtil.class, "showMsg" } };
-		for (Object[] s : statics) {
-			try {
+				{ ToastUtil.class, "mToast" }, { ToastUtil.class, "showMsg" }, { NotificationUtils.class, "idMap" } };
+		try {
+			for (Object[] s : statics) {
 				Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
 				field.setAccessible(true);
 				field.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
 			}
+			// A new Lua state: its function ids are new too.
+			Field values = Cocos2dxLuaJavaBridge.class.getDeclaredField("values");
+			Field released = Cocos2dxLuaJavaBridge.class.getDeclaredField("released");
+			values.setAccessible(true);
+			released.setAccessible(true);
+			((Map<?, ?>) values.get(null)).clear();
+			((Set<?>) released.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 		CHSDKInstace.sEntity = null;
 		CHSDKInstace.uEntity = null;
@@ -129,6 +140,16 @@ public class Game {
 
 	/** The process ends: the servers stop and the app's static fields go (the next test is a new process). */
 	public void stop() {
+		// The process ends: the SDK leaves the game server, and what its timers still wait to do
+		// dies with it.
+		if (HUCNSdk.getInstance().getGameActivity() != null) {
+			HUCNSdk.getInstance().ExitServer();
+		}
+		try {
+			Timers.cancelAll();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		server.stop();
 		dropStatics();
 	}
