@@ -49,6 +49,7 @@ public class PlatformApi {
 	}
 
 	final List<Part> parts = new ArrayList<Part>();
+	public final PagesApi pages = new PagesApi(this);
 
 	synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
 		received.put(method + " " + path, p);

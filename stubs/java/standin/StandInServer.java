@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the game's servers (not the servers): one loopback HTTP server that answers the
@@ -27,6 +28,8 @@ import java.util.Map;
  */
 public class StandInServer {
 	static final Charset UTF8 = Charset.forName("UTF-8");
+	/** Keeps each byte as one char, so a body can travel as a String. */
+	static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 	private final HttpServer server;
 	/** Each request as "METHOD path?query", in order. */
 	public final List<String> requests = new ArrayList<String>();
@@ -52,10 +55,20 @@ public class StandInServer {
 				String type = exchange.getRequestHeaders().getFirst("Content-Type");
 				if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 					form(new String(body, UTF8), params);
+				} else if (type != null && type.startsWith("multipart/form-data")) {
+					// The part that serves the path reads the parts: it gets the body and its type.
+					params.put("Content-Type", type);
+					params.put("body", new String(body, LATIN1));
+				}
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				if (range != null) {
+					params.put("Range", range);
 				}
 				return platform.api(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params);
 			}
 		});
+		// Several requests at once, as a file's ranges are fetched in parallel.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -98,6 +111,9 @@ public class StandInServer {
 		final int status;
 		final byte[] body;
 		final String type;
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
+		/** Milliseconds to wait after each 4 KB of the body, as a slow network would; 0 for none. */
+		int pace;
 
 		Reply(int status, byte[] body, String type) {
 			this.status = status;
@@ -162,9 +178,22 @@ public class StandInServer {
 				reply = new Reply(500, String.valueOf(e));
 			}
 			exchange.getResponseHeaders().set("Content-Type", reply.type);
+			for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+				exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+			}
 			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(reply.body);
+			for (int at = 0; at < reply.body.length; at += 4096) {
+				out.write(reply.body, at, Math.min(4096, reply.body.length - at));
+				if (reply.pace > 0) {
+					out.flush();
+					try {
+						Thread.sleep(reply.pace);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
 			out.close();
 		}
 	}

@@ -507,7 +507,7 @@ public class MessageDetailsFragment extends HucnFragment {
 	private void addTodayDate() {
 		long temp = System.currentTimeMillis() - theLastTime;
 		if (temp >= TIME_INTERVAL)
-			mChatView.addDate(temp, -1);
+			mChatView.addDate(System.currentTimeMillis(), -1);
 		theLastTime = System.currentTimeMillis();
 	}
 
