@@ -317,9 +317,10 @@ public class MessageDetailsFragment extends HucnFragment {
 		sending = true;
 		// The tag links the optimistic bubble to the server reply through updateItemView. Image
 		// sends reuse the upload's tag so they update the bubble already added by startUpload.
+		// A date separator is tagged with its time, so a bubble's tag must not be a bare time.
 		final String tag;
 		if (imgTag == null) {
-			tag = System.currentTimeMillis() + "";
+			tag = "msg" + System.currentTimeMillis();
 		} else {
 			tag = imgTag;
 		}
@@ -621,7 +622,7 @@ public class MessageDetailsFragment extends HucnFragment {
 
 	private void startUpload(String path) {
 		addTodayDate();
-		String tag = System.currentTimeMillis() + "";
+		String tag = "msg" + System.currentTimeMillis();
 		// Placeholder content. The real URL is only known after the upload and is sent through
 		// replyMessage.
 		mChatView.addRightItem(initMessageInfo("<img src=\"\" />"), tag, -1,

@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
  */
 public class HtmlRegexpUtil {
 
-	private static final Pattern IMG_SRC = Pattern.compile("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern IMG_SRC = Pattern.compile("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]*)", Pattern.CASE_INSENSITIVE);
 
-	/** The src of the first max &lt;img&gt; tags in html. */
+	/** The src of the first max &lt;img&gt; tags in html ("" for an empty src, as a picture still uploading has). */
 	public static List<String> getImages(String html, int max) {
 		List<String> images = new ArrayList<String>();
 		Matcher m = IMG_SRC.matcher(html);
