@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -277,7 +276,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void thePollAddsNewMessagesAndAPickedPictureIsUploadedSentAndOpens() throws Exception {
+	public void thePollAddsNewMessagesAPictureOpensAndAPickedOneIsUploadedAndSent() throws Exception {
 		Activity chat = openServiceChat();
 		HucnChatView view = chatView(chat);
 		Wait.until(new Callable<Boolean>() {
@@ -285,11 +284,28 @@ public class MessagesTest {
 				return game.server.asked("GET /message/dialog");
 			}
 		});
-		pages.addMessage(PagesApi.SERVICE, me, "您好，请问有什么可以帮您？", System.currentTimeMillis());
+		pages.files.put("/files/welcome.png", PagesApi.png(120, 80, 0x43a047));
+		String welcome = game.server.address() + "/files/welcome.png";
+		long now = System.currentTimeMillis();
+		pages.addMessage(PagesApi.SERVICE, me, "<img src=\"" + welcome + "\" />", now - 1000);
+		pages.addMessage(PagesApi.SERVICE, me, "您好，请问有什么可以帮您？", now);
 		idleFor(10 * 1000);
-		waitFor(view, 1);
-		assertEquals("L:您好，请问有什么可以帮您？", bubbles(view).get(0));
+		waitFor(view, 2);
+		assertEquals("[L:<img>, L:您好，请问有什么可以帮您？]", bubbles(view).toString());
 		assertTrue(last().viewed);
+		final View image = view.getChildAt(view.getChildCount() - 2).findViewById(R.id.hucn_chating_iv);
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.hasOnClickListeners();
+			}
+		});
+		image.performClick();
+		Activity detail = game.next();
+		assertEquals(ImageDetailFragment.TAG, detail.getIntent().getStringExtra("module"));
+		assertEquals(welcome, detail.getIntent().getStringExtra("url"));
+		// A tap closes it (the support library wraps the fragment's view in a frame).
+		((ViewGroup) ((ViewGroup) detail.findViewById(1234567)).getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(detail.isFinishing());
 
 		chat.findViewById(R.id.hucn_reply_img_btn).performClick();
 		Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -314,7 +330,7 @@ public class MessagesTest {
 		assertTrue(images.isFinishing());
 
 		Game.returnResult(images, chat);
-		waitFor(view, 2);
+		waitFor(view, 3);
 		final View progress = view.getChildAt(view.getChildCount() - 1).findViewById(R.id.hucn_chating_upload_progress);
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -322,17 +338,11 @@ public class MessagesTest {
 			}
 		});
 		String uploaded = game.server.platform.received.get("POST /message").get("cn");
-		String url = uploaded.substring("<img src=\"".length(), uploaded.length() - "\" />".length());
-		assertEquals("<img src=\"" + url + "\" />", uploaded);
-		assertTrue(url.startsWith(game.server.address() + "/files/upload"));
+		assertTrue(uploaded.startsWith("<img src=\"" + game.server.address() + "/files/upload"));
+		assertTrue(uploaded.endsWith("\" />"));
+		String path = uploaded.substring(("<img src=\"" + game.server.address()).length(), uploaded.length() - 4);
 		File temp = new File(shadowOf(images).getResultIntent().getStringExtra("url"));
-		assertArrayEquals(Files.readAllBytes(temp.toPath()), pages.files.get(url.substring(game.server.address().length())));
-		assertEquals("R:<img>", bubbles(view).get(1));
-
-		LinearLayout bubble = (LinearLayout) view.getChildAt(view.getChildCount() - 1);
-		bubble.findViewById(R.id.hucn_chating_iv).performClick();
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ImageDetailFragment.TAG, opened.getStringExtra("module"));
-		assertEquals(temp.getPath(), opened.getStringExtra("url"));
+		assertArrayEquals(Files.readAllBytes(temp.toPath()), pages.files.get(path));
+		assertEquals("R:<img>", bubbles(view).get(2));
 	}
 }
