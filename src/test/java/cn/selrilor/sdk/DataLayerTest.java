@@ -14,6 +14,7 @@ import cn.selrilor.common.model.User;
 import cn.selrilor.common.net.HttpManager;
 import cn.selrilor.common.net.core.AsyncHttpResponseHandler;
 
+import com.telderia.tank.Game;
 import com.telderia.tank.Wait;
 
 import java.util.ArrayList;
@@ -40,7 +41,8 @@ public class DataLayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		// A new process: what earlier tests left in the SDK's singletons is dropped.
+		server = Game.start().server;
 		URLs.SERVER = server.address();
 		app = RuntimeEnvironment.getApplication();
 		sv = new SdkService(app);

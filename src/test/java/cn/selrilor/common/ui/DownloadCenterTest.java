@@ -170,7 +170,8 @@ public class DownloadCenterTest {
 	public void aDownloadComesInPartsWithProgressPausesContinuesAndFinishes() throws Exception {
 		final byte[] bytes = new byte[SIZE];
 		final String url = serve("tank.apk", bytes);
-		pages.pace = 40;
+		// A slow network (40 KB/s a part) until the pause, so both parts are under way then.
+		pages.pace = 100;
 		ActivityController<HucnActivity> controller = openCenter("坦克大战", url);
 		Activity center = controller.get();
 		assertEquals("下载管理", text(center.getWindow().getDecorView(), R.id.hucn_title_tv));
@@ -197,16 +198,23 @@ public class DownloadCenterTest {
 				return "已暂停".equals(latestNotificationText());
 			}
 		});
+		Thread.sleep(510);
+		// Each part goes on from where the record says it stopped.
+		List<String> rest = new ArrayList<String>();
+		for (String part : record(url).getDownloadInfo().split(",")) {
+			String[] p = part.split("\\|");
+			rest.add("bytes=" + (Long.parseLong(p[1]) + Long.parseLong(p[3])) + "-" + p[2]);
+		}
 		long paused = done(record(url));
 		assertTrue(paused > 0 && paused < SIZE);
 
-		click(row.findViewById(R.id.hucn_start_tv));
+		pages.pace = 0;
+		row.findViewById(R.id.hucn_start_tv).performClick();
 		runDownloadService();
 		waitUntilFinished(url);
-		// The second round asks each part from where the first stopped.
 		List<String> asked = ranges(pages.ranges, "/files/tank.apk ");
 		assertEquals(4, asked.size());
-		assertFalse(asked.get(2).startsWith("bytes=0-") || asked.get(3).startsWith("bytes=0-"));
+		assertTrue(asked.subList(2, 4).containsAll(rest));
 		File file = new File(DownloadService.getInstance().getSavePath(app), "tank.apk");
 		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

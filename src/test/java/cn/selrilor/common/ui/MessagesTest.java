@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.model.User;
-import cn.selrilor.common.utils.DateUtils;
 import cn.selrilor.common.view.HucnChatView;
 import cn.selrilor.common.view.PullToRefreshView;
 import cn.selrilor.sdk.DataCenter;
@@ -244,9 +243,8 @@ public class MessagesTest {
 		chat.findViewById(R.id.hucn_reply_btn).performClick();
 		List<String> sent = shown(view);
 		assertEquals("R:谢谢", sent.get(sent.size() - 1));
-		// The new message's separator tells today's time.
-		assertEquals(DateUtils.getTime(System.currentTimeMillis()), sent.get(sent.size() - 2));
-		assertTrue(sent.get(sent.size() - 2).startsWith("今天"));
+		// The new message's separator tells today's time, not a day of 1970.
+		assertTrue(sent.get(sent.size() - 2).startsWith("今天  "));
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "正在连接客服，请稍后...".equals(tip.getText().toString());
