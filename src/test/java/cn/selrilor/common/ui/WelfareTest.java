@@ -197,11 +197,6 @@ public class WelfareTest {
 		assertEquals("已领完", button.getText().toString());
 		assertFalse(button.isClickable());
 		button.performClick();
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
 		assertEquals("3", asked("GET /gamecard/give", "type"));
 		assertEquals("", text(detail.findViewById(android.R.id.content), R.id.hucn_gift_particulars_card_text));
 	}
