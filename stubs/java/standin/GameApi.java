@@ -9,8 +9,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the platform server's in-game paths (not the server): it keeps what the SDK tells
  * it of each user's game (server, level, nickname, exit), answers the heartbeat with the unread
- * messages a test gives a user, the adverts, push messages and files (pictures, packages) a test
- * puts, and each user's id code.
+ * messages a test gives a user, the adverts and push messages a test puts, and each user's id
+ * code. The files adverts name are served by PagesApi.
  */
 public class GameApi implements PlatformApi.Part {
 	private final PlatformApi platform;
@@ -33,8 +33,6 @@ public class GameApi implements PlatformApi.Part {
 	public final Map<Integer, JSONObject> adverts = new HashMap<Integer, JSONObject>();
 	/** The push message {title, content, link, type} of each appid; a test puts them. */
 	public final Map<String, JSONObject> pushes = new HashMap<String, JSONObject>();
-	/** The files (advert pictures, update packages) served under /files/, by name; a test puts them. */
-	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Each user's id code, made when first asked for, by user id. */
 	public final Map<Long, String> idCodes = new HashMap<Long, String>();
 
@@ -44,11 +42,7 @@ public class GameApi implements PlatformApi.Part {
 	}
 
 	public StandInServer.Reply api(String method, String path, Map<String, String> p) {
-		if (method.equals("GET") && path.startsWith("/files/")) {
-			byte[] file = files.get(path.substring("/files/".length()));
-			return file == null ? PlatformApi.refuse(404, "没有这个文件")
-					: new StandInServer.Reply(200, file, path.endsWith(".png") ? "image/png" : "application/octet-stream");
-		} else if (path.equals("/sdk/popadv/byType")) {
+		if (path.equals("/sdk/popadv/byType")) {
 			JSONObject advert = adverts.get(Integer.valueOf(p.get("type")));
 			return advert == null ? PlatformApi.refuse(404, "没有广告") : PlatformApi.json(advert);
 		} else if (path.startsWith("/push/")) {

@@ -61,6 +61,7 @@ public class PlatformApi {
 	public final AccountApi account = new AccountApi(this);
 	public final PayApi pay = new PayApi(this);
 	public final GameApi game = new GameApi(this);
+	public final PagesApi pages = new PagesApi(this);
 
 	synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
 		received.put(method + " " + path, p);

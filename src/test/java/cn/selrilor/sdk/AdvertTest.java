@@ -53,7 +53,7 @@ public class AdvertTest {
 	@Before
 	public void setUp() throws Exception {
 		game = Game.start();
-		game.server.platform.game.files.put("adv1.png", Files.readAllBytes(new File("src/main/res/drawable/welcome.png").toPath()));
+		game.server.platform.pages.files.put("/files/adv1.png", Files.readAllBytes(new File("src/main/res/drawable/welcome.png").toPath()));
 		game.startMain();
 	}
 
@@ -158,7 +158,7 @@ public class AdvertTest {
 		for (int i = 0; i < apk.length; i++) {
 			apk[i] = (byte) i;
 		}
-		game.server.platform.game.files.put("tank-1.1.apk", apk);
+		game.server.platform.pages.files.put("/files/tank-1.1.apk", apk);
 		String url = game.server.address() + "/files/tank-1.1.apk";
 		JSONArray ads = new JSONArray();
 		ads.put(new JSONObject("{id:5, type:1, allowClose:false, title:'新版本1.1', content:'<p>修复了坦克</p>',"

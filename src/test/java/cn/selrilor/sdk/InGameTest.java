@@ -355,7 +355,7 @@ public class InGameTest {
 		assertNull(window(R.id.hucn_toast_tip_tv));
 		assertEquals("http://bbs.sdk.example/topic/1/88?cc=" + account.cc, page(WebFragment.TAG).getStringExtra("url"));
 
-		server.files.put("week.png", Files.readAllBytes(new File("src/main/res/drawable/welcome.png").toPath()));
+		game.server.platform.pages.files.put("/files/week.png", Files.readAllBytes(new File("src/main/res/drawable/welcome.png").toPath()));
 		server.adverts.put(7, new JSONObject("{url:'', popAdv:{id:22, type:2, allowClose:true, title:'周末活动',"
 				+ " imageUrl:'/files/week.png', advUrl:'http://bbs.sdk.example/topic/1/89'}}"));
 		CHSDKInstace.CH_SDKPause();
@@ -399,7 +399,7 @@ public class InGameTest {
 	/** The exit with the advert also sends the nickname still waiting for the first heartbeat. */
 	@Test
 	public void exitAdvertOffersItsLinksAndTellsThePlatformOnExit() throws Exception {
-		server.files.put("exit.png", Files.readAllBytes(new File("src/main/res/drawable/welcome.png").toPath()));
+		game.server.platform.pages.files.put("/files/exit.png", Files.readAllBytes(new File("src/main/res/drawable/welcome.png").toPath()));
 		server.adverts.put(6, new JSONObject("{url:'http://bbs.sdk.example/act/6', popAdv:{id:31, type:2, imageUrl:'/files/exit.png',"
 				+ " advUrl:'http://bbs.sdk.example/topic/1/6'}}"));
 		enter();

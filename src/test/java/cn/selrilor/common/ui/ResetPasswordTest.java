@@ -192,7 +192,8 @@ public class ResetPasswordTest {
 		assertFalse(getCode.isClickable());
 		pass(1000);
 		assertTrue(text(reset, R.id.hucn_reset_getcode_btn).matches("[0-9]+秒重新获取"));
-		pass(60000);
+		// The countdown started when the code was asked, which the reply may have taken a moment for.
+		pass(61000);
 		assertEquals("获取验证码", text(reset, R.id.hucn_reset_getcode_btn));
 		assertTrue(getCode.isClickable());
 		String first = game.server.platform.smsCodes.get("13800000532");

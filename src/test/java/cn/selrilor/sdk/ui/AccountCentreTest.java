@@ -110,12 +110,9 @@ public class AccountCentreTest {
 		});
 	}
 
+	/** The code the phone received, once the page has heard that it was sent. */
 	private String awaitCode(final String mobile) throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return game.server.platform.smsCodes.containsKey(mobile);
-			}
-		});
+		awaitToast("验证码已下发至您手机");
 		return game.server.platform.smsCodes.get(mobile);
 	}
 

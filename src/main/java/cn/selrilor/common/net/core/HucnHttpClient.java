@@ -90,6 +90,8 @@ public class HucnHttpClient {
 			}
 			return new HttpResponse(body);
 		} catch (IOException e) {
+			// Gives the connection back to the pool, which a request cut short would keep.
+			request.abort();
 			throw new EdgException(-1, "网络连接失败，请稍后再试");
 		}
 	}
