@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +22,6 @@ import cn.selrilor.common.ui.MessageDetailsFragment;
 import cn.selrilor.common.ui.MessageListFragment;
 import cn.selrilor.common.ui.WebFragment;
 import cn.selrilor.common.ui.WelfareFragment;
-import cn.selrilor.common.ui.base.HucnFragment;
 import cn.selrilor.sdk.ui.AccountFragment;
 import cn.selrilor.sdk.view.FloatView;
 
@@ -442,23 +442,13 @@ public class InGameTest {
 		assertEquals("游戏中心", web.getStringExtra("title"));
 	}
 
-	/** A page of the SDK with the bottom bar, set up as the account centre sets it up. */
-	public static class BottomBarPage extends HucnFragment {
-		protected View initView() {
-			return inflater.inflate(R.layout.hucn_bottom_layout, null);
-		}
-
-		@Override
-		public void onStart() {
-			super.onStart();
-			initBottomLayout(-1, -1);
-		}
-	}
-
 	@Test
 	public void theServiceNumberShowsTheUsersIdCodeAndDials() throws Exception {
 		login();
-		PageManager.go2Activity(game.main, null, BottomBarPage.class.getName());
+		// The account centre, as the floating menu opens it: one of the pages with the bottom bar.
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("portrait", true);
+		PageManager.go2Activity(game.main, bundle, AccountFragment.TAG);
 		game.next().findViewById(R.id.hucn_service_num_no_tv).performClick();
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
