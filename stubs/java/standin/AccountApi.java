@@ -1,12 +1,6 @@
 package standin;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,10 +11,7 @@ import org.json.JSONObject;
  * PlatformApi.smsCodes), setting security questions, and users' photos.
  */
 public class AccountApi implements PlatformApi.Part {
-	private static final String PHOTOS = "/standin/photo/";
 	private final PlatformApi platform;
-	/** The photos served, by path. */
-	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 
 	AccountApi(PlatformApi platform) {
 		this.platform = platform;
@@ -67,25 +58,15 @@ public class AccountApi implements PlatformApi.Part {
 			a.question2 = p.get("question2");
 			a.answer2 = p.get("answer2");
 			return PlatformApi.json(new JSONObject());
-		} else if (path.startsWith(PHOTOS) && photos.containsKey(path)) {
-			return new StandInServer.Reply(200, photos.get(path), "image/png");
 		}
 		return null;
 	}
 
-	/** Gives the account a photo of one colour, served under a path of the stand-in's own. */
-	public String photo(PlatformApi.Account a, int rgb) throws IOException {
-		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 8; x++) {
-			for (int y = 0; y < 8; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
+	/** Gives the account a photo of one colour, which PagesApi serves with the other files. */
+	public String photo(PlatformApi.Account a, int rgb) {
 		synchronized (platform) {
-			a.photoUrl = PHOTOS + a.userId + ".png";
-			photos.put(a.photoUrl, png.toByteArray());
+			a.photoUrl = "/files/photo" + a.userId + ".png";
+			platform.pages.files.put(a.photoUrl, PagesApi.png(8, 8, rgb));
 			return a.photoUrl;
 		}
 	}

@@ -2,18 +2,12 @@ package standin;
 
 import cn.selrilor.common.constans.HucnConfig;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the platform server's sign-in side (not the server): name checks, the password
@@ -152,18 +146,7 @@ public class LoginApi implements PlatformApi.Part {
 
 	/** A plain image, as the server keeps its adverts' pictures. */
 	private static StandInServer.Reply image() {
-		BufferedImage image = new BufferedImage(320, 80, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(0xff6100));
-		g.fillRect(0, 0, 320, 80);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return new StandInServer.Reply(200, out.toByteArray(), "image/png");
+		return new StandInServer.Reply(200, PagesApi.png(320, 80, 0xff6100), "image/png");
 	}
 
 	private static String quote(String text) {
