@@ -111,15 +111,14 @@ public class LoginApi implements PlatformApi.Part {
 		return null;
 	}
 
-	/** Null when the answers sent match the account's questions, else the refusal. */
+	/** Null when an answer sent matches its question on the account, else the refusal. */
 	private StandInServer.Reply answered(Map<String, String> p) {
 		PlatformApi.Account a = platform.accounts.get(p.get("name"));
 		if (a == null || a.question1 == null) {
 			return PlatformApi.refuse(404, "该账号未设置密保问题");
 		}
-		boolean first = p.get("answer1") != null, second = p.get("answer2") != null;
-		if (!first && !second || first && !(a.question1.equals(p.get("question1")) && a.answer1.equals(p.get("answer1")))
-				|| second && !(a.question2 != null && a.question2.equals(p.get("question2")) && a.answer2.equals(p.get("answer2")))) {
+		if (!(a.question1.equals(p.get("question1")) && a.answer1.equals(p.get("answer1")))
+				&& !(a.question2 != null && a.question2.equals(p.get("question2")) && a.answer2.equals(p.get("answer2")))) {
 			return PlatformApi.refuse(400, "密保答案错误");
 		}
 		return null;

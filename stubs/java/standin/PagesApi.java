@@ -1,8 +1,11 @@
 package standin;
 
+import cn.selrilor.common.logic.MarketAppLogic;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,8 +26,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the platform server's welfare and message paths (not the server): gift cards
  * (/gamecard), benefit activities (/benefitActivity), the messages between users and customer
- * service (/message), uploads (/uploadServlet) and the files it serves (/files/…, in byte ranges
- * when asked). It keeps them in memory, so each step sees the earlier ones.
+ * service (/message), uploads (/uploadServlet) and the files it serves (/files/…, and the market
+ * app's package at its download path; in byte ranges when asked). It keeps them in memory, so each step sees the earlier ones.
  */
 public class PagesApi implements PlatformApi.Part {
 	/** The user id of customer service, who can talk with everyone. */
@@ -83,6 +86,7 @@ public class PagesApi implements PlatformApi.Part {
 	PagesApi(PlatformApi platform) {
 		this.platform = platform;
 		platform.parts.add(this);
+		files.put(URI.create(MarketAppLogic.MARKET_APK_DOWNLOAD_URL).getPath(), StandInServer.utf8("market app package"));
 	}
 
 	/** Keeps a gift of the game with that many new card numbers. */
@@ -149,7 +153,7 @@ public class PagesApi implements PlatformApi.Part {
 	}
 
 	public synchronized StandInServer.Reply api(String method, String path, Map<String, String> p) {
-		if (path.startsWith("/files/") && method.equals("GET")) {
+		if ((path.startsWith("/files/") || files.containsKey(path)) && method.equals("GET")) {
 			return file(path, p.get("Range"));
 		}
 		if (!path.startsWith("/gamecard/") && !path.startsWith("/benefitActivity/") && !path.startsWith("/message")

@@ -24,8 +24,11 @@ public class PayApi implements PlatformApi.Part {
 	static final long CARD = 1, WAP = 2, PAYPAL = 4, UPPAY = 6, ALIPAY_APP = 7, TENPAY = 8, MYCARD = 13,
 			MYCARD_CARD = 14, COUPON = 16, WEIXIN = 18, PROMO = 19;
 
-	/** What GET /pay/recharge answers (a RechargeInfo); a test may change it, see payApis. */
-	public final JSONObject settings = PlatformApi.object("{gameName:'红警归来', serverName:'3区', serverId:3,"
+	/**
+	 * What GET /pay/recharge answers (a RechargeInfo), with the server the account's server login
+	 * named; a test may change it, see payApis.
+	 */
+	public final JSONObject settings = PlatformApi.object("{gameName:'红警归来',"
 			+ " minRmb:2, maxRmb:5000, minDollor:1, maxDollor:800, minTwd:50, maxTwd:5000, rateTwd:0.2,"
 			+ " rateDollor:6.5, feeTwd:1, allowRedPacket:1, allowPromo:1, setting:{unit:'金币', rate:10},"
 			+ " payApiList:[]}");
@@ -145,7 +148,13 @@ public class PayApi implements PlatformApi.Part {
 			}
 			return PlatformApi.json(code);
 		} else if (method.equals("GET")) {
-			return PlatformApi.json(settings);
+			GameApi.Player player = platform.game.players.get(a.userId);
+			JSONObject info = PlatformApi.object(settings.toString());
+			if (player != null) {
+				put(info, "serverId", player.serverId);
+				put(info, "serverName", player.serverId + "区");
+			}
+			return PlatformApi.json(info);
 		}
 		return recharge(a, w, p);
 	}

@@ -126,10 +126,13 @@ public class PlatformApi {
 		return null;
 	}
 
-	/** A LoginResponse for the account, with a new cc: the userId and 12 more characters. */
+	/**
+	 * A LoginResponse for the account, with the cc it has or, at its first login, a new one: the
+	 * userId and 12 more characters.
+	 */
 	StandInServer.Reply login(Account a) {
 		long timestamp = System.currentTimeMillis() / 1000;
-		a.cc = a.userId + Long.toHexString(random.nextLong() | Long.MIN_VALUE).substring(4);
+		a.cc = a.cc != null ? a.cc : a.userId + Long.toHexString(random.nextLong() | Long.MIN_VALUE).substring(4);
 		JSONObject r = new JSONObject();
 		try {
 			r.put("timestamp", timestamp);

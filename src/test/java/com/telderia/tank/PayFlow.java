@@ -48,10 +48,10 @@ public class PayFlow {
 		return this;
 	}
 
-	/** Lua enters zone 3 (act=EnterGame), which gives the role its RoleID. */
+	/** Lua enters zone 5 (act=EnterGame), which gives the role its RoleID. */
 	public void enterGame() throws Exception {
-		SDKHelper.setUserInfo("{\"roleId\":88,\"roleName\":\"坦克兵\",\"roleLevel\":12,\"zoneId\":3,"
-				+ "\"zoneName\":\"3 区\",\"vip\":0,\"coin\":100}");
+		SDKHelper.setUserInfo("{\"roleId\":88,\"roleName\":\"坦克兵\",\"roleLevel\":12,\"zoneId\":5,"
+				+ "\"zoneName\":\"5 区\",\"vip\":0,\"coin\":100}");
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return CHSDKInstace.uEntity.RoleID > 0;
@@ -61,7 +61,7 @@ public class PayFlow {
 
 	/** The JSON of Lua's pay call for 6 yuan, with every key SDKHelper.pay reads but the one left out. */
 	public static String order(String leftOut) {
-		String[] pairs = { "uid", "88", "nickName", "坦克兵", "ulevel", "12", "serverid", "3", "rechargeId", "2",
+		String[] pairs = { "uid", "88", "nickName", "坦克兵", "ulevel", "12", "serverid", "5", "rechargeId", "2",
 				"notifyUrl", "http://game.example/notify", "amount", "6", "coin", "60", "iapId", "gold60",
 				"currencyType", "CNY", "paymentType", "sdk", "productName", "60金币", "goodsCount", "1",
 				"productId", "gold60" };

@@ -58,12 +58,12 @@ public class PayOrderTest {
 		Activity centre = game.next();
 		assertFalse(progress.isShowing());
 		Map.Entry<String, String> order = game.server.channel.orders.entrySet().iterator().next();
-		assertTrue(order.getValue().matches("3_88_[0-9]+"));
+		assertTrue(order.getValue().matches("5_88_[0-9]+"));
 		String insert = "";
 		for (String request : game.server.requests) {
 			insert = request.startsWith("GET /Api/Api.ashx?act=InsertOrder") ? request : insert;
 		}
-		for (String param : new String[] { "PayMoney=6", "GMoney=60", "ProductID=2", "ServerNo=3",
+		for (String param : new String[] { "PayMoney=6", "GMoney=60", "ProductID=2", "ServerNo=5",
 				"OutOrderNo=" + order.getValue() }) {
 			assertTrue(insert, insert.contains(param));
 		}
@@ -71,7 +71,7 @@ public class PayOrderTest {
 		Bundle extras = centre.getIntent().getExtras();
 		assertEquals(RechargCenter.TAG, extras.getString("module"));
 		assertEquals(order.getKey(), extras.getString("extraInfo"));
-		assertEquals(Integer.valueOf(3), extras.get("serverId"));
+		assertEquals(Integer.valueOf(5), extras.get("serverId"));
 		assertEquals("6", extras.getString("amount"));
 		assertEquals("payer91", extras.getString("username"));
 		assertTrue(extras.getBoolean("once") && extras.getBoolean("hideunit"));

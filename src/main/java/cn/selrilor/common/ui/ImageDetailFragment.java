@@ -18,7 +18,9 @@ import cn.selrilor.common.bitmap.ImageLoadCallBack;
 import cn.selrilor.common.bitmap.ImageLoader;
 import cn.selrilor.common.ui.base.HucnFragment;
 
-/** 聊天图片详情：从缩略图的位置放大到全屏，再显示 url 的原图，点击关闭。 */
+import java.io.File;
+
+/** 聊天图片详情：从缩略图的位置放大到全屏，再显示 url 的原图（服务器的或本机文件），点击关闭。 */
 public class ImageDetailFragment extends HucnFragment {
 	public static final String TAG = ImageDetailFragment.class.getName();
 
@@ -50,7 +52,8 @@ public class ImageDetailFragment extends HucnFragment {
 		if (data != null) {
 			thumbView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
 		}
-		ImageLoader.getInstance(context).display(context, imageView, mBundle.getString("url"), 0, new ImageLoadCallBack() {
+		String url = mBundle.getString("url");
+		ImageLoadCallBack show = new ImageLoadCallBack() {
 			@Override
 			public void onCompleted(Bitmap bitmap) {
 				imageView.setImageBitmap(bitmap);
@@ -60,7 +63,13 @@ public class ImageDetailFragment extends HucnFragment {
 			@Override
 			public void onFailed() {
 			}
-		});
+		};
+		// 刚发出的图片是本机文件，直接从文件显示
+		if (new File(url).isFile()) {
+			show.onCompleted(ImageLoader.getInstance(context).decodeToBitmap(url, 0, 0));
+		} else {
+			ImageLoader.getInstance(context).display(context, imageView, url, 0, show);
+		}
 
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override

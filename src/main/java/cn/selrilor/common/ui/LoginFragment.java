@@ -482,7 +482,7 @@ public class LoginFragment extends HucnFragment {
 			if (!TextUtils.isEmpty(qq)) {
 				tView.setVisibility(View.VISIBLE);
 				tView.setText(Html.fromHtml(qq));
-				final String copyText = qq;
+				final String copyText = tView.getText().toString();
 				tView.setOnClickListener(new OnClickListener() {
 
 					@Override

@@ -72,6 +72,10 @@ public class AutoLoginTest {
 		assertEquals(String.valueOf(account.userId), awaitLua(512).split(",")[3]);
 		assertTrue(game.server.asked("POST /user/cclogin/"));
 		assertFalse(dialog.isShowing());
+		// The cc the client keeps from the password login stays good on each later start.
+		restart(game.server.platform, 514);
+		pass(3000);
+		assertEquals(String.valueOf(account.userId), awaitLua(514).split(",")[3]);
 
 		dialog = restart(game.server.platform, 513);
 		dialog.findViewById(R.id.hucn_dialog_button_cancel).performClick();

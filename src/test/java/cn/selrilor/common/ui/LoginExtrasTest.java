@@ -56,14 +56,16 @@ public class LoginExtrasTest {
 	@Test
 	public void theServiceQqLineCopiesToTheClipboard() throws Exception {
 		game.server.platform.appConfig.put("serviceQQ", "800012345");
+		game.server.platform.appConfig.put("qqGroup", "301998877");
 		openLogin(541);
 		TextView qq = (TextView) login.findViewById(R.id.hucn_qq_num_tv);
 		assertEquals(View.VISIBLE, qq.getVisibility());
-		assertEquals("客服QQ：800012345", qq.getText().toString());
+		String shown = "客服QQ：800012345\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0\u00a0QQ群：301998877";
+		assertEquals(shown, qq.getText().toString());
 		qq.performClick();
 		awaitToast("复制成功");
 		ClipboardManager clipboard = (ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("客服QQ：800012345", clipboard.getText().toString());
+		assertEquals(shown, clipboard.getText().toString());
 	}
 
 	/** Waits for the advert's image to show, taps it and returns what it started. */

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -342,5 +345,20 @@ public class MessagesTest {
 		File temp = new File(shadowOf(images).getResultIntent().getStringExtra("url"));
 		assertArrayEquals(Files.readAllBytes(temp.toPath()), pages.files.get(path));
 		assertEquals("R:<img>", bubbles(view).get(2));
+
+		// The picture just sent opens from its file, the full picture over the thumbnail.
+		view.getChildAt(view.getChildCount() - 1).findViewById(R.id.hucn_chating_iv).performClick();
+		detail = game.next();
+		assertEquals(temp.getPath(), detail.getIntent().getStringExtra("url"));
+		ViewGroup shown = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) detail.findViewById(1234567)).getChildAt(0))
+				.getChildAt(0)).getChildAt(1);
+		final ImageView thumb = (ImageView) shown.getChildAt(0);
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return thumb.getVisibility() == View.GONE;
+			}
+		});
+		Bitmap full = ((BitmapDrawable) ((ImageView) shown.getChildAt(1)).getDrawable()).getBitmap();
+		assertEquals("80x60", full.getWidth() + "x" + full.getHeight());
 	}
 }

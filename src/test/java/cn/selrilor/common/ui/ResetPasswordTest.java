@@ -128,13 +128,13 @@ public class ResetPasswordTest {
 		awaitShown(R.id.hucn_setting_answer);
 		assertEquals("问题：您母亲的姓名是？", text(reset, R.id.hucn_question_tip));
 		assertEquals("2/4", page());
-		click(reset, R.id.hucn_tv_change);
-		assertEquals("问题：您的出生地是？", text(reset, R.id.hucn_question_tip));
 		click(reset, R.id.hucn_submit_btn);
 		awaitToast("请输入答案");
-		type(reset, R.id.hucn_setting_answer, "上海");
+		type(reset, R.id.hucn_setting_answer, "李红");
 		click(reset, R.id.hucn_submit_btn);
 		awaitToast("密保答案错误");
+		click(reset, R.id.hucn_tv_change);
+		assertEquals("问题：您的出生地是？", text(reset, R.id.hucn_question_tip));
 		type(reset, R.id.hucn_setting_answer, "北京");
 		click(reset, R.id.hucn_submit_btn);
 		awaitShown(R.id.hucn_setting_pass);

@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selrilor.common.controller.PageManager;
+import cn.selrilor.common.db.AppDBUtils;
+import cn.selrilor.common.logic.MarketAppLogic;
+import cn.selrilor.common.model.AppInfo;
 import cn.selrilor.sdk.DataCenter;
 
 import com.ixdevel.hjgl.lff.R;
@@ -119,6 +122,14 @@ public class WelfareTest {
 		assertTrue(offer.isShowing());
 		assertEquals("此功能需要安装星河应用才能使用", text(offer.getWindow().getDecorView(), R.id.hucn_dialog_msg_tv));
 		assertEquals("立即下载", text(offer.getWindow().getDecorView(), R.id.hucn_dialog_button_ok));
+		offer.getWindow().getDecorView().findViewById(R.id.hucn_dialog_button_ok).performClick();
+		assertEquals("正在后台下载，请稍后", ShadowToast.getTextOfLatestToast());
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				AppInfo app = AppDBUtils.getAppInfoByUrl(game.main, MarketAppLogic.MARKET_APK_DOWNLOAD_URL);
+				return app != null && app.getFlag() == 1;
+			}
+		});
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class RechargeTest {
 		// The game's order hides the exchange row (hideunit).
 		View exchange = (View) centre.findViewById(R.id.hucn_recharge_good_union_num_tv).getParent();
 		assertEquals(View.GONE, exchange.getVisibility());
-		assertEquals("区服：红警归来 3区", text(centre, R.id.hucn_recharge_game_info_tv));
+		assertEquals("区服：红警归来 5区", text(centre, R.id.hucn_recharge_game_info_tv));
 		GridView grid = PayFlow.grid(centre);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -129,7 +129,7 @@ public class RechargeTest {
 		assertEquals("20.0", form.get("amount"));
 		assertEquals("1234567890123456789", form.get("cardNum"));
 		assertEquals("123456789012345678", form.get("cardKey"));
-		assertEquals("3", form.get("serverId"));
+		assertEquals("5", form.get("serverId"));
 		assertEquals(centre.getIntent().getStringExtra("extraInfo"), form.get("extraInfo"));
 		String orderId = pay.orders.keySet().iterator().next();
 		assertEquals(orderId, text(done, R.id.hucn_card_denomination));
