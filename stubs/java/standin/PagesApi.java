@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Stand-in for the platform server's welfare and message paths (not the server): gift cards
  * (/gamecard), benefit activities (/benefitActivity), the messages between users and customer
  * service (/message), uploads (/uploadServlet) and the files it serves (/files/…, and the market
- * app's package at its download path; in byte ranges when asked). It keeps them in memory, so each step sees the earlier ones.
+ * app's package at its download path; in byte ranges when asked). It keeps them in memory, so each
+ * step sees the earlier ones.
  */
 public class PagesApi implements PlatformApi.Part {
 	/** The user id of customer service, who can talk with everyone. */
