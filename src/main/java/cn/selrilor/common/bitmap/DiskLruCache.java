@@ -88,11 +88,12 @@ public class DiskLruCache {
 	}
 
 	/**
-	 * 把图片以 PNG 写入 <目录>/<key>
+	 * 把图片以 PNG 写入 <目录>/<key>：先写到旁边的 .part 再改名，别的线程的 get 读不到写了一半的文件
 	 */
 	public void put(String key, Bitmap bitmap) {
 		File file = new File(mCacheDir, key);
-		if (ImageUtils.writeToFile(bitmap, file.getAbsolutePath())) {
+		File part = new File(mCacheDir, key + ".part");
+		if (ImageUtils.writeToFile(bitmap, part.getAbsolutePath()) && part.renameTo(file)) {
 			synchronized (this) {
 				record(key, file.length());
 				trim();
