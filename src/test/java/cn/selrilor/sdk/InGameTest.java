@@ -120,9 +120,12 @@ public class InGameTest {
 		}
 	}
 
-	/** HUCNService's heartbeat schedule, or null once stopped. */
+	/** HUCNService's heartbeat schedule, or null before it starts and once stopped. */
 	private ScheduledThreadPoolExecutor heartbeats() throws Exception {
 		runServices();
+		if (service == null) {
+			return null;
+		}
 		Field field = HUCNService.class.getDeclaredField("executor");
 		field.setAccessible(true);
 		Object scheduler = field.get(service.get());
@@ -136,6 +139,11 @@ public class InGameTest {
 
 	/** Checks that the heartbeat beats every minute, then lets it beat once now. */
 	private void heartbeat() throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return heartbeats() != null;
+			}
+		});
 		ScheduledThreadPoolExecutor executor = heartbeats();
 		Runnable beat = executor.getQueue().peek();
 		assertEquals(60, ((Delayed) beat).getDelay(TimeUnit.SECONDS), 2);
