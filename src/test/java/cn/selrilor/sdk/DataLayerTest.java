@@ -8,8 +8,11 @@ import android.app.Application;
 
 import cn.selrilor.common.db.UserDBUtils;
 import cn.selrilor.common.logic.DataCacheSharepreference;
+import cn.selrilor.common.model.AppConfig;
 import cn.selrilor.common.model.AuthForm;
+import cn.selrilor.common.model.Coupons;
 import cn.selrilor.common.model.LoginResponse;
+import cn.selrilor.common.model.Response;
 import cn.selrilor.common.model.User;
 import cn.selrilor.common.net.HttpManager;
 import cn.selrilor.common.net.core.AsyncHttpResponseHandler;
@@ -23,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,5 +155,17 @@ public class DataLayerTest {
 		assertEquals(2, UserDBUtils.getAllUsers(app).size());
 		UserDBUtils.deleteUser(app, user);
 		assertNull(UserDBUtils.getLastUser(app));
+	}
+
+	@Test
+	public void repliesWithoutAdvertsOrWithNullRowsAndCouponsWithCentsReadRight() throws Exception {
+		AppConfig config = new AppConfig();
+		config.parse(new JSONObject("{appName:'红警归来', popAdvList:[]}"));
+		assertTrue(config.toString().startsWith(AppConfig.class.getName()));
+		Response gift = new Response();
+		gift.parse(new JSONObject("{total:{status:{}, gamecard:[null, {card:'A1'}]}}"));
+		assertEquals(1, gift.getTotal().getGamecard().size());
+		assertEquals("满5减1.05", new Coupons().getDiscribeLabel(Coupons.COUPON_TYPE_SUBTRACT, 5, 1.05));
+		assertEquals("满50减5", new Coupons().getDiscribeLabel(Coupons.COUPON_TYPE_SUBTRACT, 50, 5));
 	}
 }

@@ -235,14 +235,14 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Leading-slash paths get the server prepended. Other values not starting with "http:" get the
-	 * server plus "/", e.g. "a.png" becomes URLs.SERVER + "/a.png".
+	 * Leading-slash paths get the server prepended. Other values not starting with "http:" or
+	 * "https:" get the server plus "/", e.g. "a.png" becomes URLs.SERVER + "/a.png".
 	 */
 	public String getRealUrl(String imageUrl) {
 		if (imageUrl.startsWith("/")) {
 			imageUrl = URLs.SERVER + imageUrl;
 		}
-		if (!imageUrl.startsWith("http:")) {
+		if (!imageUrl.startsWith("http:") && !imageUrl.startsWith("https:")) {
 			imageUrl = URLs.SERVER + "/" + imageUrl;
 		}
 		return imageUrl;
@@ -301,13 +301,14 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Sets a blank placeholder that holds the task, so a later call on the same view can find and
-	 * cancel it. No new task starts if the view already loads this URI.
+	 * Sets a placeholder that holds the task, so a later call on the same view can find and cancel
+	 * it: blank, or with a callback, which alone updates the view, the image the view shows. No new
+	 * task starts if the view already loads this URI.
 	 */
 	private void startLoadImage(ImageView imageView, String uri, String fileName, int width, int height, ImageLoadCallBack callBack) {
 		if (!bitmapLoadTaskExist(imageView, uri)) {// 判断是否已存在取消旧的,执行新的
 			LoadImageTask task = new LoadImageTask(imageView, callBack);
-			Drawable dr = new ColorDrawable(0);
+			Drawable dr = callBack != null ? imageView.getDrawable() : new ColorDrawable(0);
 			AsyncBitmapDrawable drawable = new AsyncBitmapDrawable(dr, task);
 			imageView.setImageDrawable(drawable);
 			// Arguments must stay in this order: uri, fileName, width, height. doInBackground
@@ -686,9 +687,8 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Connect timeout is 15 s and read timeout is 30 s. If the connection fails before the buffer
-	 * exists it returns null; a failure after that returns whatever bytes were read, possibly
-	 * none.
+	 * Connect timeout is 15 s and read timeout is 30 s. Any failure returns null, so a partly read
+	 * image is never decoded or cached.
 	 */
 	private byte[] loadByteArrayFromNetwork(String imageUrl) {
 		L.i("下载图片：" + imageUrl);
@@ -711,6 +711,7 @@ public class ImageLoader {
 			baos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (in != null) {
 				try {

@@ -710,9 +710,10 @@ public class HucnDataCenter{
 		if(!TextUtils.isEmpty(u)){
 			byte[] temp = BASE64.decode(u);
 			u = new HucnEncrypt("sign").getDecodeString(new String(temp));
-			if(!HucnValidate.isEmpty(u)){
-				String name = u.substring(0,u.indexOf("_"));
-				String pass = u.substring(u.indexOf("_")+1);
+			// The name may hold "_" itself; the encoded password after the last one never does.
+			if(!HucnValidate.isEmpty(u) && u.contains("_")){
+				String name = u.substring(0,u.lastIndexOf("_"));
+				String pass = u.substring(u.lastIndexOf("_")+1);
 				User user = new User();
 				user.setName(name);
 				user.setPassword(pass);

@@ -172,7 +172,7 @@ public class AppDBUtils {
 		app.setIcon(cursor.getString(1));
 		app.setUrl(cursor.getString(2));
 		app.setDownloadInfo(cursor.getString(3));
-		app.setSize(cursor.getInt(4));
+		app.setSize(cursor.getLong(4));
 		app.setFlag(cursor.getInt(5));
 
 		return app;

@@ -27,7 +27,7 @@ public class DownLoadTask implements Runnable {
 	private long compeleteSize;// 已完成大小,单位字节
 	private int speed = 0;// 运行速度，单位kb/s
 	private int usedTime = 0;// 已用时，单位秒
-	private boolean isPause;
+	private volatile boolean isPause;
 	private AppInfo model;
 	
 	private String savePath;

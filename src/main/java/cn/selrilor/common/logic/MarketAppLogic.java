@@ -63,6 +63,7 @@ public class MarketAppLogic {
 		
 		if(versionCode>=MARKET_MIN_ACTION_VERSIONCODE){
 			intent = new Intent(MARKET_WALLET_ACTION);
+			intent.setPackage(MARKET_PACKAGE_NAME);
 		}else{
 			intent.setClassName(MARKET_PACKAGE_NAME, MARKET_WALLET_ACTIVITY);
 		}
@@ -99,6 +100,7 @@ public class MarketAppLogic {
 		Intent intent = new Intent();
 		if(versionCode>=MARKET_MIN_ACTION_VERSIONCODE){
 			intent = new Intent(MARKET_GIFT_ACTION);			
+			intent.setPackage(MARKET_PACKAGE_NAME);
 		}else{
 			intent.setClassName(MARKET_PACKAGE_NAME, MARKET_GIFT_ACTIVITY);			
 		}

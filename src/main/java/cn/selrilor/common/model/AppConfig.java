@@ -263,7 +263,7 @@ public class AppConfig implements JsonResponse, Serializable{
 			popAdvList = new ArrayList<SDK_PopAdv>();
 			int size = popAdvArray.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject popAdvItemObj = (JSONObject) popAdvArray.opt(i);
+				JSONObject popAdvItemObj = popAdvArray.optJSONObject(i);
 				if (popAdvItemObj != null) {
 					SDK_PopAdv adv = new SDK_PopAdv();
 					adv.parse(popAdvItemObj);
@@ -279,7 +279,8 @@ public class AppConfig implements JsonResponse, Serializable{
 
 	@Override
 	public String toString() {
-		L.i(appName + "-" + appCode + "-" + forumId + "-" + loginAdv.getImage() + "-" + popAdvList.get(0).getImageUrl());
+		L.i(appName + "-" + appCode + "-" + forumId + "-" + (loginAdv == null ? null : loginAdv.getImage()) + "-"
+				+ (popAdvList == null || popAdvList.isEmpty() ? null : popAdvList.get(0).getImageUrl()));
 		return super.toString();
 	}
 

@@ -132,7 +132,7 @@ public class CouponResponse implements JsonResponse {
 			couponCodeList = new ArrayList<CouponCode>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject jo = (JSONObject) array.opt(i);
+				JSONObject jo = array.optJSONObject(i);
 				if (jo != null) {
 					CouponCode couponCode = new CouponCode();
 					couponCode.parse(jo);
@@ -149,7 +149,7 @@ public class CouponResponse implements JsonResponse {
 			couponList = new ArrayList<Coupons>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject jo = (JSONObject) array.opt(i);
+				JSONObject jo = array.optJSONObject(i);
 				if (jo != null) {
 					Coupons coupon = new Coupons();
 					coupon.parse(jo);

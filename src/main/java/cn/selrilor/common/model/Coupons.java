@@ -274,9 +274,9 @@ public class Coupons implements Serializable, JsonResponse {
 
 		}
 
-		// Drops ".0" so whole numbers print without a decimal, e.g. type 3, unit 50.0, discount
-		// 5.0 gives "满50减5".
-		return builder.toString().replaceAll("\\.0", "");
+		// Drops a ".0" that ends a number so whole numbers print without a decimal, e.g. type 3,
+		// unit 50.0, discount 5.0 gives "满50减5"; 1.05 stays.
+		return builder.toString().replaceAll("\\.0(?!\\d)", "");
 
 	}
 

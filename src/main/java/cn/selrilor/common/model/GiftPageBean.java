@@ -25,7 +25,7 @@ public class GiftPageBean implements JsonResponse {
 			recordList = new ArrayList<Gift>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject itemObj = (JSONObject) array.opt(i);
+				JSONObject itemObj = array.optJSONObject(i);
 				if (itemObj != null) {
 					Gift item = new Gift();
 					item.parse(itemObj);

@@ -25,7 +25,7 @@ public class MessagePageBean implements JsonResponse {
 			recordList = new ArrayList<MessageInfo>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject itemObj = (JSONObject) array.opt(i);
+				JSONObject itemObj = array.optJSONObject(i);
 				if (itemObj != null) {
 					MessageInfo item = new MessageInfo();
 					item.parse(itemObj);

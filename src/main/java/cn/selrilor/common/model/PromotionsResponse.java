@@ -47,7 +47,7 @@ public class PromotionsResponse implements JsonResponse {
 			list = new ArrayList<Promotions>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject itemObj = (JSONObject) array.opt(i);
+				JSONObject itemObj = array.optJSONObject(i);
 				if (itemObj != null) {
 					Promotions item = new Promotions();
 					item.parse(itemObj);

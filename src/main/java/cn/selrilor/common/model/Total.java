@@ -39,7 +39,7 @@ public class Total implements JsonResponse{
 			gamecard = new ArrayList<GameCard>();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject itemObj = (JSONObject) array.opt(i);
+				JSONObject itemObj = array.optJSONObject(i);
 				if (itemObj != null) {
 					GameCard item = new GameCard();
 					item.parse(itemObj);

@@ -22,11 +22,12 @@ public class DateUtils {
 		return df.format(date);
 	}
 	
-	public static String getDate(String month,String day){
+	public static String getDate(String year,String month,String day){
 		String D ="";
 		SimpleDateFormat sdf = new SimpleDateFormat(YYYY_MM_DD_HH_MM_SS);
 		String time = sdf.format(new Timestamp(System.currentTimeMillis()));
-		int temp = Integer.parseInt(time.substring(8,10)) - Integer.parseInt(day);
+		// Days back count only within this month of this year; other dates show as "M月d日".
+		int temp = time.startsWith(year + "-" + month) ? Integer.parseInt(time.substring(8,10)) - Integer.parseInt(day) : -1;
 		switch (temp) {
 		case 0:
 			D="今天";
@@ -55,7 +56,7 @@ public class DateUtils {
 			day = str.substring(8, 10);
 			time = str.substring(11, 16);
 			String month = str.substring(5, 7);
-			String D = getDate(month, day);
+			String D = getDate(str.substring(0, 4), month, day);
 			if(D.length()>=2){
 				time = D+"  "+time;
 			}
@@ -72,7 +73,7 @@ public class DateUtils {
 			time = str.substring(11, 16);
 			String month = str.substring(5, 7);
 			String day = str.substring(8, 10);
-			String D = getDate(month, day);
+			String D = getDate(str.substring(0, 4), month, day);
 			if(D.length() >=2 ){
 				time=D+"  "+time;
 			}
@@ -102,8 +103,7 @@ public class DateUtils {
 
 	public static SimpleDateFormat getSimpleDateFormat(String pattern){
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
-		sdf.setTimeZone(TimeZone.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		return sdf;
 	}
 	

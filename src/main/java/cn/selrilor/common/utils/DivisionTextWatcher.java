@@ -185,7 +185,7 @@ public  class DivisionTextWatcher implements TextWatcher{
 							index = lastString.length();
 						}
 						mySetSelection(index);
-					}else if(lastString.subSequence(0, cursorIndex-1).toString().endsWith(separator)){
+					}else if(cursorIndex > 0 && lastString.subSequence(0, cursorIndex-1).toString().endsWith(separator)){
 					}else{
 						currentString = stringFilter(currentString);
 						currentString = getString(currentString);

@@ -38,7 +38,7 @@ public class L {
 	public static void e(Class<?> className, String msg) {
 		if (isOpenLog) {
 			msg = TextUtils.isEmpty(msg) ? msg + "" : msg;
-			Log.i(className.getSimpleName(), msg);
+			Log.e(className.getSimpleName(), msg);
 		}
 
 	}

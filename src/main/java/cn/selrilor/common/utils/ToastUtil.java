@@ -37,8 +37,19 @@ public class ToastUtil {
 
 	};
 
-	public static void showMessage(Context mContext, String msg) {
+	public static void showMessage(final Context mContext, final String msg) {
 		if (!TextUtils.isEmpty(msg)) {
+			// Off the main thread, the whole call is posted to the main looper, where the Toast is
+			// made and shown.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showMessage(mContext, msg);
+					}
+				});
+				return;
+			}
 			if (mToast == null) {
 				mToast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
 			}
@@ -50,17 +61,7 @@ public class ToastUtil {
 				showMsg = msg;
 			}
 
-			// Off the main thread, the show is posted to the main looper.
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						mToast.show();
-					}
-				});
-			} else {
-				mToast.show();
-			}
+			mToast.show();
 		}
 
 	}
@@ -104,6 +105,11 @@ public class ToastUtil {
 
 	public static void showMessage(Context context, String msg, View view,
                                    int Length, WindowManager.LayoutParams params) {
+		if (view == null) {
+			// A text without a view shows as a plain toast.
+			showMessage(context, msg);
+			return;
+		}
 		if (!TextUtils.isEmpty(msg) || view != null) {
 
 			// The static manager is replaced on each call and is the one the handler uses for
@@ -149,9 +155,8 @@ public class ToastUtil {
 						mHandler.obtainMessage(101, view), Length);
 			} else {
 
-				// A view already shown only has its removal rescheduled; removeMessages drops the
-				// pending removals of every view, not just this one.
-				mHandler.removeMessages(101);
+				// A view already shown only has its own pending removal rescheduled.
+				mHandler.removeMessages(101, view);
 				mHandler.sendMessageDelayed(
 						mHandler.obtainMessage(101, view), Length);
 			}

@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.selrilor.common.db.UserDBUtils;
+import cn.selrilor.common.utils.FileHelper;
 import cn.selrilor.common.view.DropView;
 
 import com.ixdevel.hjgl.lff.R;
@@ -88,5 +90,23 @@ public class AutoLoginTest {
 		pass(3000);
 		assertFalse(game.server.asked("POST /user/cclogin/"));
 		assertEquals(null, Cocos2dxLuaJavaBridge.valueOf(513));
+	}
+
+	@Test
+	public void anAccountWhoseNameHoldsAnUnderscoreLogsInFromTheSavedFileAlone() throws Exception {
+		game = Game.start();
+		game.startMain();
+		PlatformApi.Account account = game.login("tank_521", "secret521", 521);
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return FileHelper.getStringFromAccountFile(game.main) != null;
+			}
+		});
+		UserDBUtils.deleteUser(game.main, UserDBUtils.getLastUser(game.main));
+
+		Dialog dialog = restart(game.server.platform, 522);
+		assertEquals("帐号 tank_521 正在登录...", ((TextView) dialog.findViewById(R.id.hucn_dialog_msg_tv)).getText().toString());
+		pass(3000);
+		assertEquals(String.valueOf(account.userId), awaitLua(522).split(",")[3]);
 	}
 }

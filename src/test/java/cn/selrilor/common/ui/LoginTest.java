@@ -2,11 +2,13 @@ package cn.selrilor.common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.LinearLayout;
 
+import cn.selrilor.common.utils.ToastUtil;
 import cn.selrilor.common.view.HucnEditText;
 
 import com.ch.chsdk.core.CHSDKInstace;
@@ -93,5 +95,25 @@ public class LoginTest {
 		awaitToast("密码错误");
 		assertFalse(login.isFinishing());
 		assertEquals(null, Cocos2dxLuaJavaBridge.valueOf(22));
+	}
+
+	@Test
+	public void aToastAskedForOnAWorkerThreadOrWithoutAViewShowsItsText() throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread() {
+			public void run() {
+				try {
+					ToastUtil.showMessage(game.main, "无法连接到网络请检查网络配置");
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			}
+		};
+		worker.start();
+		worker.join();
+		assertNull(thrown[0]);
+		awaitToast("无法连接到网络请检查网络配置");
+		ToastUtil.showMessage(game.main, "登录成功", null, 3000, null);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 }

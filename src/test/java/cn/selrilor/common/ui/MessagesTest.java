@@ -26,8 +26,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.selrilor.common.bitmap.ImageLoadCallBack;
+import cn.selrilor.common.bitmap.ImageLoader;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.model.User;
+import cn.selrilor.common.utils.DateUtils;
 import cn.selrilor.common.view.HucnChatView;
 import cn.selrilor.common.view.PullToRefreshView;
 import cn.selrilor.sdk.DataCenter;
@@ -38,9 +41,15 @@ import com.telderia.tank.Wait;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -360,5 +369,69 @@ public class MessagesTest {
 		});
 		Bitmap full = ((BitmapDrawable) ((ImageView) shown.getChildAt(1)).getDrawable()).getBitmap();
 		assertEquals("80x60", full.getWidth() + "x" + full.getHeight());
+	}
+
+	/** What a picture's load handed to its callback: the bitmap, or "failed". */
+	private static ImageLoadCallBack record(final List<Object> results) {
+		return new ImageLoadCallBack() {
+			public void onCompleted(Bitmap bitmap) {
+				results.add(bitmap);
+			}
+
+			public void onFailed() {
+				results.add("failed");
+			}
+		};
+	}
+
+	@Test
+	public void picturesShowTheirDefaultWhileLoadingACutOffOneIsNotKeptAndOldTimesShowTheirDate() throws Exception {
+		Activity chat = openServiceChat();
+		ImageLoader loader = ImageLoader.getInstance(chat);
+		assertEquals("https://cdn.example/a.png", loader.getRealUrl("https://cdn.example/a.png"));
+
+		pages.files.put("/files/shown.png", PagesApi.png(120, 80, 0x43a047));
+		ImageView picture = new ImageView(chat);
+		loader.display(chat, picture, game.server.address() + "/files/shown.png", R.drawable.hucn_image_default_bg,
+				record(new ArrayList<Object>()));
+		assertEquals(60, picture.getDrawable().getIntrinsicWidth());
+
+		// The connection is reset halfway through the picture.
+		final byte[] png = PagesApi.png(300, 200, 0x1e88e5);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.getInputStream().read(new byte[4096]);
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length + "\r\n\r\n")
+							.getBytes("UTF-8"));
+					out.write(png, 0, png.length / 2);
+					out.flush();
+					Thread.sleep(300);
+					s.setSoLinger(true, 0);
+					s.close();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}.start();
+		String cut = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+		final List<Object> results = new ArrayList<Object>();
+		loader.display(chat, new ImageView(chat), cut, 0, record(results));
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !results.isEmpty();
+			}
+		});
+		server.close();
+		assertEquals("failed", results.get(0));
+		assertFalse(new File(loader.getCacheFileName(chat, cut, 0, 0)).exists());
+
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		assertEquals(new SimpleDateFormat("M月d日  HH:mm").format(lastYear.getTime()),
+				DateUtils.getTime(lastYear.getTimeInMillis()));
 	}
 }

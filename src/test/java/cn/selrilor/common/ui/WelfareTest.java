@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -210,5 +211,19 @@ public class WelfareTest {
 		button.performClick();
 		assertEquals("3", asked("GET /gamecard/give", "type"));
 		assertEquals("", text(detail.findViewById(android.R.id.content), R.id.hucn_gift_particulars_card_text));
+	}
+
+	@Test
+	public void theWalletOpensOnlyInTheMarketAppWithTheUser() throws Exception {
+		PlatformApi.Account account = game.login("welfare2", "secret2", 804);
+		PackageInfo market = new PackageInfo();
+		market.packageName = MarketAppLogic.MARKET_PACKAGE_NAME;
+		market.versionCode = MarketAppLogic.MARKET_MIN_ACTION_VERSIONCODE;
+		shadowOf(game.main.getPackageManager()).installPackage(market);
+		openWelfare().findViewById(R.id.hucn_layout_my_wallet).performClick();
+		Intent wallet = started();
+		assertEquals(MarketAppLogic.MARKET_WALLET_ACTION, wallet.getAction());
+		assertEquals(MarketAppLogic.MARKET_PACKAGE_NAME, wallet.getPackage());
+		assertEquals(account.userId, wallet.getLongExtra("userId", 0));
 	}
 }

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,12 @@ public class RechargeTest {
 		assertEquals("实体卡", text(card, R.id.hucn_recharge_pay_tv));
 		assertEquals("500点 = 100.00元人民币，可获得1000金币", text(card, R.id.hucn_recharge_result_label));
 		assertEquals("1新台币 ≈ 0.20元人民币", text(card, R.id.hucn_recharge_hint_tv));
+		type(card, R.id.hucn_recharge_card_ed, "MC1234567890123");
+		// Cutting a selection at the start regroups the rest.
+		EditText number = (EditText) card.findViewById(R.id.hucn_recharge_card_ed);
+		number.setSelection(0, 2);
+		number.getText().delete(0, 2);
+		assertEquals("1234 5678 9012 3", number.getText().toString());
 		type(card, R.id.hucn_recharge_card_ed, "MC1234567890123");
 		type(card, R.id.hucn_recharge_pass_ed, "pass01");
 		click(card, R.id.hucn_recharg_center_submit);
