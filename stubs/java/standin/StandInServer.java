@@ -41,8 +41,7 @@ public class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/Api/Api.ashx", new Handler() {
 			Reply handle(HttpExchange exchange, byte[] body) {
-				// The channel's values stand raw in the query, so they are only unquoted.
-				return channel.api(parse(exchange.getRequestURI().getQuery(), new LinkedHashMap<String, String>()));
+				return channel.api(form(exchange.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>()));
 			}
 		});
 		server.createContext("/gapk.ashx", new Handler() {

@@ -87,6 +87,29 @@ public class DeviceRegistrationTest {
 	}
 
 	@Test
+	public void aFailedUpdateDownloadClosesItsProgress() throws Exception {
+		host.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).edit().putLong("DeviceID", 1024).commit();
+		server.channel.version = "1.5";
+		startSdk();
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		// The network drops before the player confirms the update.
+		server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
+	}
+
+	@Test
 	public void refusedInitStoresNoDevice() throws Exception {
 		server.channel.sourceKey = "another key";
 		final SharedPreferences sf = host.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);

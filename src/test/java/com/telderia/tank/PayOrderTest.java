@@ -79,6 +79,14 @@ public class PayOrderTest {
 	}
 
 	@Test
+	public void aProductNameWithAnAmpersandReachesTheChannelWhole() throws Exception {
+		player.enter("payer93", 908);
+		SDKHelper.pay(PayFlow.order(null).replace("60金币", "60金币 & 礼包=1"), 909);
+		assertEquals(RechargCenter.TAG, game.next().getIntent().getExtras().getString("module"));
+		assertEquals(1, game.server.channel.orders.size());
+	}
+
+	@Test
 	public void theChannelsRefusalsShowTheLockedMessageOrNothingAndAnIncompleteOrderIsNotSent() throws Exception {
 		// Logged in but not in the game: the channel places no order ("0") and nothing shows.
 		game.login("payer92", "secret88", 903);

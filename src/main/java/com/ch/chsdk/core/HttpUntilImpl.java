@@ -8,7 +8,6 @@ import com.ch.chsdk.callback.HttpDataCallBack;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 public class HttpUntilImpl {
@@ -27,12 +26,8 @@ public class HttpUntilImpl {
 				int code = ERR_NETWORK;
 				String body = null;
 				try {
-					// The values stand raw in the url: quote what a request line cannot carry,
-					// non-ASCII text (a role or product name) as UTF-8.
-					URL u = new URL(url);
-					URL quoted = new URL(new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
-							u.getPath(), u.getQuery(), u.getRef()).toASCIIString());
-					HttpURLConnection conn = (HttpURLConnection) quoted.openConnection();
+					// The url comes with its query values already URL-encoded (HttpBizBase.GetParams).
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);
 					code = conn.getResponseCode();

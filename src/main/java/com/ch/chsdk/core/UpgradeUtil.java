@@ -155,7 +155,6 @@ public class UpgradeUtil {
 						downloaded += hasRead;
 					}
 					sleep(100);
-					handler.sendEmptyMessage(2);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -174,6 +173,9 @@ public class UpgradeUtil {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					// Also after a failed download: closes the progress dialog; a partial file
+					// fails the signature check and is deleted.
+					handler.sendEmptyMessage(2);
 				}
 
 			}

@@ -66,6 +66,7 @@ public class SDKControl {
 							}						
 					}						
 				} catch (Exception e) {
+					e.printStackTrace();
 				}			
 			}
 

@@ -1,5 +1,7 @@
 package com.ch.chsdk.biz.http;
 
+import android.net.Uri;
+
 import com.ch.chsdk.core.CHSDKInstace;
 import com.ch.chsdk.core.CommonUntilImpl;
 
@@ -24,7 +26,8 @@ public class HttpBizBase {
 		String _url = "", _sgin = "";
 		for (Map.Entry<String, String> entry : parms.entrySet()) {
 			String Key = entry.getKey(), Value = entry.getValue();
-			_url += Key + "=" + Value + "&";
+			// The value is URL-encoded in the query; the sign is over the values as they are.
+			_url += Key + "=" + Uri.encode(Value) + "&";
 			_sgin += Value;
 		}
 		_sgin = CommonUntilImpl.GetMD5Code(_sgin
