@@ -89,6 +89,7 @@ public class AdvertTest {
 		JSONArray ads = new JSONArray();
 		ads.put(new JSONObject("{id:1, type:3, allowClose:true, title:'充值优惠', content:'<b>首充双倍</b>', submitName:'去充值'}"));
 		ads.put(new JSONObject("{id:2, type:2, allowClose:true, imageUrl:'/files/adv1.png', topicId:12}"));
+		ads.put(new JSONObject("{id:4, type:2, allowClose:true, imageUrl:'/files/adv1.png'}"));
 		ads.put(new JSONObject("{id:3, type:4, allowClose:true, title:'新游推荐', content:'好玩的<i>坦克</i>', submitName:'下载|打开',"
 				+ " downInfo:{id:9, name:'坦克2', packageName:'com.example.tank2', versionCode:2, url:'http://dl.example/tank2.apk', byteSize:2048, iconUrl:'/files/adv1.png'}}"));
 		game.server.platform.appConfig.put("popAdvList", ads);
@@ -103,6 +104,13 @@ public class AdvertTest {
 		assertEquals(WebFragment.TAG, forum.getStringExtra("module"));
 		assertEquals("http://bbs.sdk.example/topic/12", forum.getStringExtra("url"));
 		image.findViewById(R.id.hucn_pop_close_layout1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		// An image with nowhere to go opens nothing.
+		PopLayout bare = awaitAdvert();
+		bare.findViewById(R.id.hucn_pop_big_iv).performClick();
+		assertEquals(null, started());
+		bare.findViewById(R.id.hucn_pop_close_layout1).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		PopLayout content = awaitAdvert();
@@ -172,6 +180,8 @@ public class AdvertTest {
 		assertEquals("修复了坦克", ((TextView) update.findViewById(R.id.hucn_pop_update_content_tv)).getText().toString().trim());
 		assertEquals(View.GONE, update.findViewById(R.id.hucn_pop_update_exit_btn).getVisibility());
 		Dialog advert = ShadowDialog.getLatestDialog();
+		advert.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue("no exit question for another key", ShadowDialog.getLatestDialog() == advert);
 		advert.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog question = ShadowDialog.getLatestDialog();
 		assertEquals("您确定要退出游戏吗", ((TextView) question.findViewById(R.id.hucn_dialog_msg_tv)).getText().toString());

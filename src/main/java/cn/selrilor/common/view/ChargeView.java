@@ -412,7 +412,7 @@ public class ChargeView extends LinearLayout {
                 case 3:
                     double nRate = totalMoney
                             * (mCouponCodeDiscount / 100);
-                    BigDecimal bigDecimal = new BigDecimal(nRate);
+                    BigDecimal bigDecimal = BigDecimal.valueOf(nRate);
                     // Rounds half up to cents for display, so a 33.333 discount shows as 33.33.
                     nRate = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue();
@@ -445,7 +445,7 @@ public class ChargeView extends LinearLayout {
                 case 3:
                     double nRate = totalMoney
                             * (mCouponCodeDiscount / 100);
-                    BigDecimal bigDecimal = new BigDecimal(nRate);
+                    BigDecimal bigDecimal = BigDecimal.valueOf(nRate);
                     nRate = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue();
                     discountView2.setText("-" + MONEY + nRate);
@@ -504,14 +504,12 @@ public class ChargeView extends LinearLayout {
         redpackCount = money;
         redpackDiscount = discount;
         tvRedPackgeCount.setText(money + "");
-        // Discount labels are only rewritten while the switch is on; they go stale if the switch
-        // is later turned on until setRedMoney runs again.
-        if (isOpen) {
-            tipView1.setText(getContext().getString(
-                    RP.string(getContext(), "hucn_discount"))
-                    + discount);
-            discountView1.setText("-" + MONEY + discount);
-        }
+        // Discount labels are rewritten even while the switch is off (they are hidden then), so
+        // they are current when it is turned on.
+        tipView1.setText(getContext().getString(
+                RP.string(getContext(), "hucn_discount"))
+                + discount);
+        discountView1.setText("-" + MONEY + discount);
     }
 
     public interface onSBCheckChangeListener {
@@ -561,9 +559,8 @@ public class ChargeView extends LinearLayout {
         if (isOpen) {
             totalPay -= redpackDiscount;
         }
-        // Built from the double, so a value like 9.995 can round either way depending on its
-        // binary form.
-        BigDecimal bigDecimal = new BigDecimal(totalPay);
+        // Built from the double's decimal form, so a value like 9.995 rounds up to 10.0.
+        BigDecimal bigDecimal = BigDecimal.valueOf(totalPay);
         totalPay = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 

@@ -16,8 +16,8 @@ import android.widget.RadioButton;
  */
 public class CustomRadioButton extends RadioButton {
 
-    private String start;
-    private String end;
+    private String start = "";
+    private String end = "";
 
     public CustomRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,9 +63,8 @@ public class CustomRadioButton extends RadioButton {
      * 设置内容为指定颜色和文字大小
      */
     public void setButtonText(CharSequence text, int color, float textSizeDip) {
-        // Null or empty start/end are replaced with "" here only; the non-empty branch
-        // concatenates them as they are, so a null start or end there shows as "null" in the
-        // label.
+        // Start and end begin as "", and a null passed to setHintText is replaced with "" here
+        // by the call it makes, so the non-empty branch never adds "null" to the label.
         if (TextUtils.isEmpty(text)) {
             if (TextUtils.isEmpty(start)) {
                 start = "";

@@ -31,8 +31,8 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
     private ListView listView;
     private int lastVisibleIndex;
     /**
-     * Set once the list reaches MaxDateNum + 1 rows and never cleared, so load-more requests stop
-     * for good after that.
+     * Set once the list passes MaxDateNum rows and never cleared, so load-more requests stop for
+     * good after that.
      */
     private boolean unload;
     private int MaxDateNum = 1000 * 5;
@@ -64,6 +64,8 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
         this.view = view;
         this.adapter = adapter;
         listView = new ListView(context);
+        // A popup built for an earlier list is built again for this one at the next show.
+        pop = null;
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         listView.setCacheColorHint(0);
@@ -121,8 +123,8 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
         if (adapter != null && adapter.getCount() > 3) {
             height = DisplayUtils.dp2Px(180);
         }
-        // Width matches the anchor view as measured at the first show; the popup is built once and
-        // reused.
+        // Width matches the anchor view as measured at the first show; the popup is built once per
+        // adapter and reused.
         pop = new PopupWindow(listView, view.getWidth(), height, true);
         pop.setBackgroundDrawable(new ColorDrawable(0));
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -161,7 +163,7 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
         // Index of the last row on screen; onScrollStateChanged compares it with the adapter count
         // to see when the end is reached.
         lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
-        if (totalItemCount == MaxDateNum + 1) {
+        if (totalItemCount > MaxDateNum) {
             unload = true;
         }
 

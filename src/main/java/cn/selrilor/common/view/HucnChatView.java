@@ -120,8 +120,8 @@ public class HucnChatView extends LinearLayout {
     	@Override
     	public boolean onLongClick(View v) {
     		showToast(info,v);
-    		// Returning false leaves the event unconsumed, so other handlers still see it.
-    		return false;
+    		// Consumed, so releasing the long press does not also click (open the image).
+    		return true;
     	}
     }
 

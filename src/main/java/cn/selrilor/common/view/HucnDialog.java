@@ -20,8 +20,8 @@ import cn.selrilor.common.utils.RP;
 public class HucnDialog extends Dialog {
 
 	/**
-	 * Set through setOnKeyBackListener; while non-null it receives every key press, not just back,
-	 * and its return value replaces the default key handling.
+	 * Set through setOnKeyBackListener; while non-null it receives the back key, and its return
+	 * value replaces the default back handling.
 	 */
 	public OnKeyBackListener listener;
 
@@ -39,9 +39,9 @@ public class HucnDialog extends Dialog {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any non-null listener swallows all keys, so the dialog's normal back-to-cancel only runs
-		// when no listener is set.
-		return listener != null ? listener.back()
+		// A listener takes the back key only, so the dialog's normal back-to-cancel runs when no
+		// listener is set, and other keys keep their normal handling.
+		return listener != null && keyCode == KeyEvent.KEYCODE_BACK ? listener.back()
 				: super.onKeyDown(keyCode, event);
 	}
 
@@ -120,10 +120,9 @@ public class HucnDialog extends Dialog {
 		 */
 		public Builder setPositiveButton(int positiveButtonText,
 				final OnClickListener listener) {
-			// The cast assumes the resource is a plain string; styled text comes back as a Spanned
-			// and this cast would throw.
-			this.positiveButtonText = (String) context
-					.getText(positiveButtonText);
+			// Styled text comes back as a Spanned, so it is taken as its plain string.
+			this.positiveButtonText = context
+					.getText(positiveButtonText).toString();
 			this.positiveButtonClickListener = listener;
 			return this;
 		}

@@ -215,9 +215,8 @@ import cn.selrilor.common.utils.RP;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// start == 0 and count == 0 is taken to mean the field was cleared; other edits
-				// show the button even without focus.
-				if (start == 0 && count == 0) {
+				// An empty field hides the button; other edits show it even without focus.
+				if (s.length() == 0) {
 					delBtn.setVisibility(View.GONE);
 				} else {
 					if (showDel) {

@@ -33,6 +33,8 @@ public void showDefaultNotification(int iconID,String tickerText,String title,St
 		long when = System.currentTimeMillis();
 		notification = new Notification(iconID, tickerText, when);
 	}
+	notification.icon = iconID;
+	notification.tickerText = tickerText;
 	
 	// Assigned here, so any flags set before are replaced with just auto-cancel.
 	notification.flags = Notification.FLAG_AUTO_CANCEL; 

@@ -124,7 +124,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 				} else {
 					AppHelper.openApk(context, popAdv.getDownInfo().getPackageName());
 				}
-			} else {
+			} else if (popAdv.getDownInfo() != null) {
 				download(popAdv.getDownInfo());
 			}
 		} else {

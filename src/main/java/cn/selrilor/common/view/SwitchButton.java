@@ -117,18 +117,24 @@ public class SwitchButton extends View {
 
 		if (null != backgroundBtm) {
 
-			// onDraw assumes the thumb is a BitmapDrawable, or a container whose current child is
-			// one; any other drawable yields null here.
+			// A thumb that is a BitmapDrawable, or a container whose current child is one, is drawn
+			// as that bitmap; any other drawable yields null here and is drawn as itself.
 			Bitmap slideb = getBitmapFromDrawable(slideBtm);
-			if (slideb.isRecycled()) {
+			if (slideb != null && slideb.isRecycled()) {
 				return;
 			}
+			canvas.save();
 			backgroundBtm.draw(canvas);
 			// The thumb is vertically centred, e.g. a 40px background with a 30px thumb gives top
 			// = 5.
 			final int top = (backgroundBtm.getIntrinsicHeight() - slideBtm
 					.getIntrinsicHeight()) / 2;
-			canvas.drawBitmap(slideb, currentPosition, top, paint);
+			if (slideb != null) {
+				canvas.drawBitmap(slideb, currentPosition, top, paint);
+			} else {
+				canvas.translate(currentPosition, top);
+				slideBtm.draw(canvas);
+			}
 			// 清除混合模式
 			paint.setXfermode(null);
 			// 绘制完，还原
@@ -306,7 +312,7 @@ public class SwitchButton extends View {
 	@Override
 	protected boolean verifyDrawable(Drawable who) {
 
-		return super.verifyDrawable(who) || (who == backgroundBtm);
+		return super.verifyDrawable(who) || (who == backgroundBtm) || (who == slideBtm);
 
 	}
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -300,6 +301,16 @@ public class MessagesTest {
 				return image.hasOnClickListeners();
 			}
 		});
+		// A long press shows the menu and its release opens nothing.
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 5, 5, 0));
+		idleFor(100);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		assertEquals(null, shadowOf(chat).getNextStartedActivity());
+		menu.dismiss();
 		image.performClick();
 		Activity detail = game.next();
 		assertEquals(ImageDetailFragment.TAG, detail.getIntent().getStringExtra("module"));

@@ -202,6 +202,12 @@ public class WelfareTest {
 
 		View soldOut = row(list, 1);
 		assertEquals("剩 0%", text(soldOut, R.id.hucn_gift_item_percent_tv));
+		// The claimed row's view, scrolled away and reused for the sold-out gift.
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.hucn_gift_item_get_tv).getVisibility());
+		assertEquals("已领完", text(reused, R.id.hucn_gift_item_get_tv));
+		assertEquals(View.GONE, reused.findViewById(R.id.hucn_gift_item_copy_tv).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.hucn_gift_item_percent_tv).getVisibility());
 		list.performItemClick(soldOut, 1, 1);
 		Activity detail = game.next();
 		TextView button = (TextView) detail.findViewById(R.id.hucn_gift_particulars_get);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,7 +98,10 @@ public class ChargeViewTest {
 	}
 
 	private void tapSwitch() {
-		View sb = ((LinearLayout) tenpay.findViewById(R.id.hucn_layout_switch_charge)).getChildAt(0);
+		tap(((LinearLayout) tenpay.findViewById(R.id.hucn_layout_switch_charge)).getChildAt(0));
+	}
+
+	private static void tap(View sb) {
 		sb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		sb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
@@ -130,6 +135,22 @@ public class ChargeViewTest {
 		assertEquals("6.0", lastOrder().get("origAmount"));
 		assertEquals("0.0", lastOrder().get("amount"));
 		assertEquals(24.0, pay.wallet("payer95").redPackets, 0.001);
+	}
+
+	@Test
+	public void redPacketsSetWhileSwitchedOffShowOnceSwitchedOnAndTheSwitchDraws() throws Exception {
+		pay.wallet("payer95").redPackets = 30;
+		openTenpay(955);
+		View sb = ((LinearLayout) tenpay.findViewById(R.id.hucn_layout_switch_charge)).getChildAt(0);
+		sb.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+
+		ChargeView view = new ChargeView(tenpay);
+		view.setTotalPay(6, "元", 10);
+		view.setRedMoney(30, 6);
+		view.updateDisplayView();
+		tap(((LinearLayout) view.findViewById(R.id.hucn_layout_switch_charge)).getChildAt(0));
+		assertEquals(0.0, view.getTotalPay(), 0.001);
+		assertEquals("-￥6.0", ((TextView) view.findViewById(R.id.hucn_tv_redpacket_discount)).getText().toString());
 	}
 
 	@Test

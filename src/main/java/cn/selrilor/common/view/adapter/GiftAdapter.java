@@ -97,10 +97,15 @@ public class GiftAdapter extends BaseAdapter {
 			holder.copy.setOnClickListener(new CopyListener(list.get(position).getCard()));
 		} else {
 			// Zero remaining means nothing is left to claim, and the button shows the sold-out
-			// text.
+			// text. A reused row may come from a claimed gift, so the views are reset as well.
 			if (parts == 0) {
+				holder.get.setVisibility(View.VISIBLE);
 				holder.get.setClickable(false);
 				holder.get.setText(mContext.getString(RP.string(mContext, "hucn_has_send_end")));
+				holder.copy.setVisibility(View.GONE);
+				holder.percent.setVisibility(View.VISIBLE);
+				holder.pb.setProgress(parts);
+				holder.pb.setVisibility(View.VISIBLE);
 			} else {
 				holder.get.setVisibility(View.VISIBLE);
 				holder.get.setText(mContext.getString(RP.string(mContext, "hucn_get_card_no")));

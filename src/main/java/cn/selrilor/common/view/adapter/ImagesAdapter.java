@@ -119,8 +119,8 @@ public class ImagesAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			
-			// Deselecting clears selectTag. Selecting first resets the previous image's flag if
-			// its view is still in the grid.
+			// Deselecting clears selectTag. Selecting first deselects the previous image, and
+			// resets its flag if its view is still in the grid.
 			if (image.isSelect()) {
 				selectTag = null;
 				flagView.setImageResource(RP.drawable(mContext, "hucn_btn_unselect"));
@@ -129,6 +129,11 @@ public class ImagesAdapter extends BaseAdapter {
 					ImageView tv = (ImageView) gridView.findViewWithTag(selectTag);
 					if(tv != null){
 						tv.setImageResource(RP.drawable(mContext, "hucn_btn_unselect"));
+					}
+					for (HucnImage other : list) {
+						if (other != null && selectTag.equals(other.getPath())) {
+							other.setSelect(false);
+						}
 					}
 				}
 				selectTag = image.getPath();
