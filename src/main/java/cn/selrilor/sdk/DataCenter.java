@@ -154,13 +154,15 @@ public class DataCenter extends HucnDataCenter {
 				handler.sendEmptyMessage(1);
 			}
 		}, false, false));
-		// If sv.init throws, no request is sent and onFinish never runs, so isIniting stays true
-		// and later init calls return early.
+		// If sv.init throws, no request is sent, so the handler is told the failure and the finish
+		// here, as a failed request would tell them.
 		try {
 			sv.init(mobileInfo);
 		} catch (EdgException e) {
 
 			e.printStackTrace();
+			sv.getResponseHandler().onFailure(e.getErrorCode(), e.getMessage());
+			sv.getResponseHandler().onFinish();
 		}
 		handler.sendEmptyMessage(0);
 	}
@@ -434,6 +436,8 @@ public class DataCenter extends HucnDataCenter {
 		} catch (EdgException e) {
 
 			e.printStackTrace();
+			sv.getResponseHandler().onFailure(e.getErrorCode(), e.getMessage());
+			sv.getResponseHandler().onFinish();
 		}
 	}
 

@@ -67,9 +67,11 @@ public class HUCNSdk {
 
 	@Deprecated
 	public static void onStop(Activity activity) {
-		// Before server login nothing was started, so there is nothing to stop.
+		// Before server login only a screen observer left from a session that ended may be
+		// registered; it is stopped, and nothing else was started.
 		if (!getInstance().isServerLogin) {
 			L.i("is not login in server");
+			getInstance().stopObserver();
 			return;
 		}
 		Log.d(HUCNSdk.class.getSimpleName(), ">>>hucnsdk onPause");
@@ -280,17 +282,19 @@ public class HUCNSdk {
 					return;
 				}
 				HucnToastView toastView = new HucnToastView(mActivity);
-				// Strips the last 12 characters of cc to get the numeric user id; a cc of 12
-				// characters or fewer makes substring or parseLong throw here, since only
-				// go2Message and go2Service check the length first.
-				String userId = user.getCc().substring(0, user.getCc().length() - 12);
+				// Strips the last 12 characters of cc to get the numeric user id; as in go2Message,
+				// a cc too short to hold an id prefix falls back to getUserId.
+				long userId = user.getUserId();
+				if (user.getCc().length() > 12) {
+					userId = Long.parseLong(user.getCc().substring(0, user.getCc().length() - 12));
+				}
 				String show_content = HucnString.Lang("你有{0}条新消息！", String.valueOf(msgCount));
 				
 				if(floatView!=null){
 					floatView.showFlagView();
 				}
 
-				toastView.show(show_content, Long.parseLong(userId), new HucnToastView.OnClickListener() {
+				toastView.show(show_content, userId, new HucnToastView.OnClickListener() {
 
 					@Override
 					public void onClick() {
@@ -437,8 +441,8 @@ public class HUCNSdk {
 			public void run() {
 				Log.d(HUCNSdk.class.getSimpleName(), ">>>hucnsdk exit");
 				if (isNormalExit()) {
-					// Cleared before onPause so that onStop returns early and skips observer and
-					// float view cleanup; the float view is hidden here directly instead.
+					// Cleared before onPause so that onStop returns early, stopping only the screen
+					// observer; the float view is hidden here directly instead.
 					isServerLogin = false;
 					if (floatView != null) {
 						floatView.hide();
@@ -460,7 +464,8 @@ public class HUCNSdk {
 					if(sdkListener != null) {
 					    sdkListener.exitApp();
 					}
-					// onPause runs after isServerLogin was cleared, so it only logs and returns.
+					// onPause runs after isServerLogin was cleared, so it only stops the screen
+					// observer.
 					onPause(mActivity);
 					destroy();
 				}
@@ -503,12 +508,14 @@ public class HUCNSdk {
 
 		if (mActivity != null) {
 			Bundle bundle = new Bundle();
-			// Fallback address used when the app config is missing; with a config, getLoginUser
-			// must be non-null or the cc lookup throws.
+			// Fallback address used when the app config is missing; with a config, the login
+			// user's cc is added once an account has logged in.
 			String url = "http://bbs.example";
 			if (DataCenter.getInstance(mActivity).getAppConfig() != null) {
 				url = URLs.SERVER + "/game" + "/" + DataCenter.getInstance(mActivity).getAppConfig().getGameId() + "/" + websitetype;
-				url = url + "?cc=" + DataCenter.getInstance(mActivity).getLoginUser().getCc();
+				if (DataCenter.getInstance(mActivity).getLoginUser() != null) {
+					url = url + "?cc=" + DataCenter.getInstance(mActivity).getLoginUser().getCc();
+				}
 			}
 			bundle.putString("url", url);
 			bundle.putString("title", "游戏中心");

@@ -44,6 +44,7 @@ public class HUCNService extends Service implements DownloadListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopHeartBeat();
 		L.i("HUCNService---》onDestroy()");
 	}
 
@@ -176,7 +177,8 @@ public class HUCNService extends Service implements DownloadListener{
 	    	intent.putExtras(bundle);
 	    	int iconId = RP.drawable(this, "hucn_down_arrow");
 	    	String tickerText =new StringBuilder(data.getTitle()).toString();
-	    	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,0);
+	    	// One request code per link, so each link's notification keeps its own extras.
+	    	PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(data.getLink()).hashCode(), intent,0);
 	    	NotificationUtils.showNotification(this, data.getLink(), iconId, tickerText, tickerText, data.getContent(), pendingIntent);
     	}
     }

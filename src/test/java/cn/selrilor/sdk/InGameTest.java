@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,10 @@ public class InGameTest {
 			enters += request.startsWith("GET /Api/Api.ashx?act=EnterGame&") ? 1 : 0;
 		}
 		assertEquals("the role without vip was not sent", 1, enters);
+
+		ScheduledThreadPoolExecutor beats = heartbeats();
+		service.destroy();
+		assertTrue("the heartbeat ends with its service", beats.isShutdown());
 	}
 
 	@Test
@@ -281,6 +286,18 @@ public class InGameTest {
 	}
 
 	@Test
+	public void unreadMessagesForACcWithNoIdPrefixOpenTheUsersMessages() throws Exception {
+		game.server.platform.register("player6", "secret6", null).cc = "c0ffee";
+		enter();
+		server.unread.put(account.userId, 2);
+		heartbeat();
+		TextView text = (TextView) awaitWindow(R.id.hucn_toast_tip_tv).findViewById(R.id.hucn_toast_tip_tv);
+		assertEquals("你有2条新消息！", text.getText().toString());
+		text.performClick();
+		assertEquals(account.userId, page(MessageListFragment.TAG).getLongExtra("uid", 0));
+	}
+
+	@Test
 	public void floatingIconSettlesAtTheNearerSideFadesFoldsAndOpensItsMenu() throws Exception {
 		enter();
 		FloatView floatView = awaitFloatView();
@@ -299,6 +316,11 @@ public class InGameTest {
 				return drawn(image) == R.drawable.hucn_icon_float_default;
 			}
 		});
+		Field timer = FloatView.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Object countdown = timer.get(floatView);
+		touch(icon, MotionEvent.ACTION_OUTSIDE, 0, 0);
+		assertSame("a touch on the game underneath leaves the countdown to the fold", countdown, timer.get(floatView));
 		assertEquals(3000, Timers.delay(floatView), 500);
 		Timers.fire(floatView);
 		View tab = awaitWindow(1);
@@ -448,6 +470,14 @@ public class InGameTest {
 		Intent web = page(WebFragment.TAG);
 		assertEquals(game.server.address() + "/game/7/news?cc=" + account.cc, web.getStringExtra("url"));
 		assertEquals("游戏中心", web.getStringExtra("title"));
+	}
+
+	@Test
+	public void openWebsiteBeforeTheAccountLoginOpensTheGamePageWithoutCc() throws Exception {
+		SDKHelper.login(601);
+		game.next();
+		HUCNSdk.getInstance().OpenWebsite("news");
+		assertEquals(game.server.address() + "/game/7/news", page(WebFragment.TAG).getStringExtra("url"));
 	}
 
 	@Test

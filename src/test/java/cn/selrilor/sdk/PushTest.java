@@ -134,5 +134,18 @@ public class PushTest {
 		awaitNotifications(2);
 		Intent play = shadowOf(notifications().get(1).contentIntent).getSavedIntent();
 		assertEquals(WelComeActivity.class.getName(), play.getComponent().getClassName());
+
+		// A web push with another link gets its own notification, which opens that link.
+		game.server.platform.game.pushes.put("hjgl_android", new JSONObject("{title:'新地图', content:'沙漠地图开放',"
+				+ " link:'http://bbs.sdk.example/topic/1/6', type:1}"));
+		app.getSharedPreferences(HucnConfig.PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit()
+				.putLong("PUSHTIMESTAMP", System.currentTimeMillis() - 7200001L).commit();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		runPushService();
+		awaitNotifications(3);
+		Notification map = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+		assertEquals("http://bbs.sdk.example/topic/1/6", shadowOf(map.contentIntent).getSavedIntent().getStringExtra("url"));
+		assertEquals("http://bbs.sdk.example/topic/1/5", shadowOf(web.contentIntent).getSavedIntent().getStringExtra("url"));
 	}
 }

@@ -228,11 +228,11 @@ public class AccountFragment extends HucnFragment {
                 }
 
                 DataCacheSharepreference.saveUser(context, loginuser);
+                // Reloaded from the cache rather than reusing loginuser, so user reflects what
+                // was saved; with no cached user the page keeps the user it shows.
+                user = DataCacheSharepreference.getUser(context);
             }
 
-            // Reloaded from the cache rather than reusing loginuser, so user reflects what was
-            // saved even when loginuser was null.
-            user = DataCacheSharepreference.getUser(context);
             initListView();
         }
     }

@@ -270,14 +270,17 @@ public class FloatView {
 		if (smallIconLayout.getParent() != null) {
 			windowManager.removeView(smallIconLayout);
 		}
+		isShowMenu = false;
+		stopTimer();
 		isAddToWindow = false;
 		L.i("》》》隐藏浮动菜单");
 	}
 	// 销毁
 	public void destroy() {
-		// Only the static reference is cleared; views still attached to the window stay there
-		// unless hide() was called first.
+		// Only the static reference and the timer are cleared; views still attached to the window
+		// stay there unless hide() was called first.
 		popView = null;
+		stopTimer();
 		L.i("》》》释放浮动菜单");
 	}
 	// 改变View的位置
@@ -473,7 +476,11 @@ public class FloatView {
 					}
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
-					hideMenu();
+					// A touch elsewhere closes an open menu; with none open it leaves the countdown
+					// running.
+					if (isShowMenu) {
+						hideMenu();
+					}
 					break;
 			}
 			return true;

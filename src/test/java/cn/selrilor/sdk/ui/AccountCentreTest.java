@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.lan.HucnString;
+import cn.selrilor.common.logic.DataCacheSharepreference;
 import cn.selrilor.common.model.LoginResponse;
 import cn.selrilor.common.model.PasswordProtectionForm;
 import cn.selrilor.common.net.AjaxCallBack;
@@ -270,6 +271,20 @@ public class AccountCentreTest {
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.hucn_account_mobile_tv).getVisibility());
 		assertEquals(View.INVISIBLE, centre.findViewById(R.id.hucn_icon_arrow_iv).getVisibility());
 		assertEquals("13812345678", game.server.platform.accounts.get("tank705").mobile);
+	}
+
+	@Test
+	public void aBindingThatReturnsWithNoCachedUserLeavesTheCentreShowingItsUser() throws Exception {
+		Activity centre = openAccount("tank711", 711);
+		Activity page = open(centre, R.id.hucn_rl_menu2);
+		type(page, R.id.hucn_binding_mobile_ly, "13812345678");
+		page.findViewById(R.id.hucn_reset_getcode_btn).performClick();
+		type(page, R.id.hucn_binding_yanzhengma_ly, awaitCode("13812345678"));
+		page.findViewById(R.id.hucn_binding_submit_btn).performClick();
+		awaitToast("手机绑定成功");
+		DataCacheSharepreference.saveUser(centre, null);
+		returnTo(page, centre);
+		assertEquals("tank711", text(centre, R.id.hucn_account_tv));
 	}
 
 	@Test
