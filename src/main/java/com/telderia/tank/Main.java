@@ -64,7 +64,7 @@ public class Main extends Cocos2dxActivity {
 		// The high 64 bits come from the ANDROID_ID hash, the low 64 bits from the device id hash
 		// shifted left 32 ORed with the SIM serial hash. The "" + prefix turns a null into "null",
 		// so the hash never fails on null.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		String uniqueId = deviceUuid.toString();
 		// Each Lua callback id is used once and then released, so calling again with the same id
 		// is not valid.
