@@ -38,6 +38,9 @@ public class WebFragment extends HucnFragment {
 	private ValueCallback<Uri> mUploadMessage;
 
 	private int repeat;
+	// Set by checkUrl just before it asks the callback page for its body; until then the bridge
+	// takes nothing, so no other page the WebView shows can hand a result back.
+	private volatile boolean bridgeOpen;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -154,6 +157,9 @@ public class WebFragment extends HucnFragment {
 		@JavascriptInterface
 		public void show(String value) {
 			L.i("获取到网页内容：" + value);
+			if (!bridgeOpen) {
+				return;
+			}
 			// The message is sent with arg1 of 100 so that handleMessage treats it as a finished
 			// load and closes the dialog.
 			handler.sendMessage(handler.obtainMessage(1, 100, 0, value));
@@ -222,17 +228,19 @@ public class WebFragment extends HucnFragment {
 
 	}
 
-	// A page whose URL contains "callback" counts as one hit. On the hit equal to the "repeat"
-	// extra, the WebView is hidden and its body HTML is pushed back through the bridge. A missing
-	// "repeat" reads as 0 and never matches.
+	// A page of the first URL's host whose URL contains "callback" counts as one hit. On the hit
+	// equal to the "repeat" extra, the WebView is hidden and its body HTML is pushed back through
+	// the bridge. A missing "repeat" reads as 0 and never matches.
 	private void checkUrl(String url) {
 		L.i("url==" + url);
 		if (mBundle != null) {
 			String callback = mBundle.getString("callback");
-			if (url != null && callback != null && url.contains(callback)) {
+			if (url != null && callback != null && url.contains(callback)
+					&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(this.url).getHost())) {
 				repeat++;
 				if (repeat == mBundle.getInt("repeat")) {
 					webview.setVisibility(View.GONE);
+					bridgeOpen = true;
 					webview.loadUrl("javascript:window.handler.show(document.body.innerHTML);");
 				}
 			}

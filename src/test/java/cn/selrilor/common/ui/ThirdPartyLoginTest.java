@@ -107,14 +107,20 @@ public class ThirdPartyLoginTest {
 		String authorize = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">"));
 		String callback = URLDecoder.decode(authorize.substring(authorize.indexOf("redirect_uri=") + 13), "UTF-8")
 				+ (code == null ? "" : "&code=" + code);
+		WebFragment.HtmlHandler bridge = (WebFragment.HtmlHandler) shadow.getJavascriptInterface("handler");
 		for (String loaded : new String[] { url, authorize, callback, callback }) {
 			client.onPageStarted(view, loaded, null);
 			client.onPageFinished(view, loaded);
+			if (loaded.equals(authorize)) {
+				// The third party's page calls a handler.show of its own: that is no answer.
+				bridge.show("<p>授权</p>");
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(web.isFinishing());
+			}
 		}
 		assertEquals("javascript:window.handler.show(document.body.innerHTML);", shadow.getLastLoadedUrl());
 		String html = fetch(callback);
-		((WebFragment.HtmlHandler) shadow.getJavascriptInterface("handler"))
-				.show(html.substring(html.indexOf("<body>") + 6, html.indexOf("</body>")));
+		bridge.show(html.substring(html.indexOf("<body>") + 6, html.indexOf("</body>")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(web.isFinishing());
 		Game.returnResult(web, login);
