@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayApi;
@@ -164,6 +165,27 @@ public class ChargeViewTest {
 		assertEquals("红包/优惠券/优惠码说明", ((TextView) rules.findViewById(R.id.hucn_title_tv)).getText().toString());
 		String page = shadowOf((WebView) rules.findViewById(R.id.hucn_hb_page)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains(pay.hbDescire + pay.cpDescire));
+	}
+
+	@Test
+	public void aCouponTheAmountNoLongerReachesDoesNotCountTowardsPayingFromTheWallet() throws Exception {
+		pay.wallet("payer95").redPackets = 3;
+		pay.wallet("payer95").coupon(11, 3, 5, 2);
+		openTenpay(955);
+		Activity coupons = choose(R.id.hucn_ll_coupon_ticket);
+		((ListView) coupons.findViewById(R.id.hucn_lv1)).performItemClick(null, 1, 0);
+		click(coupons, R.id.hucn_btn_ok);
+		Game.returnResult(coupons, tenpay);
+		PayFlow.type(tenpay, R.id.hucn_recharge_money_ed, "4");
+		tapSwitch();
+		// The switch's thumb slides across in its own time, which passes before anything runs.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+
+		// 3 from the wallet leaves 1 of the 4 to pay, through the channel's page.
+		click(tenpay, R.id.hucn_recharg_by_wap_btn);
+		player.post(game.next());
+		assertEquals("8", lastOrder().get("payApiId"));
+		assertEquals("3.0", lastOrder().get("redPacket"));
 	}
 
 	@Test

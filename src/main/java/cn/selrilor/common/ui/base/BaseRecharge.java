@@ -48,7 +48,7 @@ public abstract class BaseRecharge extends HucnFragment {
 
 	private String getPauCurrencyUnit() {
 		String pauUnit = getString(RP.string(context, "hucn_recharge_good_union"));
-		if (mBundle != null) {
+		if (mBundle != null && mBundle.getString("virtualCurrencyUnit") != null) {
 			pauUnit = mBundle.getString("virtualCurrencyUnit");
 		}
 		return pauUnit;
@@ -136,7 +136,8 @@ public abstract class BaseRecharge extends HucnFragment {
 	/**
 	 * True when the amount can be covered without another payment method. This is the wallet alone
 	 * (only when red packet payment is switched on), or the wallet plus the selected coupon ticket
-	 * or promo code.
+	 * or promo code once the amount reaches its minimum unit, as getPayRedpaketDiscount and
+	 * initRechargeForm apply them.
 	 */
 	private boolean isWalletEnough2Pay() {
 		double redPaketDiscount = WalletService.getService()
@@ -149,7 +150,7 @@ public abstract class BaseRecharge extends HucnFragment {
 		}
 		switch (chargeView.getCouponType()) {
 		case 1:
-			if (mCoupons != null) {
+			if (mCoupons != null && money >= chargeView.getCouponTiketUnit()) {
 				if (3 == mCoupons.getTid()) {
 					// Unlike the promo code cases below, this case does not require a positive
 					// wallet balance, so a large enough tid 3 ticket is enough on its own.
@@ -160,7 +161,7 @@ public abstract class BaseRecharge extends HucnFragment {
 			}
 			break;
 		case 2:
-			if (mCouponCode != null) {
+			if (mCouponCode != null && money >= chargeView.getCouponCodeUnit()) {
 				switch (mCouponCode.type) {
 				case 1:
 					if (redPaketDiscount > 0
@@ -554,7 +555,8 @@ public abstract class BaseRecharge extends HucnFragment {
 
 	/**
 	 * Passes only for a non-empty amount at or below max. It always passes when payType is
-	 * non-zero or the debug flag is set. An unparsable amount makes Double.valueOf throw.
+	 * non-zero or the debug flag is set. An unparsable amount never gets here: isMoreThanMin reads
+	 * it as 0 and stops it.
 	 */
 	private boolean isLessThanMax(String amount, double max, String unit) {
 		if (mBundle.getInt("payType") == 0) {
@@ -582,7 +584,13 @@ public abstract class BaseRecharge extends HucnFragment {
 				if (mBundle.getBoolean("debug")) {
 					return true;
 				} else {
-					double temp = Double.valueOf(amount);
+					// An unparsable amount, such as a lone ".", counts as 0, as getMoney reads it.
+					double temp = 0;
+					try {
+						temp = Double.valueOf(amount);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					if (temp >= min) {
 						return true;
 					} else {

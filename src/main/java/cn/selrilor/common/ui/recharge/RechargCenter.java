@@ -420,6 +420,8 @@ public class RechargCenter extends BaseRecharge {
 				mBundle.putString("payname", payname);
 				mBundle.putBoolean("SOFT_INPUT_ADJUST_PAN", true);
 				mBundle.putBoolean("portrait", true);
+				// The Alipay entry's "type" would hide one of this page's buttons.
+				mBundle.remove("type");
 
 				goRecharge(RechargeWeixin.TAG, mBundle, true);
 			}

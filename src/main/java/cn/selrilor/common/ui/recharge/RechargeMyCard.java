@@ -109,7 +109,7 @@ public class RechargeMyCard extends BaseRecharge {
     String s;
     // Non-positive results become "0".
     if (m > 0) {
-      s = String.format("%.2f", m);
+      s = String.format(Locale.US, "%.2f", m);
       if ((m + "").contains(".")) {
         if (s.contains(".")) {
           if (s.length() > s.indexOf(".") + 2) {

@@ -199,12 +199,12 @@ public class RechargeMyCard1 extends BaseRecharge {
 		int roundedTwd = (int) Math.round(money);
 
 		double rmbValue = roundedTwd * (mBundle.getDouble("rateTwd"));
-		String rmbStr = String.format(Locale.getDefault(), "%.2f", rmbValue);
+		String rmbStr = String.format(Locale.US, "%.2f", rmbValue);
 		// "rate" defaults to 1 when absent; a non-integer string throws NumberFormatException.
 		int rate = mBundle.getString("rate") != null ? Integer.parseInt(mBundle.getString("rate")) : 1;
 		// The total is computed from the two-decimal string, not the unrounded product, so the
-		// shown figures stay consistent. Parsing that string assumes the default locale formats it
-		// with a dot decimal separator.
+		// shown figures stay consistent. That string is formatted with a dot decimal separator
+		// whatever the default locale, so parseDouble reads it back.
 		int total = (int) Math.round(Double.parseDouble(rmbStr) * rate);
 		tv.setText(Html.fromHtml(HucnString.Lang(tip, roundedTwd + "", rmbStr, total + "", mBundle.getString("unit"))));
 		tv.setVisibility(View.VISIBLE);

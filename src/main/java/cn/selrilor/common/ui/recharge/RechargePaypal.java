@@ -19,6 +19,7 @@ import cn.selrilor.common.view.adapter.HucnListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * PayPal recharge: the amount is typed in dollars and converted to the other currency with the
@@ -74,9 +75,9 @@ public class RechargePaypal extends BaseRecharge {
 			rate = 6.0d;
 		}
 		double amount = money / rate;
-		// Uses the default locale, so the decimal separator may be a comma; getTotalPay and
-		// getMoney then parse it back with Double and fall to 0.
-		String temp = String.format("%.2f", amount);
+		// Formatted with a dot decimal separator whatever the default locale, so getTotalPay and
+		// getMoney parse it back with Double.
+		String temp = String.format(Locale.US, "%.2f", amount);
 		return temp;
 	}
 

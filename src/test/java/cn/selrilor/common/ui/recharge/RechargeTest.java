@@ -29,6 +29,7 @@ import com.unionpay.uppay.PayActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -189,6 +190,21 @@ public class RechargeTest {
 	}
 
 	@Test
+	public void amountsKeepTheirDecimalPointWhereTheDeviceWritesACommaInstead() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity centre = player.centre(945, 13, 14, 4);
+			assertEquals("30.0", text(player.channel(centre, "MyCard点数卡"), R.id.hucn_recharge_money_ed));
+			assertEquals("0.92", text(player.channel(centre, "PayPal"), R.id.hucn_recharge_money_ed));
+			Activity card = player.channel(centre, "MyCard实体卡");
+			assertEquals("500点 = 100.00元人民币，可获得1000金币", text(card, R.id.hucn_recharge_result_label));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void payPalPresetsFillTheDollarsThatThePagePosts() throws Exception {
 		Activity payPal = player.channel(player.centre(937, 4), "PayPal");
 		assertEquals("美元", text(payPal, R.id.hucn_pay_yuan));
@@ -263,9 +279,14 @@ public class RechargeTest {
 		awaitToast("支付失败");
 		assertEquals("7", lastOrder().get("payApiId"));
 
-		alipay = player.channel(player.centre(942, 2), "支付宝");
+		Activity centre = player.centre(942, 2, 18);
+		alipay = player.channel(centre, "支付宝");
 		assertEquals(View.GONE, alipay.findViewById(R.id.hucn_recharg_by_client_btn).getVisibility());
 		assertEquals(View.VISIBLE, alipay.findViewById(R.id.hucn_recharg_by_wap_btn).getVisibility());
+		alipay.finish();
+		// WeChat, chosen next on the same centre, keeps its own pay button.
+		Activity weixin = player.channel(centre, "微信支付");
+		assertEquals(View.VISIBLE, weixin.findViewById(R.id.hucn_recharg_by_client_btn).getVisibility());
 		alipay = player.channel(player.centre(943, 2, 7), "支付宝");
 		assertEquals(View.VISIBLE, alipay.findViewById(R.id.hucn_recharg_by_client_btn).getVisibility());
 		assertEquals(View.VISIBLE, alipay.findViewById(R.id.hucn_recharg_by_wap_btn).getVisibility());
@@ -282,7 +303,7 @@ public class RechargeTest {
 			Activity screen = player.channel(centre, c[0]);
 			int button = c[0].equals("财付通") ? R.id.hucn_recharg_by_wap_btn : R.id.hucn_recharg_by_client_btn;
 			String[][] tries = { { "", "请输入充值金额" }, { c[1], "仅支持" + c[3] + c[2] + "以上金额" },
-					{ c[4], "仅支持" + c[5] + c[2] + "以下金额" } };
+					{ ".", "仅支持" + c[3] + c[2] + "以上金额" }, { c[4], "仅支持" + c[5] + c[2] + "以下金额" } };
 			for (String[] t : tries) {
 				type(screen, R.id.hucn_recharge_money_ed, t[0]);
 				ShadowToast.reset();
