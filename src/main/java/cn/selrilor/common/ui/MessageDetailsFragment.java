@@ -75,6 +75,8 @@ public class MessageDetailsFragment extends HucnFragment {
 	private long toUid, myUid, nowTime, lastTime, interval;
 	private LinearLayout imagesLayout;
 	private boolean sending, queryData;
+	/** Set when a poll came due while the screen was stopped; onResume then starts polling again. */
+	private boolean pollStopped;
 	private TextView tipView;
 	private RelativeLayout replyLayout;
 	private long theLastTime;
@@ -98,6 +100,8 @@ public class MessageDetailsFragment extends HucnFragment {
 			case 1:
 				if (queryData)
 					getUnReadMessage();
+				else
+					pollStopped = true;
 				break;
 			case 2:
 				tipView.setText("当前客服坐席繁忙，请留言。");
@@ -339,7 +343,9 @@ public class MessageDetailsFragment extends HucnFragment {
 						super.updateView(t);
 						if (t instanceof MessageSendResponse) {
 							scrollToBottom(10);
-							conText.setText("");
+							// An image send leaves what the user is typing meanwhile.
+							if (imgTag == null)
+								conText.setText("");
 							MessageSendResponse res = (MessageSendResponse) t;
 							if (res.getMessage() != null) {
 								mChatView.updateItemView(tag,
@@ -595,6 +601,10 @@ public class MessageDetailsFragment extends HucnFragment {
 		super.onResume();
 		queryData = true;
 		delayMillis = 30 * 1000;
+		if (pollStopped) {
+			pollStopped = false;
+			handler.sendEmptyMessageDelayed(1, delayMillis);
+		}
 	}
 
 	@Override

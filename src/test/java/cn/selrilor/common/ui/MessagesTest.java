@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -274,6 +276,30 @@ public class MessagesTest {
 			}
 		});
 		assertTrue(game.server.asked("DELETE /message/" + thanks.id));
+	}
+
+	@Test
+	public void thePollWaitsWhileTheChatIsHiddenAndGoesOnWhenItShowsAgain() throws Exception {
+		Activity chat = openServiceChat();
+		HucnChatView view = chatView(chat);
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return game.server.asked("GET /message/dialog");
+			}
+		});
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(chat);
+		instrumentation.callActivityOnStop(chat);
+		pages.addMessage(PagesApi.SERVICE, me, "您好，请问有什么可以帮您？", System.currentTimeMillis());
+		idleFor(10 * 1000);
+		assertEquals(0, bubbles(view).size());
+
+		instrumentation.callActivityOnRestart(chat);
+		instrumentation.callActivityOnStart(chat);
+		instrumentation.callActivityOnResume(chat);
+		idleFor(30 * 1000);
+		waitFor(view, 1);
+		assertEquals("[L:您好，请问有什么可以帮您？]", bubbles(view).toString());
 	}
 
 	@Test
