@@ -34,6 +34,7 @@ import cn.selrilor.common.view.HucnDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +51,8 @@ public class DownloadCenterFragment extends HucnFragment {
 	private LinearLayout loadedLayout;
 	private List<AppInfo> infos;
 	private DownloadService service;
+	/** The listener this page gave each task, taken off again before new ones and at destroy. */
+	private Map<DownLoadTask, DownloadListener> listeners = new HashMap<DownLoadTask, DownloadListener>();
 
 	@Override
 	protected View initView() {
@@ -166,10 +169,11 @@ public class DownloadCenterFragment extends HucnFragment {
 	}
 
 	/**
-	 * Attaches a fresh listener to every task the service currently holds, keyed by url. Each call
-	 * adds another listener, since nothing here removes the ones added earlier.
+	 * Attaches a fresh listener to every task the service currently holds, keyed by url, in place of
+	 * the ones added earlier, whose rows the rebuild has dropped.
 	 */
 	private void initListeners() {
+		removeListeners();
 		Map<String, DownLoadTask> tasks = service.getTasks();
 		Set<Map.Entry<String, DownLoadTask>> entrys = tasks.entrySet();
 		for (Map.Entry<String, DownLoadTask> entry : entrys) {
@@ -183,8 +187,20 @@ public class DownloadCenterFragment extends HucnFragment {
 
 	}
 
+	private void removeListeners() {
+		for (Map.Entry<DownLoadTask, DownloadListener> added : listeners.entrySet()) {
+			added.getKey().removeListener(added.getValue());
+		}
+		listeners.clear();
+	}
+
+	@Override
+	protected void destroy() {
+		removeListeners();
+	}
+
 	private void addListener(final Handler handler, String key, DownLoadTask task) {
-		task.addListener(new DownloadListener() {
+		DownloadListener listener = new DownloadListener() {
 
 			@Override
 			public void onStart() {
@@ -222,8 +238,9 @@ public class DownloadCenterFragment extends HucnFragment {
 				handler.sendMessage(handler.obtainMessage(-1, message));
 
 			}
-		});
-
+		};
+		task.addListener(listener);
+		listeners.put(task, listener);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -348,9 +365,8 @@ public class DownloadCenterFragment extends HucnFragment {
 
 		}
 
-		// The speed text replaces the percent text just written into the same view, so only the
-		// speed stays on screen.
-		precentView.setText(extr[3] + "KB/S");
+		// The speed follows the percent in the same view.
+		precentView.setText(per + "%  " + extr[3] + "KB/S");
 		speedView.setText(FileHelper.formetFileSize(Long.parseLong(
 				extr[1] == null ? "0" : extr[1]))
 				+ "/" + size);
