@@ -155,6 +155,11 @@ public class ModifyMobileByNumFragment extends HucnFragment{
 	};
 	
 	@Override
+	protected void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
+	
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes a new number on from the secret-question path, so the caller gets the same

@@ -221,6 +221,11 @@ public class ModifyMobileBySecretFragment extends HucnFragment {
 		}
 	};
 
+	@Override
+	protected void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	// 当前回答的是否为第一个密保问题
 	private boolean isFirstQuestion = true;
 
@@ -308,8 +313,9 @@ public class ModifyMobileBySecretFragment extends HucnFragment {
 	}
 
 	/**
-	 * Shared factory: number input, delete button, at most 25 characters. The code and number
-	 * fields then switch to phone input.
+	 * Shared factory: text input (HucnEditText's type 2, the value of TYPE_CLASS_NUMBER), delete
+	 * button, at most 25 characters. The code and number fields then switch to number input (its
+	 * type 3, the value of TYPE_CLASS_PHONE).
 	 */
 	private HucnEditText createEditText() {
 		HucnEditText editText = new HucnEditText(context);

@@ -147,7 +147,8 @@ public class ResetPwdByMbFragment extends HucnFragment {
 		
 		answerText = new HucnEditText(context);
 		answerText.setMaxLength(25);
-		// Answer input is limited to the numeric keyboard type.
+		// HucnEditText's type 2 (the value of TYPE_CLASS_NUMBER) is text input, so any answer can be
+		// typed.
 		answerText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		answerText.setDeleteEnable(true);
 		answerText.setHint(getString(RP.string(context, "hucn_reset_pwd_input_answer")));

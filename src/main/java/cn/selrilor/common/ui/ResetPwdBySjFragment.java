@@ -286,18 +286,22 @@ public class ResetPwdBySjFragment extends HucnFragment {
 	 * Seconds left in the resend countdown, shared by every handler created by waitForCode().
 	 */
 	private int time;
+	private Handler codeHandler;
 
 	/**
 	 * Disables the code button for 60 seconds. Each message's what carries the seconds left, e.g.
-	 * 60, 59, ... 0, then the button is re-enabled. A second call before the countdown ends starts
-	 * another handler on the same shared time, so both decrement it.
+	 * 60, 59, ... 0, then the button is re-enabled. A second call before the countdown ends drops
+	 * the first countdown's pending tick and starts again from 60.
 	 */
 	@SuppressLint("HandlerLeak")
 	private void waitForCode() {
 		time = 60;
 		getCodeBtn.setClickable(false);
 		getCodeBtn.setTextColor(grayColor);
-		Handler handler = new Handler() {
+		if (codeHandler != null) {
+			codeHandler.removeCallbacksAndMessages(null);
+		}
+		codeHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				getCodeBtn.setText(HucnString.Lang("{0}秒重新获取", msg.what + ""));
 				if (msg.what < 1) {
@@ -310,7 +314,7 @@ public class ResetPwdBySjFragment extends HucnFragment {
 				}
 			};
 		};
-		handler.sendEmptyMessageDelayed(time, 1000);
+		codeHandler.sendEmptyMessageDelayed(time, 1000);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -99,8 +99,8 @@ public abstract class BaseHucnActivity extends FragmentActivity {
 		// when the back stack is popped.
 		if (isAnimation) {
 			ft.setCustomAnimations(RP.anim(this, "hucn_push_left_in"), RP.anim(
-					this, "hucn_push_left_out"), RP.anim(this, "hucn_push_right_out"),
-					RP.anim(this, "hucn_push_right_in"));
+					this, "hucn_push_left_out"), RP.anim(this, "hucn_push_right_in"),
+					RP.anim(this, "hucn_push_right_out"));
 		}
 		// Null data leaves any arguments already on the fragment unchanged.
 		if (data != null) {

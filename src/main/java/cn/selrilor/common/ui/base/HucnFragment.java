@@ -324,9 +324,7 @@ public  abstract class HucnFragment extends Fragment {
 			parent.removeView(containerView);
 			containerView = null;
 			
-			// The return value of initView is discarded, so the following addView only works if
-			// initView assigns containerView itself; otherwise addView receives null.
-			initView();
+			containerView = initView();
 			parent.addView(containerView);
 		}
 		
