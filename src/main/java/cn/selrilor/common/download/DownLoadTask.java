@@ -426,9 +426,11 @@ public class DownLoadTask implements Runnable {
 
 		if (!isPause) {
 			loading();
-			// 下载完成
-			success();
+			// 下载完成: saved as finished before the listeners hear of it, so a list they rebuild
+			// shows it finished.
 			model.setFlag(1);
+			updateDownloadInfo(threads);
+			success();
 		} else {
 			pause();
 		}

@@ -209,8 +209,8 @@ public class DownloadCenterFragment extends HucnFragment {
 
 			@Override
 			public void onPause() {
-				// Pause (3) and finish (2) are posted, but the handler ignores both codes, so only
-				// progress and failure reach the view.
+				// Pause (3) is posted, but the handler ignores it; progress, finish (2) and failure
+				// reach the view.
 				handler.sendMessage(handler.obtainMessage(3, null));
 			}
 
@@ -261,6 +261,11 @@ public class DownloadCenterFragment extends HucnFragment {
 						updateProgressView(this, layout, msg);
 					}
 
+					break;
+				case 2:
+					// Finished: the rows are built again, as after a reload, so it moves to the
+					// finished section.
+					onResume();
 					break;
 				case -1:
 					ToastUtil.showMessage(context, msg.obj.toString());

@@ -173,7 +173,7 @@ public class DownloadCenterTest {
 		// A slow network (40 KB/s a part) until the pause, so both parts are under way then.
 		pages.pace = 100;
 		ActivityController<HucnActivity> controller = openCenter("坦克大战", url);
-		Activity center = controller.get();
+		final Activity center = controller.get();
 		assertEquals("下载管理", text(center.getWindow().getDecorView(), R.id.hucn_title_tv));
 		final LinearLayout row = (LinearLayout) ((LinearLayout) center.findViewById(R.id.hucn_downloading_layout))
 				.getChildAt(0);
@@ -208,10 +208,18 @@ public class DownloadCenterTest {
 		long paused = done(record(url));
 		assertTrue(paused > 0 && paused < SIZE);
 
-		pages.pace = 0;
+		pages.pace = 10;
 		row.findViewById(R.id.hucn_start_tv).performClick();
 		runDownloadService();
+		// The page attaches its listeners again 800 ms after the tap.
+		idleFor(800);
 		waitUntilFinished(url);
+		// The open page moves the finished download to its finished section by itself.
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((LinearLayout) center.findViewById(R.id.hucn_downloaded_layout)).getChildCount() == 1;
+			}
+		});
 		List<String> asked = ranges(pages.ranges, "/files/tank.apk ");
 		assertEquals(4, asked.size());
 		assertTrue(asked.subList(2, 4).containsAll(rest));
