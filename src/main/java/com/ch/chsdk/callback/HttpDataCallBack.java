@@ -4,5 +4,5 @@ public abstract class HttpDataCallBack {
 
 	public abstract void HttpSuccess(String result);
 	
-	public abstract void HttpFail(int msgid);	
+	public abstract void HttpFail(int ErrCode);	
 }
