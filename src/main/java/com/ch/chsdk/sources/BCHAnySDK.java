@@ -13,7 +13,7 @@ public abstract class BCHAnySDK {
 
 	abstract public void sdkUpLevel(int LV);
 
-	abstract public void sdkEnterGame(int serverID);
+	abstract public void sdkEnterGame(int Level);
 
 	abstract public void sdkPay(String OutPayNo, int ProductID,
 			String ProductName, int Money, int GMoney);

@@ -61,7 +61,7 @@ public class SLFFSDK extends BCHAnySDK {
 	}
 
 	@Override
-	public void sdkEnterGame(int serverID) {
+	public void sdkEnterGame(int Level) {
 		// A ServerNo that is null or not numeric falls back to 0 instead of failing.
 		int ServerNo = 0;
 		try {
