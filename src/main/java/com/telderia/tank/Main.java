@@ -41,7 +41,7 @@ public class Main extends Cocos2dxActivity {
 			System.out.println("Tank onCreate");
 			s_instance = this;
 			
-			TalkingDataGA.init(this, "YOUR_TALKINGDATA_APP_ID", "chYh_client");
+			TalkingDataGA.init(this, TKGame.TDGA_APP_ID, TKGame.TDGA_CHANNEL_ID);
 			// 保持屏幕常亮
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    // 软键盘挤压屏幕
