@@ -45,10 +45,10 @@ public class UpgradeUtil {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 1: {
-				int i = (int) (100 * ((double) downloaded / length));
-				pd.setProgress(i);
+				int progress = (int) (100 * ((double) downloaded / length));
+				pd.setProgress(progress);
 				System.out.println("wanchengdu: " + downloaded);
-				System.out.println("下载进度:" + i + "%");
+				System.out.println("下载进度:" + progress + "%");
 				break;
 			}
 
