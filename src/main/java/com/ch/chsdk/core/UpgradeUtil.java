@@ -45,7 +45,7 @@ public class UpgradeUtil {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 1: {
-				int progress = (int) (100 * ((double) downloaded / length));
+				int progress = (int) (MAX_PROGRESS * ((double) downloaded / length));
 				pd.setProgress(progress);
 				System.out.println("wanchengdu: " + downloaded);
 				System.out.println("下载进度:" + progress + "%");
