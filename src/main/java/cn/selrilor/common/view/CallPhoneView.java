@@ -87,7 +87,7 @@ public class CallPhoneView {
 		        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		        // Stretches the dialog to the full display width; the style alone does not size
 		        // it.
-		        lp.width = (int)(display.getWidth()); //设置宽度
+		        lp.width = display.getWidth(); //设置宽度
 		        dialog.getWindow().setAttributes(lp);        
 				dialog.show();
 			}

@@ -193,13 +193,13 @@ public class HucnDialog extends Dialog {
 			dialog.setContentView(layout);
 			// set the confirm button
 			if (!TextUtils.isEmpty(positiveButtonText)) {
-				((Button) layout.findViewById(RP.id(context,
-						"hucn_dialog_button_ok"))).setVisibility(View.VISIBLE);
+				layout.findViewById(RP.id(context,
+						"hucn_dialog_button_ok")).setVisibility(View.VISIBLE);
 				((Button) layout.findViewById(RP.id(context,
 						"hucn_dialog_button_ok"))).setText(positiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((Button) layout.findViewById(RP.id(context,
-							"hucn_dialog_button_ok")))
+					layout.findViewById(RP.id(context,
+							"hucn_dialog_button_ok"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									positiveButtonClickListener.onClick(dialog,
@@ -211,8 +211,8 @@ public class HucnDialog extends Dialog {
 								}
 							});
 				} else {
-					((Button) layout.findViewById(RP.id(context,
-							"hucn_dialog_button_ok")))
+					layout.findViewById(RP.id(context,
+							"hucn_dialog_button_ok"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									dialog.dismiss();

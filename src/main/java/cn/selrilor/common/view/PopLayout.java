@@ -717,7 +717,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 	
 	private void startDownloadTask(SDK_DownInfo info){
 		Intent intent = new Intent(context, HUCNService.class);
-		intent.putExtra("size", Long.parseLong(info.getByteSize() + ""));
+		intent.putExtra("size", info.getByteSize());
 		intent.putExtra("name", info.getName());
 		intent.putExtra("icon", info.getIconUrl());
 		intent.putExtra("url", info.getUrl());

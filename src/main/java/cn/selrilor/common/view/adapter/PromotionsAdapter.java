@@ -40,7 +40,7 @@ public class PromotionsAdapter extends BaseListAdapter<Promotions>{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-			Promotions promotions = (Promotions) mList.get(position);
+			Promotions promotions = mList.get(position);
 			if(promotions != null){
 				// The picture spans the screen less 40dp at a 3:1 ratio. For example, a 1080 px
 				// screen at 3x density gives 960 by 320. The new params are LinearLayout ones, so
