@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.ui.CouponDescriptFragment;
 import cn.selrilor.common.ui.UseCouponCodeFragment;
@@ -136,7 +137,7 @@ public class ChargeView extends LinearLayout {
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         ll_bar.addView(sb, layoutParams);
 
-        tvRedPackgeCount.setText("￥" + 0);
+        tvRedPackgeCount.setText(MONEY + 0);
 
         totalView = (TextView) view.findViewById(RP.id(context, "hucn_tv_recharge_total_pay"));
         tipView1 = (TextView) view.findViewById(RP.id(context, "hucn_recharge_coupons_tip"));
@@ -228,7 +229,7 @@ public class ChargeView extends LinearLayout {
 
             if (isHidePromo) {
                 mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_tv_coupon_code")).setVisibility(View.GONE);
-                mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_dialog_split_line")).setBackgroundDrawable(new ColorDrawable(0));
+                mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_dialog_split_line")).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_tv_coupon_code"))
                     .setOnClickListener(new View.OnClickListener() {
@@ -242,7 +243,7 @@ public class ChargeView extends LinearLayout {
                             }
                             bundle.putString("chargeviewSelectId", mCouponCode);
                             PageManager.go2ActivityForResult((Activity) getContext(),
-                                    bundle, UseCouponCodeFragment.TAG, 1024);
+                                    bundle, UseCouponCodeFragment.TAG, HUCNExtra.CHARGEVIEW_REQUESTCODE);
                             if (mChooseCouponDialog != null && mChooseCouponDialog.isShowing()) {
                                 mChooseCouponDialog.dismiss();
                             }
@@ -268,7 +269,7 @@ public class ChargeView extends LinearLayout {
                             if (mCouponTicketDiscount > 0 && totalMoney >= mCouponTicketUnit)
                                 bundle.putInt("chargeviewSelectId", mCouponListIndex);
                             PageManager.go2ActivityForResult((Activity) getContext(),
-                                    bundle, UseCouponFragment.TAG, 1024);
+                                    bundle, UseCouponFragment.TAG, HUCNExtra.CHARGEVIEW_REQUESTCODE);
                             if (mChooseCouponDialog != null && mChooseCouponDialog.isShowing()) {
                                 mChooseCouponDialog.dismiss();
                             }

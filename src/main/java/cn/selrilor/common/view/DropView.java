@@ -2,6 +2,7 @@ package cn.selrilor.common.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -68,7 +69,7 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
         pop = null;
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         listView.setVerticalScrollBarEnabled(false);
         // The click callback is invoked before the popup is dismissed, so the listener runs while
@@ -126,7 +127,7 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
         // Width matches the anchor view as measured at the first show; the popup is built once per
         // adapter and reused.
         pop = new PopupWindow(listView, view.getWidth(), height, true);
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 // When the popup closes, the arrow-down background comes back only if rows remain;

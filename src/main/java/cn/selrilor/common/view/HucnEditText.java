@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -134,12 +135,12 @@ import cn.selrilor.common.utils.RP;
 	 */
 	public void setInputType(int type) {
 		if (type == 1) {
-			// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, which masks the input.
-			editText.setInputType(129);
+			// The password variation masks the input.
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else if (type == 2) {
-			editText.setInputType(1);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (type == 3) {
-			editText.setInputType(2);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package cn.selrilor.common.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class HucnToastView {
 			// pixel height.
 			int height = 50;
 			wm = (WindowManager) context.getApplicationContext()
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			view = context.getLayoutInflater().inflate(
 					RP.layout(context, "hucn_toast_message_layout"), null);
 			LinearLayout closeBtn = (LinearLayout) view.findViewById(RP.id(

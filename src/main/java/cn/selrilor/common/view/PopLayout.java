@@ -345,7 +345,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 	private void initUpdateTipView(){
 		TextView tipView = (TextView) findViewById(RP.id(context,
 				"hucn_pop_update_tip_tv"));
-		if (NetWorkHelper.checkNetworkType(context) == 4) {
+		if (NetWorkHelper.checkNetworkType(context) == NetWorkHelper.NETWORK_WIFI) {
 			tipView.setText(context
 					.getString(RP.string(context, "hucn_download_in_wifi")));
 		} else {
@@ -627,7 +627,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 				!TextUtils.isEmpty(popAdv.getContent())) {
 			TextView tipView = (TextView) findViewById(RP.id(context,
 					"hucn_pop_download_tip_tv"));
-			if (NetWorkHelper.checkNetworkType(context) == 4) {
+			if (NetWorkHelper.checkNetworkType(context) == NetWorkHelper.NETWORK_WIFI) {
 				tipView.setText(context
 						.getString(RP.string(context, "hucn_download_in_wifi")));
 			} else {

@@ -216,7 +216,7 @@ public class TwoTabListView extends FrameLayout {
 		rb.setLayoutParams(params);
 		// A transparent drawable hides the radio circle, leaving only the coloured text to show
 		// the selection.
-		rb.setButtonDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+		rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 		rb.setTextColor(getContext().getResources().getColorStateList(
 				RP.drawable(getContext(), "hucn_selector_text_414141_ff6100")));
 		return rb;
@@ -232,7 +232,7 @@ public class TwoTabListView extends FrameLayout {
 		View header = new View(getContext());
 		header.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT, DisplayUtils.dp2Px(10)));
-		header.setBackgroundColor(Color.parseColor("#00000000"));
+		header.setBackgroundColor(Color.TRANSPARENT);
 		lv1.addHeaderView(header);
 	}
 	
@@ -244,7 +244,7 @@ public class TwoTabListView extends FrameLayout {
 		View header = new View(getContext());
 		header.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.MATCH_PARENT, DisplayUtils.dp2Px(10)));
-		header.setBackgroundColor(Color.parseColor("#00000000"));
+		header.setBackgroundColor(Color.TRANSPARENT);
 		lv2.addHeaderView(header);
 	}
 	

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.model.Promotions;
 import cn.selrilor.common.utils.DateUtils;
 import cn.selrilor.common.utils.DisplayUtils;
@@ -46,7 +47,7 @@ public class PromotionsAdapter extends BaseListAdapter<Promotions>{
 				// screen at 3x density gives 960 by 320. The new params are LinearLayout ones, so
 				// the picture's parent is expected to be a LinearLayout.
 				int w = DisplayUtils.getScreenW(mContext) - DisplayUtils.dp2Px(40);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, w * 1 /3);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, w * HUCNExtra.IMAGE_HEIGHT / HUCNExtra.IMAGE_WIDTH);
 				viewHolder.iv.setLayoutParams(lp);
 				
 				ImageLoader.getInstance(mContext).display(viewHolder.iv, promotions.getImgURL());
