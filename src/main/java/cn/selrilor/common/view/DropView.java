@@ -76,7 +76,7 @@ public class DropView extends ImageButton implements View.OnClickListener, AbsLi
         // the list is still showing.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // 点击回调
                 if (adapter.getListener() != null) {

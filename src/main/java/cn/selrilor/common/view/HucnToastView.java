@@ -99,7 +99,7 @@ public class HucnToastView {
 				closeBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						remove();
 					}
 				});
@@ -127,7 +127,7 @@ public class HucnToastView {
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						remove();
 						if (listener != null) {
 							if (listener != null) {
@@ -159,7 +159,7 @@ public class HucnToastView {
 				tv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						remove();
 						if (listener != null) {
 							if (listener != null) {
@@ -221,7 +221,7 @@ public class HucnToastView {
 		tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onClick();
 				}
