@@ -188,20 +188,20 @@ public class ChargeView extends LinearLayout {
     private void updateCouponItem() {
         String item = getContext().getString(RP.string(getContext(), "hucn_coupons"));
         SpannableStringBuilder style = new SpannableStringBuilder(item);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#dedede"));
+        ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#dedede"));
         switch (mCouponType) {
             case COUPON_TYPE_TICKET:
                 if (mCouponTicketDiscount > 0 && totalMoney >= mCouponTicketUnit) {
                     // Greys characters 3 to 7 of the coupon label for a usable ticket; the indices
                     // assume the fixed layout of that string.
-                    style.setSpan(redSpan, 3, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(greySpan, 3, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTvCouponResultTitl.setText(getResources().getString(RP.string(getContext(), "hucn_coupon_ticket_label")));
                 }
                 break;
             case COUPON_TYPE_CODE:
                 if (!TextUtils.isEmpty(mCouponCode) && totalMoney >= mCouponCodeUnit) {
                     // For a code the greyed range is characters 0 to 4 of the same string.
-                    style.setSpan(redSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(greySpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTvCouponResultTitl.setText(getResources().getString(RP.string(getContext(), "hucn_coupon_code_lable")));
                 }
                 break;

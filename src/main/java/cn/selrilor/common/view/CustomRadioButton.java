@@ -76,10 +76,10 @@ public class CustomRadioButton extends RadioButton {
         } else {
             CharSequence sequence = start + text + end;
             SpannableStringBuilder builder = new SpannableStringBuilder(sequence);
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             // The span covers only the middle text. Example: start "Pay ", text "10", end " now"
             // gives a range of 4 to 6.
-            builder.setSpan(redSpan, start.length(), sequence.length() - end.length(),
+            builder.setSpan(colorSpan, start.length(), sequence.length() - end.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A size of 0 or less means keep the view's own text size; 0 is what the colour-only
             // overloads pass.

@@ -119,7 +119,7 @@ public class HucnChatView extends LinearLayout {
     	}
     	@Override
     	public boolean onLongClick(View v) {
-    		showToast(info,v);
+    		showPopMenu(info,v);
     		// Consumed, so releasing the long press does not also click (open the image).
     		return true;
     	}
@@ -326,7 +326,7 @@ public class HucnChatView extends LinearLayout {
     }
     
 	@SuppressLint("InflateParams")
-    private void showToast(final MessageInfo data,final View view){
+    private void showPopMenu(final MessageInfo data,final View view){
     	View contentView = LayoutInflater.from(mContext).inflate(RP.layout(mContext, "hucn_chating_pop_menu"), null);
         final PopupWindow window = new PopupWindow(contentView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);

@@ -30,7 +30,7 @@ import cn.selrilor.common.utils.RP;
 	 * Outside focus listener; setOnFocusChangeListener is overridden to store it here so
 	 * onFocusChange can forward to it after updating the delete button.
 	 */
-	private OnFocusChangeListener l;
+	private OnFocusChangeListener focusListener;
 
 	public HucnEditText(Context context) {
 		this(context, null);
@@ -52,7 +52,7 @@ import cn.selrilor.common.utils.RP;
 					"HucnEditText_showDelete", 0), true);
 			boolean isText = a.getBoolean(RP.styleable(context,
 					"HucnEditText_isText", 0), false);
-			boolean inputType = a.getBoolean(RP.styleable(context,
+			boolean isPassword = a.getBoolean(RP.styleable(context,
 					"HucnEditText_isPassword", 0), false);
 			length = a.getInteger(RP.styleable(context,
 					"HucnEditText_maxLength", 0), 0);
@@ -61,7 +61,7 @@ import cn.selrilor.common.utils.RP;
 				setInputType(2);
 			}
 			// If both isText and isPassword are set, password wins because it is applied last.
-			if (inputType) {
+			if (isPassword) {
 				setInputType(1);
 			}
 
@@ -75,9 +75,9 @@ import cn.selrilor.common.utils.RP;
 
 	}
 
-	public void setMaxLength(int l) {
-		if (l > 0) {
-			length = l;
+	public void setMaxLength(int maxLength) {
+		if (maxLength > 0) {
+			length = maxLength;
 			// Each call adds another watcher; they all read the one shared length, so the latest
 			// value applies.
 			editText.addTextChangedListener(new MaxLengthWatcher());
@@ -90,7 +90,7 @@ import cn.selrilor.common.utils.RP;
 
 	@Override
 	public void setOnFocusChangeListener(OnFocusChangeListener l) {
-		this.l = l;
+		focusListener = l;
 	}
 
 	private class MaxLengthWatcher implements TextWatcher {
@@ -196,8 +196,8 @@ import cn.selrilor.common.utils.RP;
 				delBtn.setVisibility(View.GONE);
 			}
 		}
-		if (l != null) {
-			l.onFocusChange(v, hasFocus);
+		if (focusListener != null) {
+			focusListener.onFocusChange(v, hasFocus);
 		}
 	}
 

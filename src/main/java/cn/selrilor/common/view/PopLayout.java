@@ -264,7 +264,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 
-	private void dimiss() {
+	private void dismissDialog() {
 		if (dialog != null && dialog.isShowing()
 				&& !((Activity) getContext()).isFinishing()) {
 			dialog.dismiss();
@@ -468,9 +468,9 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 
 	private void modifyCloseBtnLocation(int margin){
 		View closeAlign = findViewById(RP.id(context, "hucn_close_align"));
-		LayoutParams params1 = (LayoutParams) closeAlign.getLayoutParams();
-		params1.rightMargin = margin;
-		closeAlign.setLayoutParams(params1);
+		LayoutParams params = (LayoutParams) closeAlign.getLayoutParams();
+		params.rightMargin = margin;
+		closeAlign.setLayoutParams(params);
 	}
 	
 	private void initImageSize() {
@@ -844,7 +844,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
             }
 
             public void onAnimationEnd(Animation animation) {
-            	dimiss();
+            	dismissDialog();
             }
 
             public void onAnimationRepeat(Animation animation) {

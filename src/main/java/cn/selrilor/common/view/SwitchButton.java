@@ -167,10 +167,10 @@ public class SwitchButton extends View {
 					}
 				}
 			} else if (touchMode == MotionEvent.ACTION_MOVE) {
-				// Only the horizontal delta is used despite the name; tempX is reset after each
+				// The horizontal move since the last event: tempX is reset after each
 				// move, so each event adds just the increment since the last one.
-				final int currentY = (int) (event.getX() - tempX);
-				final int newOffset = currentPosition + currentY;
+				final int deltaX = (int) (event.getX() - tempX);
+				final int newOffset = currentPosition + deltaX;
 				// setSlide returns the clamped distance actually moved, so dragging past either
 				// end adds nothing to the running total.
 				tempTotalSlideDistance += setSlide(newOffset);

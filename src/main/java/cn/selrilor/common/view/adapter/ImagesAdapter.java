@@ -126,9 +126,9 @@ public class ImagesAdapter extends BaseAdapter {
 				flagView.setImageResource(RP.drawable(mContext, "hucn_btn_unselect"));
 			} else {
 				if(selectTag != null){
-					ImageView tv = (ImageView) gridView.findViewWithTag(selectTag);
-					if(tv != null){
-						tv.setImageResource(RP.drawable(mContext, "hucn_btn_unselect"));
+					ImageView selectedFlag = (ImageView) gridView.findViewWithTag(selectTag);
+					if(selectedFlag != null){
+						selectedFlag.setImageResource(RP.drawable(mContext, "hucn_btn_unselect"));
 					}
 					for (HucnImage other : list) {
 						if (other != null && selectTag.equals(other.getPath())) {
