@@ -643,7 +643,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 			final View v, final Button installBtn, final TextView sizeView,
 			final TextView precentView, final ProgressBar progressBar) {
 
-		Handler handler = new Handler() { 
+		return new Handler() { 
 			@Override 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -668,7 +668,6 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 				}
 			}
 		};
-		return handler;
 	}
 
 	private void initDownloadListener(final Handler handler, final String url) {
