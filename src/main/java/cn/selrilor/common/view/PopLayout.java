@@ -166,7 +166,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 		} else {
 			if (dialog == null) {
 				dialog = new HucnDialog(context,
-						cn.selrilor.common.utils.RP.style(context,
+						RP.style(context,
 								"HUCNCustomDialog"));
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCancelable(popAdv.isAllowClose());
@@ -217,7 +217,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 						//修改dialog宽
 						WindowManager m = ((Activity)context).getWindowManager();
 						Display d = m.getDefaultDisplay(); 
-						android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
+						WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
 						p.width = d.getWidth(); 
 						dialog.getWindow().setAttributes(p);
 					}
