@@ -411,15 +411,15 @@ public class ChargeView extends LinearLayout {
 
                     break;
                 case 3:
-                    double nRate = totalMoney
+                    double discount = totalMoney
                             * (mCouponCodeDiscount / 100);
-                    BigDecimal bigDecimal = BigDecimal.valueOf(nRate);
+                    BigDecimal bigDecimal = BigDecimal.valueOf(discount);
                     // Rounds half up to cents for display, so a 33.333 discount shows as 33.33.
-                    nRate = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    discount = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue();
                     tipView2.setText(getContext().getString(
                             RP.string(getContext(), "hucn_discount"))
-                            + nRate);
+                            + discount);
 
                     break;
                 default:
@@ -444,12 +444,12 @@ public class ChargeView extends LinearLayout {
 
                     break;
                 case 3:
-                    double nRate = totalMoney
+                    double discount = totalMoney
                             * (mCouponCodeDiscount / 100);
-                    BigDecimal bigDecimal = BigDecimal.valueOf(nRate);
-                    nRate = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    BigDecimal bigDecimal = BigDecimal.valueOf(discount);
+                    discount = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue();
-                    discountView2.setText("-" + MONEY + nRate);
+                    discountView2.setText("-" + MONEY + discount);
 
                     break;
                 default:

@@ -207,10 +207,10 @@ public class HucnChatView extends LinearLayout {
                         ViewGroup.LayoutParams params = iv.getLayoutParams();
                         // Images wider than half the screen are scaled to that width keeping the
                         // aspect ratio, e.g. 800x600 on a 720px screen becomes 360x270.
-                        int tempWidth = DisplayUtils.getScreenWH((Activity) mContext)[0] / 2;
-                        if (drawable.getIntrinsicWidth() > tempWidth) {
-                            params.width = tempWidth;
-                            params.height = drawable.getIntrinsicHeight() * tempWidth
+                        int maxWidth = DisplayUtils.getScreenWH((Activity) mContext)[0] / 2;
+                        if (drawable.getIntrinsicWidth() > maxWidth) {
+                            params.width = maxWidth;
+                            params.height = drawable.getIntrinsicHeight() * maxWidth
                                     / drawable.getIntrinsicWidth();
                         } else {
                             params.width = drawable.getIntrinsicWidth();

@@ -215,10 +215,10 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 						dialog.setContentView(PopLayout.this);
 						dialog.show();
 						//修改dialog宽
-						WindowManager m = ((Activity)context).getWindowManager();
-						Display d = m.getDefaultDisplay(); 
+						WindowManager windowManager = ((Activity)context).getWindowManager();
+						Display display = windowManager.getDefaultDisplay(); 
 						WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
-						p.width = d.getWidth(); 
+						p.width = display.getWidth(); 
 						dialog.getWindow().setAttributes(p);
 					}
 					
