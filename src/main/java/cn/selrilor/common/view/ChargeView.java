@@ -467,7 +467,7 @@ public class ChargeView extends LinearLayout {
             mVCouponResult.setVisibility(View.VISIBLE);
             // Ticket type 2 is a bonus and only shown; totals are reduced only for TYPE_SUB in
             // updateMoney.
-            if (mCouponTiketType == 2) {
+            if (mCouponTiketType == TYPE_ADD) {
                 tipView2.setText(getContext().getString(
                         RP.string(getContext(), "hucn_zsong"))
                         + (int) (mCouponTicketDiscount * rate) + mPauUnit);
@@ -477,7 +477,7 @@ public class ChargeView extends LinearLayout {
                         + mCouponTicketDiscount);
             }
 
-            if (mCouponTiketType == 2) {
+            if (mCouponTiketType == TYPE_ADD) {
                 discountView2.setText(getContext().getString(
                         RP.string(getContext(), "hucn_zsong"))
                         + (int) (mCouponTicketDiscount * rate) + mPauUnit);
