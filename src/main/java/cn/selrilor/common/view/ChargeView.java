@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.ui.CouponDescriptFragment;
 import cn.selrilor.common.ui.UseCouponCodeFragment;
@@ -136,7 +137,7 @@ public class ChargeView extends LinearLayout {
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         ll_bar.addView(sb, layoutParams);
 
-        tvRedPackgeCount.setText("￥" + 0);
+        tvRedPackgeCount.setText(MONEY + 0);
 
         totalView = (TextView) view.findViewById(RP.id(context, "hucn_tv_recharge_total_pay"));
         tipView1 = (TextView) view.findViewById(RP.id(context, "hucn_recharge_coupons_tip"));
@@ -187,20 +188,20 @@ public class ChargeView extends LinearLayout {
     private void updateCouponItem() {
         String item = getContext().getString(RP.string(getContext(), "hucn_coupons"));
         SpannableStringBuilder style = new SpannableStringBuilder(item);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#dedede"));
+        ForegroundColorSpan greySpan = new ForegroundColorSpan(Color.parseColor("#dedede"));
         switch (mCouponType) {
             case COUPON_TYPE_TICKET:
                 if (mCouponTicketDiscount > 0 && totalMoney >= mCouponTicketUnit) {
                     // Greys characters 3 to 7 of the coupon label for a usable ticket; the indices
                     // assume the fixed layout of that string.
-                    style.setSpan(redSpan, 3, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(greySpan, 3, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTvCouponResultTitl.setText(getResources().getString(RP.string(getContext(), "hucn_coupon_ticket_label")));
                 }
                 break;
             case COUPON_TYPE_CODE:
                 if (!TextUtils.isEmpty(mCouponCode) && totalMoney >= mCouponCodeUnit) {
                     // For a code the greyed range is characters 0 to 4 of the same string.
-                    style.setSpan(redSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(greySpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTvCouponResultTitl.setText(getResources().getString(RP.string(getContext(), "hucn_coupon_code_lable")));
                 }
                 break;
@@ -228,7 +229,7 @@ public class ChargeView extends LinearLayout {
 
             if (isHidePromo) {
                 mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_tv_coupon_code")).setVisibility(View.GONE);
-                mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_dialog_split_line")).setBackgroundDrawable(new ColorDrawable(0));
+                mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_dialog_split_line")).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             mChooseCouponDialog.findViewById(RP.id(getContext(), "hucn_tv_coupon_code"))
                     .setOnClickListener(new View.OnClickListener() {
@@ -242,7 +243,7 @@ public class ChargeView extends LinearLayout {
                             }
                             bundle.putString("chargeviewSelectId", mCouponCode);
                             PageManager.go2ActivityForResult((Activity) getContext(),
-                                    bundle, UseCouponCodeFragment.TAG, 1024);
+                                    bundle, UseCouponCodeFragment.TAG, HUCNExtra.CHARGEVIEW_REQUESTCODE);
                             if (mChooseCouponDialog != null && mChooseCouponDialog.isShowing()) {
                                 mChooseCouponDialog.dismiss();
                             }
@@ -268,7 +269,7 @@ public class ChargeView extends LinearLayout {
                             if (mCouponTicketDiscount > 0 && totalMoney >= mCouponTicketUnit)
                                 bundle.putInt("chargeviewSelectId", mCouponListIndex);
                             PageManager.go2ActivityForResult((Activity) getContext(),
-                                    bundle, UseCouponFragment.TAG, 1024);
+                                    bundle, UseCouponFragment.TAG, HUCNExtra.CHARGEVIEW_REQUESTCODE);
                             if (mChooseCouponDialog != null && mChooseCouponDialog.isShowing()) {
                                 mChooseCouponDialog.dismiss();
                             }
@@ -410,15 +411,15 @@ public class ChargeView extends LinearLayout {
 
                     break;
                 case 3:
-                    double nRate = totalMoney
+                    double discount = totalMoney
                             * (mCouponCodeDiscount / 100);
-                    BigDecimal bigDecimal = BigDecimal.valueOf(nRate);
+                    BigDecimal bigDecimal = BigDecimal.valueOf(discount);
                     // Rounds half up to cents for display, so a 33.333 discount shows as 33.33.
-                    nRate = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    discount = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue();
                     tipView2.setText(getContext().getString(
                             RP.string(getContext(), "hucn_discount"))
-                            + nRate);
+                            + discount);
 
                     break;
                 default:
@@ -443,12 +444,12 @@ public class ChargeView extends LinearLayout {
 
                     break;
                 case 3:
-                    double nRate = totalMoney
+                    double discount = totalMoney
                             * (mCouponCodeDiscount / 100);
-                    BigDecimal bigDecimal = BigDecimal.valueOf(nRate);
-                    nRate = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
+                    BigDecimal bigDecimal = BigDecimal.valueOf(discount);
+                    discount = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
                             .doubleValue();
-                    discountView2.setText("-" + MONEY + nRate);
+                    discountView2.setText("-" + MONEY + discount);
 
                     break;
                 default:
@@ -466,7 +467,7 @@ public class ChargeView extends LinearLayout {
             mVCouponResult.setVisibility(View.VISIBLE);
             // Ticket type 2 is a bonus and only shown; totals are reduced only for TYPE_SUB in
             // updateMoney.
-            if (mCouponTiketType == 2) {
+            if (mCouponTiketType == TYPE_ADD) {
                 tipView2.setText(getContext().getString(
                         RP.string(getContext(), "hucn_zsong"))
                         + (int) (mCouponTicketDiscount * rate) + mPauUnit);
@@ -476,7 +477,7 @@ public class ChargeView extends LinearLayout {
                         + mCouponTicketDiscount);
             }
 
-            if (mCouponTiketType == 2) {
+            if (mCouponTiketType == TYPE_ADD) {
                 discountView2.setText(getContext().getString(
                         RP.string(getContext(), "hucn_zsong"))
                         + (int) (mCouponTicketDiscount * rate) + mPauUnit);

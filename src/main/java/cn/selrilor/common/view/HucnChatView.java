@@ -119,7 +119,7 @@ public class HucnChatView extends LinearLayout {
     	}
     	@Override
     	public boolean onLongClick(View v) {
-    		showToast(info,v);
+    		showPopMenu(info,v);
     		// Consumed, so releasing the long press does not also click (open the image).
     		return true;
     	}
@@ -207,10 +207,10 @@ public class HucnChatView extends LinearLayout {
                         ViewGroup.LayoutParams params = iv.getLayoutParams();
                         // Images wider than half the screen are scaled to that width keeping the
                         // aspect ratio, e.g. 800x600 on a 720px screen becomes 360x270.
-                        int tempWidth = DisplayUtils.getScreenWH((Activity) mContext)[0] / 2;
-                        if (drawable.getIntrinsicWidth() > tempWidth) {
-                            params.width = tempWidth;
-                            params.height = drawable.getIntrinsicHeight() * tempWidth
+                        int maxWidth = DisplayUtils.getScreenWH((Activity) mContext)[0] / 2;
+                        if (drawable.getIntrinsicWidth() > maxWidth) {
+                            params.width = maxWidth;
+                            params.height = drawable.getIntrinsicHeight() * maxWidth
                                     / drawable.getIntrinsicWidth();
                         } else {
                             params.width = drawable.getIntrinsicWidth();
@@ -326,7 +326,7 @@ public class HucnChatView extends LinearLayout {
     }
     
 	@SuppressLint("InflateParams")
-    private void showToast(final MessageInfo data,final View view){
+    private void showPopMenu(final MessageInfo data,final View view){
     	View contentView = LayoutInflater.from(mContext).inflate(RP.layout(mContext, "hucn_chating_pop_menu"), null);
         final PopupWindow window = new PopupWindow(contentView,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);

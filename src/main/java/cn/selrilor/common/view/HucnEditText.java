@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,7 +30,7 @@ import cn.selrilor.common.utils.RP;
 	 * Outside focus listener; setOnFocusChangeListener is overridden to store it here so
 	 * onFocusChange can forward to it after updating the delete button.
 	 */
-	private OnFocusChangeListener l;
+	private OnFocusChangeListener focusListener;
 
 	public HucnEditText(Context context) {
 		this(context, null);
@@ -51,7 +52,7 @@ import cn.selrilor.common.utils.RP;
 					"HucnEditText_showDelete", 0), true);
 			boolean isText = a.getBoolean(RP.styleable(context,
 					"HucnEditText_isText", 0), false);
-			boolean inputType = a.getBoolean(RP.styleable(context,
+			boolean isPassword = a.getBoolean(RP.styleable(context,
 					"HucnEditText_isPassword", 0), false);
 			length = a.getInteger(RP.styleable(context,
 					"HucnEditText_maxLength", 0), 0);
@@ -60,7 +61,7 @@ import cn.selrilor.common.utils.RP;
 				setInputType(2);
 			}
 			// If both isText and isPassword are set, password wins because it is applied last.
-			if (inputType) {
+			if (isPassword) {
 				setInputType(1);
 			}
 
@@ -74,9 +75,9 @@ import cn.selrilor.common.utils.RP;
 
 	}
 
-	public void setMaxLength(int l) {
-		if (l > 0) {
-			length = l;
+	public void setMaxLength(int maxLength) {
+		if (maxLength > 0) {
+			length = maxLength;
 			// Each call adds another watcher; they all read the one shared length, so the latest
 			// value applies.
 			editText.addTextChangedListener(new MaxLengthWatcher());
@@ -89,24 +90,24 @@ import cn.selrilor.common.utils.RP;
 
 	@Override
 	public void setOnFocusChangeListener(OnFocusChangeListener l) {
-		this.l = l;
+		focusListener = l;
 	}
 
 	private class MaxLengthWatcher implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			Editable editable = editText.getText();
 			int len = editable.length();
 			// Cuts the text back to length characters and keeps the cursor where it was, capped at
@@ -134,12 +135,12 @@ import cn.selrilor.common.utils.RP;
 	 */
 	public void setInputType(int type) {
 		if (type == 1) {
-			// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, which masks the input.
-			editText.setInputType(129);
+			// The password variation masks the input.
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else if (type == 2) {
-			editText.setInputType(1);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else if (type == 3) {
-			editText.setInputType(2);
+			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 	}
 
@@ -195,8 +196,8 @@ import cn.selrilor.common.utils.RP;
 				delBtn.setVisibility(View.GONE);
 			}
 		}
-		if (l != null) {
-			l.onFocusChange(v, hasFocus);
+		if (focusListener != null) {
+			focusListener.onFocusChange(v, hasFocus);
 		}
 	}
 
@@ -204,7 +205,7 @@ import cn.selrilor.common.utils.RP;
 		delBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editText.setText("");
 			}
 		});

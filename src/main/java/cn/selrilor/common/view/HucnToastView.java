@@ -1,6 +1,7 @@
 package cn.selrilor.common.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class HucnToastView {
 			// pixel height.
 			int height = 50;
 			wm = (WindowManager) context.getApplicationContext()
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			view = context.getLayoutInflater().inflate(
 					RP.layout(context, "hucn_toast_message_layout"), null);
 			LinearLayout closeBtn = (LinearLayout) view.findViewById(RP.id(
@@ -98,7 +99,7 @@ public class HucnToastView {
 				closeBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						remove();
 					}
 				});
@@ -126,7 +127,7 @@ public class HucnToastView {
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						remove();
 						if (listener != null) {
 							if (listener != null) {
@@ -158,7 +159,7 @@ public class HucnToastView {
 				tv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						remove();
 						if (listener != null) {
 							if (listener != null) {
@@ -220,7 +221,7 @@ public class HucnToastView {
 		tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onClick();
 				}

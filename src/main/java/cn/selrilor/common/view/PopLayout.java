@@ -166,7 +166,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 		} else {
 			if (dialog == null) {
 				dialog = new HucnDialog(context,
-						cn.selrilor.common.utils.RP.style(context,
+						RP.style(context,
 								"HUCNCustomDialog"));
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setCancelable(popAdv.isAllowClose());
@@ -215,10 +215,10 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 						dialog.setContentView(PopLayout.this);
 						dialog.show();
 						//修改dialog宽
-						WindowManager m = ((Activity)context).getWindowManager();
-						Display d = m.getDefaultDisplay(); 
-						android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
-						p.width = d.getWidth(); 
+						WindowManager windowManager = ((Activity)context).getWindowManager();
+						Display display = windowManager.getDefaultDisplay(); 
+						WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); 
+						p.width = display.getWidth(); 
 						dialog.getWindow().setAttributes(p);
 					}
 					
@@ -264,7 +264,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 
-	private void dimiss() {
+	private void dismissDialog() {
 		if (dialog != null && dialog.isShowing()
 				&& !((Activity) getContext()).isFinishing()) {
 			dialog.dismiss();
@@ -345,7 +345,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 	private void initUpdateTipView(){
 		TextView tipView = (TextView) findViewById(RP.id(context,
 				"hucn_pop_update_tip_tv"));
-		if (NetWorkHelper.checkNetworkType(context) == 4) {
+		if (NetWorkHelper.checkNetworkType(context) == NetWorkHelper.NETWORK_WIFI) {
 			tipView.setText(context
 					.getString(RP.string(context, "hucn_download_in_wifi")));
 		} else {
@@ -468,9 +468,9 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 
 	private void modifyCloseBtnLocation(int margin){
 		View closeAlign = findViewById(RP.id(context, "hucn_close_align"));
-		LayoutParams params1 = (LayoutParams) closeAlign.getLayoutParams();
-		params1.rightMargin = margin;
-		closeAlign.setLayoutParams(params1);
+		LayoutParams params = (LayoutParams) closeAlign.getLayoutParams();
+		params.rightMargin = margin;
+		closeAlign.setLayoutParams(params);
 	}
 	
 	private void initImageSize() {
@@ -627,7 +627,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 				!TextUtils.isEmpty(popAdv.getContent())) {
 			TextView tipView = (TextView) findViewById(RP.id(context,
 					"hucn_pop_download_tip_tv"));
-			if (NetWorkHelper.checkNetworkType(context) == 4) {
+			if (NetWorkHelper.checkNetworkType(context) == NetWorkHelper.NETWORK_WIFI) {
 				tipView.setText(context
 						.getString(RP.string(context, "hucn_download_in_wifi")));
 			} else {
@@ -643,7 +643,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 			final View v, final Button installBtn, final TextView sizeView,
 			final TextView precentView, final ProgressBar progressBar) {
 
-		Handler handler = new Handler() { 
+		return new Handler() { 
 			@Override 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -668,7 +668,6 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 				}
 			}
 		};
-		return handler;
 	}
 
 	private void initDownloadListener(final Handler handler, final String url) {
@@ -717,7 +716,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
 	
 	private void startDownloadTask(SDK_DownInfo info){
 		Intent intent = new Intent(context, HUCNService.class);
-		intent.putExtra("size", Long.parseLong(info.getByteSize() + ""));
+		intent.putExtra("size", info.getByteSize());
 		intent.putExtra("name", info.getName());
 		intent.putExtra("icon", info.getIconUrl());
 		intent.putExtra("url", info.getUrl());
@@ -844,7 +843,7 @@ public class PopLayout extends RelativeLayout implements View.OnClickListener {
             }
 
             public void onAnimationEnd(Animation animation) {
-            	dimiss();
+            	dismissDialog();
             }
 
             public void onAnimationRepeat(Animation animation) {
