@@ -485,7 +485,7 @@ public class DownloadCenterFragment extends HucnFragment {
 					@Override
 					public void onClick(View v) {
 
-						View temp = (View) layout.findViewById(RP.id(context,
+						View temp = layout.findViewById(RP.id(context,
 								"hucn_download_task_item_bottom_layout"));
 						if (temp.getVisibility() == View.GONE) {
 							temp.setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoader;
 import cn.selrilor.common.controller.HucnDataCenter;
-import cn.selrilor.common.model.GameCard;
 import cn.selrilor.common.model.Response;
 import cn.selrilor.common.net.AjaxCallBack;
 import cn.selrilor.common.ui.base.HucnFragment;
@@ -98,8 +97,8 @@ public class GiftDetailFragment extends HucnFragment {
 									&& response.getTotal().getGamecard() != null
 									&& response.getTotal().getGamecard().size() > 0
 									&& response.getTotal().getGamecard().get(0) != null) {
-								String code=((GameCard) response.getTotal()
-										.getGamecard().get(0)).getCard();
+								String code=response.getTotal()
+										.getGamecard().get(0).getCard();
 								cardView.setText("卡号："
 										+ code);
 								btn.setText(getString(RP.string(

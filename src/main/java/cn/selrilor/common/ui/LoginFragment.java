@@ -222,7 +222,7 @@ public class LoginFragment extends HucnFragment {
 					@Override
 					public void delete(int value) {
 						UserDBUtils
-								.deleteUser(context, (User) users.get(value));
+								.deleteUser(context, users.get(value));
 						users.remove(value);
 						if (users.size() == 0) {
 							dropView.dismiss();
@@ -462,7 +462,7 @@ public class LoginFragment extends HucnFragment {
 	private void initQQView() {
 		String qq = "";
 		if (HucnDataCenter.getInstance() != null) {
-			AppConfig appConfig = ((DataCenter) DataCenter.getInstance(context))
+			AppConfig appConfig = DataCenter.getInstance(context)
 					.getAppConfig();
 			if (null != appConfig) {
 				if (!TextUtils.isEmpty(appConfig.getServiceQQ())) {
@@ -781,7 +781,7 @@ public class LoginFragment extends HucnFragment {
 	public void onDetach() {
 		super.onDetach();
 		stopObserver();
-		((DataCenter) DataCenter.getInstance(context)).cancleLogin();
+		DataCenter.getInstance(context).cancleLogin();
 
 	}
 

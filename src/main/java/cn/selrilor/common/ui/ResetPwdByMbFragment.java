@@ -88,7 +88,7 @@ public class ResetPwdByMbFragment extends HucnFragment {
 		initEditText();
 		setCurrentPage(step, totalPage);
 		
-		tvSwitching = (TextView) containerView.findViewById(RP.id(context, "hucn_tv_change"));
+		tvSwitching = containerView.findViewById(RP.id(context, "hucn_tv_change"));
 		tvSwitching.setVisibility(View.GONE);
 		tvSwitching.setOnClickListener(new OnClickListener() {
 			// Toggle state that belongs to this listener. It starts on question 1, so the first

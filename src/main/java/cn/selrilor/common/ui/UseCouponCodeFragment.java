@@ -234,8 +234,8 @@ public class UseCouponCodeFragment extends HucnFragment {
 			if (codeInfo != null) {
 				// For example, with a charge amount of 50 and a unit of 100, the row is disabled.
 				// An amount equal to unit keeps it enabled.
-				if (mBundle.getDouble("chargeviewData") < ((CouponCode) mList
-						.get(position)).unit) {
+				if (mBundle.getDouble("chargeviewData") < mList
+						.get(position).unit) {
 					// Every recycled view gets both its enabled state and its colours reset here,
 					// so stale state from an earlier row does not carry over.
 					convertView.setEnabled(false);
@@ -258,7 +258,7 @@ public class UseCouponCodeFragment extends HucnFragment {
 				String descire = "";
 				// Types 0 and 1 read discount as a fixed amount, types 2 and 3 as a percentage of
 				// the charge. Any other type shows an empty description.
-				switch (((CouponCode) mList.get(position)).type) {
+				switch (mList.get(position).type) {
 				case 0:
 					descire = "满" + codeInfo.unit + "元使用       赠" + codeInfo.discount
 							+ "元游戏币";

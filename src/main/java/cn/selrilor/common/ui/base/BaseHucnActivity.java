@@ -88,7 +88,7 @@ public abstract class BaseHucnActivity extends FragmentActivity {
 	}
 
 	public Fragment getFragmentByTag(String fragmentName){
-		return (Fragment) getSupportFragmentManager().findFragmentByTag(fragmentName);
+		return getSupportFragmentManager().findFragmentByTag(fragmentName);
 	}
 	
 	public void replace(Fragment fragment, Bundle data, String fragmentName, boolean isAnimation) {
@@ -196,7 +196,7 @@ public abstract class BaseHucnActivity extends FragmentActivity {
 		// 将回调传给Fragment
 		if (data != null && !TextUtils.isEmpty(data.getStringExtra("fragment"))) {
 
-			Fragment f = (Fragment) getSupportFragmentManager()
+			Fragment f = getSupportFragmentManager()
 					.findFragmentByTag(data.getStringExtra("fragment"));
 			if (f != null) {
 				f.onActivityResult(requestCode, resultCode, data);

@@ -189,7 +189,7 @@ public class RechargeMyCard1 extends BaseRecharge {
 		// Drops the one-character suffix so the rest parses as a double; a shorter or non-numeric
 		// entry throws here.
 		temp = temp.substring(0, temp.length() - 1);
-		double feeTwd = (double) 1 * mBundle.getDouble("feeTwd");
+		double feeTwd = mBundle.getDouble("feeTwd");
 		String tip = getString(RP.string(context, "hucn_recharg_result"));
 		TextView tv = (TextView) containerView.findViewById(RP.id(context, "hucn_recharge_result_label"));
 
