@@ -2,7 +2,6 @@ package cn.selrilor.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -30,8 +29,7 @@ public class HucnActivity extends BaseHucnActivity{
 		if (getIntent() != null && getIntent().getStringExtra("module") != null) {
 			module = getIntent().getStringExtra("module");
 		}
-		View view = new FrameLayout(this);
-		container = (FrameLayout)view;
+		container = new FrameLayout(this);
 		container.setBackgroundColor(Color.WHITE);
 		// Fixed id so fragments added by module name can target this container; HucnDialogActivity
 		// uses the same value.

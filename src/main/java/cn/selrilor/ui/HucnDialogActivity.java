@@ -2,7 +2,6 @@ package cn.selrilor.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.selrilor.common.ui.TransparentFragment;
@@ -13,8 +12,7 @@ public class HucnDialogActivity extends BaseHucnActivity{
 	@Override
 	protected void initView() {
 		L.i("HucnDialogActivity initView");
-		View view = new FrameLayout(this);
-		container = (FrameLayout)view;
+		container = new FrameLayout(this);
 		container.setBackgroundColor(Color.TRANSPARENT);
 		container.setId(1234567);
 		setContentView(container);

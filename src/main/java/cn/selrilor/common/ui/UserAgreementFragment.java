@@ -95,25 +95,23 @@ public class UserAgreementFragment extends HucnFragment{
 		
 		return sb.toString();
 	}
-	private String addTitle(String _title){
-		String title="<p align=\"center\"><font  size=\"4\" color=\"#777777\">"+_title+"</font></p>";
-		return title;
+	private String addTitle(String title){
+		return "<p align=\"center\"><font  size=\"4\" color=\"#777777\">"+title+"</font></p>";
 	}
-	private String addContentTitle(String _contentTitle){
-		String content="<p ><font style=\"line-height:1.5\" size=\"3\" color=\"#363636\"><b>"+_contentTitle+"</b></font></p>";
-		return content;
+	private String addContentTitle(String contentTitle){
+		return "<p ><font style=\"line-height:1.5\" size=\"3\" color=\"#363636\"><b>"+contentTitle+"</b></font></p>";
 	}
 	/**
 	 * When isAddSpc is true, two non-breaking spaces indent the first line. Only the intro
 	 * paragraph passes true.
 	 */
-	private String addContent(String _content,boolean isAddSpc){
+	private String addContent(String content,boolean isAddSpc){
 		StringBuilder sb=new StringBuilder();
 		sb.append("<p ><font size=\"2.5\" color=\"#777777\" style=\"line-height:1.5\">");
 		if(isAddSpc){
 			sb.append("&nbsp;&nbsp;");
 		}
-		sb.append(_content);
+		sb.append(content);
 		sb.append("</font></p>");
 		return sb.toString();
 	}
