@@ -633,7 +633,7 @@ public class LoginFragment extends HucnFragment {
 	private void loginByOther(int type, String title) {
 		Bundle bundle = new Bundle();
 		bundle.putString("callback", "/appResponse");
-		String url = URLs.SERVER + HucnString.Lang("/openplatform/platform?type={0}&ss={1}",(type+"").toString(),DataCacheSharepreference.getSessionId(context));
+		String url = URLs.SERVER + HucnString.Lang("/openplatform/platform?type={0}&ss={1}",type+"",DataCacheSharepreference.getSessionId(context));
 		bundle.putInt("repeat", 2);
 		bundle.putString("url", url);
 		bundle.putString("title", title);

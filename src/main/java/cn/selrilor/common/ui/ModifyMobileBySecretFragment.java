@@ -206,7 +206,7 @@ public class ModifyMobileBySecretFragment extends HucnFragment {
 		public void handleMessage(android.os.Message msg) {
 			// This text is set first and then replaced when the count is below 1, so the button
 			// ends up reading the plain label.
-			btnGetCode.setText(HucnString.Lang("{0}秒重新获取", new StringBuilder(msg.what + "").toString()));
+			btnGetCode.setText(HucnString.Lang("{0}秒重新获取", msg.what + ""));
 
 			// what below 1 ends the countdown: the button becomes clickable again and its default
 			// color returns.

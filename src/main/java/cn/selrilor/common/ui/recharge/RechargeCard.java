@@ -147,7 +147,7 @@ public class RechargeCard extends BaseRecharge {
       }else {
         holder.layout.setBackgroundResource(RP.drawable(context, "hucn_btn_white1"));
       }
-      holder.tv.setText(new StringBuilder().append(array[position]).toString());
+      holder.tv.setText(array[position] + "");
       return convertView;
     }
 
@@ -202,7 +202,7 @@ public class RechargeCard extends BaseRecharge {
       btnText = null;
     }
     View dView = inflater.inflate(RP.layout(context, "hucn_recharge_center_card_dialog_success"), null);
-    ((TextView) dView.findViewById(RP.id(context, "hucn_card_denomination"))).setText(new StringBuilder().append(orderId).toString());
+    ((TextView) dView.findViewById(RP.id(context, "hucn_card_denomination"))).setText(orderId + "");
     HucnDialog dialog = new HucnDialog.Builder(getActivity())
         .setTitle(getString(RP.string(context, "hucn_card_classes_name")))
         .setTitleView(dView)
@@ -237,7 +237,7 @@ public class RechargeCard extends BaseRecharge {
     String unit = mBundle.getString("unit");
     View dView = inflater.inflate(RP.layout(context, "hucn_recharge_center_card_dialog"), null);
     ((TextView) dView.findViewById(RP.id(context, "hucn_card_classes_name"))).setText(cardType);
-    ((TextView) dView.findViewById(RP.id(context, "hucn_card_denomination"))).setText(new StringBuilder().append(money).append(getString(RP.string(context, "hucn_recharge_amount_ution"))).toString());
+    ((TextView) dView.findViewById(RP.id(context, "hucn_card_denomination"))).setText(money + getString(RP.string(context, "hucn_recharge_amount_ution")));
     ((TextView) dView.findViewById(RP.id(context, "hucn_card_recharge_denomination"))).setText(String.valueOf(Integer.valueOf(money) * i));
     if(unit != null){
       ((TextView) dView.findViewById(RP.id(context, "hucn_recharge_denomination"))).setText(unit);
