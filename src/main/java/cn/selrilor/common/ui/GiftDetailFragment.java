@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.model.Response;
 import cn.selrilor.common.net.AjaxCallBack;
@@ -123,7 +124,7 @@ public class GiftDetailFragment extends HucnFragment {
 		data.putExtra("fragment", mBundle.getString("fragment"));
 		// Result code 989 carries the gift id, the card and the name of the calling fragment back
 		// to the caller, so it can mark this gift as claimed.
-		context.setResult(989, data);
+		context.setResult(HUCNExtra.RESULTCODE, data);
 	}
 	private class CopyListener implements View.OnClickListener {
 		private String text;

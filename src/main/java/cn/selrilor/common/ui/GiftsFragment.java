@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.logic.MarketAppLogic;
@@ -165,8 +166,8 @@ public class GiftsFragment extends HucnFragment implements AdapterView.OnItemCli
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair carries a claimed card back from the detail
         // screen; any other result is ignored.
-        if (requestCode == 987 &&
-                resultCode == 989) {
+        if (requestCode == HUCNExtra.REQUESTCODE &&
+                resultCode == HUCNExtra.RESULTCODE) {
             int giftId = data.getIntExtra("id", 0);
             String card = data.getStringExtra("card");
             // An empty card means nothing was claimed, so the list is left unchanged.

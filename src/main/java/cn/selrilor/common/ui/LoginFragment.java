@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoadCallBack;
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.HucnDataCenter.IUser;
 import cn.selrilor.common.controller.PageManager;
@@ -607,7 +608,7 @@ public class LoginFragment extends HucnFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 987 && resultCode == 989
+		if (requestCode == HUCNExtra.REQUESTCODE && resultCode == HUCNExtra.RESULTCODE
 				&& HucnDataCenter.getInstance() instanceof DataCenter
 				&& HUCNSdk.getInstance().getSdkListener() != null) {
 			doLogin(data);

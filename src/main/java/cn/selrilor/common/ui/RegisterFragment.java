@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.lan.HucnString;
@@ -169,7 +170,7 @@ public class RegisterFragment extends HucnFragment {
 		result.putExtra("fragment", mBundle.getString("fragment"));
 		// 989 is the result code that ResetPwdByMbFragment.onActivityResult also accepts from its
 		// child page; the "fragment" extra echoes what the caller put in mBundle.
-		context.setResult(989, result);
+		context.setResult(HUCNExtra.RESULTCODE, result);
 		context.finish();
 	}
 

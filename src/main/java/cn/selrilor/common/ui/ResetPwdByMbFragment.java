@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.model.LoginResponse;
@@ -314,7 +315,7 @@ public class ResetPwdByMbFragment extends HucnFragment {
 		// 987 is assumed to be the request code used by go2ActivityForResult, and 989 is the
 		// result code set by RegisterFragment.setResult. A reset finished on that path is passed
 		// straight back.
-		if (requestCode == 987 && resultCode == 989) {
+		if (requestCode == HUCNExtra.REQUESTCODE && resultCode == HUCNExtra.RESULTCODE) {
 			setResult();
 		}
 	}

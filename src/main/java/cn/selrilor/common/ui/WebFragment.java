@@ -20,6 +20,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.lan.HucnString;
 import cn.selrilor.common.ui.base.HucnFragment;
 import cn.selrilor.common.utils.L;
@@ -213,7 +214,7 @@ public class WebFragment extends HucnFragment {
 			i.setType("*/*");
 			i.putExtra("fragment", TAG);
 			startActivityForResult(Intent.createChooser(i, "File Chooser"),
-					987);
+					HUCNExtra.REQUESTCODE);
 		}
 
 		// 旧版WebView的文件选择回调
@@ -249,7 +250,7 @@ public class WebFragment extends HucnFragment {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 987) {
+		if (requestCode == HUCNExtra.REQUESTCODE) {
 			if (mUploadMessage != null) {
 				Uri result = data == null || resultCode != Activity.RESULT_OK ? null
 						: data.getData();

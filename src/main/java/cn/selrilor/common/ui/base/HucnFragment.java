@@ -15,6 +15,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.utils.AppHelper;
 import cn.selrilor.common.utils.DisplayUtils;
@@ -354,7 +355,7 @@ public  abstract class HucnFragment extends Fragment {
 		
 		// Result code 989 is sent with the "fragment" argument copied from mBundle, so the
 		// receiving activity can tell which fragment finished.
-		context.setResult(989, intent);
+		context.setResult(HUCNExtra.RESULTCODE, intent);
 		if(!context.isFinishing()){
 			context.finish();
 		}else{
