@@ -71,11 +71,11 @@ public class BindingMobileFragment extends HucnFragment
 
 		// The edit fields are built in code and added to placeholder layouts from the inflated
 		// view.
-		LinearLayout l2 = (LinearLayout) containerView.findViewById(RP.id(context, "hucn_binding_mobile_ly"));
+		LinearLayout mobileLayout = (LinearLayout) containerView.findViewById(RP.id(context, "hucn_binding_mobile_ly"));
 
-		LinearLayout l3 = (LinearLayout) containerView.findViewById(RP.id(context, "hucn_binding_yanzhengma_ly"));
-		l2.addView(mobileText);
-		l3.addView(codeText);
+		LinearLayout codeLayout = (LinearLayout) containerView.findViewById(RP.id(context, "hucn_binding_yanzhengma_ly"));
+		mobileLayout.addView(mobileText);
+		codeLayout.addView(codeText);
 	}
 
 	private Button getCodeBtn;

@@ -485,17 +485,17 @@ public class DownloadCenterFragment extends HucnFragment {
 					@Override
 					public void onClick(View v) {
 
-						View temp = layout.findViewById(RP.id(context,
+						View bottomLayout = layout.findViewById(RP.id(context,
 								"hucn_download_task_item_bottom_layout"));
-						if (temp.getVisibility() == View.GONE) {
-							temp.setVisibility(View.VISIBLE);
+						if (bottomLayout.getVisibility() == View.GONE) {
+							bottomLayout.setVisibility(View.VISIBLE);
 							layout.findViewById(
 									RP.id(context, "hucn_download_arrow_tv"))
 									.setBackgroundResource(
 											RP.drawable(context,
 													"hucn_fold"));
 						} else {
-							temp.setVisibility(View.GONE);
+							bottomLayout.setVisibility(View.GONE);
 							layout.findViewById(
 									RP.id(context, "hucn_download_arrow_tv"))
 									.setBackgroundResource(

@@ -68,12 +68,12 @@ public class GiftsFragment extends HucnFragment implements AdapterView.OnItemCli
                     // keys must stay in step.
                     if (TextUtils.equals(tvTip.getText(), getString(
                             RP.string(getActivity(), "hucn_market_open_tip")))) {
-                        PackageInfo business =
+                        PackageInfo packageInfo =
                                 AppHelper.getPackageInfo(context, "cn.selrilor.market");
                         // Installed market client at version code 11 or above can open the gift
                         // page directly; lower versions get an update prompt instead of a launch.
-                        if (business.versionCode >= 11) {
-                            MarketAppLogic.openMarketGift(context, business.versionCode);
+                        if (packageInfo.versionCode >= 11) {
+                            MarketAppLogic.openMarketGift(context, packageInfo.versionCode);
                         } else {
                             MarketAppLogic.prompitInstallMarketApp(context, "立即更新",
                                     "需要更新乐非凡客户端才能使用，是否更新？");

@@ -580,9 +580,9 @@ public class LoginFragment extends HucnFragment {
 					if (ad.getDownInfo() != null
 							&& AppHelper.checkApkInstall(context, ad
 									.getDownInfo().getPackageName())) {
-						PackageInfo ap = AppHelper.getPackageInfo(context, ad
+						PackageInfo packageInfo = AppHelper.getPackageInfo(context, ad
 								.getDownInfo().getPackageName());
-						if (ap.versionCode < ad.getDownInfo().getVersionCode()) {
+						if (packageInfo.versionCode < ad.getDownInfo().getVersionCode()) {
 							download(ad.getDownInfo());
 						} else {
 							AppHelper.openApk(context, ad.getDownInfo()

@@ -233,10 +233,10 @@ public class ModifyMobileByNumFragment extends HucnFragment{
 				// Only a BindMobileForm reply counts as success; anything else leaves the page
 				// unchanged and shows no message.
 				if(t instanceof BindMobileForm) {
-					BindMobileForm m = (BindMobileForm)t;
+					BindMobileForm mobileForm = (BindMobileForm)t;
 					super.updateView(t);
 					ToastUtil.showMessage(context, "手机号码修改成功");
-					setResult("mobile", m.getMobile());
+					setResult("mobile", mobileForm.getMobile());
 				}
 			}
 		}, form);

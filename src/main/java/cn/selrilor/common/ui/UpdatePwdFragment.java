@@ -117,13 +117,13 @@ public class UpdatePwdFragment extends HucnFragment {
 	private void submitThePass() {
 		String userName = mBundle.getString("username");
 		final String pass = passText3.getText().toString();
-		AuthForm from = new AuthForm();
-		from.setName(userName);
+		AuthForm form = new AuthForm();
+		form.setName(userName);
 		if (userName.startsWith("qq"))
-			from.setPlatType(4);
+			form.setPlatType(4);
 		else if (userName.startsWith("sina"))
-			from.setPlatType(3);
-		from.setPassword(passText1.getText().toString());
+			form.setPlatType(3);
+		form.setPassword(passText1.getText().toString());
 		HucnDataCenter.getInstance().resetPasswordByPassword(context,
 				new AjaxCallBack() {
 					@Override
@@ -135,7 +135,7 @@ public class UpdatePwdFragment extends HucnFragment {
 							showSuccessToast();
 						}
 					}
-				}, from, pass);
+				}, form, pass);
 	}
 
 	@SuppressLint("HandlerLeak")

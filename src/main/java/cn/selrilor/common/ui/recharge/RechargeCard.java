@@ -96,10 +96,10 @@ public class RechargeCard extends BaseRecharge {
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position equals the array index, because the adapter is built on the same array
         // that submit reads from.
-        select = arg2;
+        select = position;
         // Redraws every cell so that only the new selection gets the selected background.
         adapter.notifyDataSetChanged();
       }
@@ -233,12 +233,12 @@ public class RechargeCard extends BaseRecharge {
 
   private void showSureDialog(final String money) {
     // A missing "rate" counts as 1. A present but non-numeric rate throws NumberFormatException.
-    int i = mBundle.getString("rate") == null ? 1 : Integer.parseInt(mBundle.getString("rate"));
+    int rate = mBundle.getString("rate") == null ? 1 : Integer.parseInt(mBundle.getString("rate"));
     String unit = mBundle.getString("unit");
     View dView = inflater.inflate(RP.layout(context, "hucn_recharge_center_card_dialog"), null);
     ((TextView) dView.findViewById(RP.id(context, "hucn_card_classes_name"))).setText(cardType);
     ((TextView) dView.findViewById(RP.id(context, "hucn_card_denomination"))).setText(money + getString(RP.string(context, "hucn_recharge_amount_ution")));
-    ((TextView) dView.findViewById(RP.id(context, "hucn_card_recharge_denomination"))).setText(String.valueOf(Integer.valueOf(money) * i));
+    ((TextView) dView.findViewById(RP.id(context, "hucn_card_recharge_denomination"))).setText(String.valueOf(Integer.valueOf(money) * rate));
     if(unit != null){
       ((TextView) dView.findViewById(RP.id(context, "hucn_recharge_denomination"))).setText(unit);
     }
