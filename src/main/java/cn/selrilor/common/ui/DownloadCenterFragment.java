@@ -378,16 +378,16 @@ public class DownloadCenterFragment extends HucnFragment {
 
 	}
 
-	private LinearLayout initItemLayout(final AppInfo infos,
+	private LinearLayout initItemLayout(final AppInfo info,
 			final boolean finished) {
 		final LinearLayout layout = (LinearLayout) inflater.inflate(
 				RP.layout(context, "hucn_download_center_item"), null);
 		TextView nameView = (TextView) layout.findViewById(RP.id(context,
 				"hucn_app_down_name"));
-		nameView.setText(infos.getName());
+		nameView.setText(info.getName());
 		ImageView iv = (ImageView) layout.findViewById(RP.id(context,
 				"hucn_app_down_img"));
-		ImageLoader.getInstance(context).display(iv, infos.getIcon());
+		ImageLoader.getInstance(context).display(iv, info.getIcon());
 		final Button btn1 = (Button) layout.findViewById(RP.id(context,
 				"hucn_start_tv"));
 		final Button btn2 = (Button) layout.findViewById(RP.id(context,
@@ -401,22 +401,22 @@ public class DownloadCenterFragment extends HucnFragment {
 
 		// The progress shown comes from the saved per-thread record, so the row can show partial
 		// progress before any live update arrives.
-		long complete = getCompleteSize(infos.getDownloadInfo());
-		int percent = getPercent(infos.getSize(), complete);
+		long complete = getCompleteSize(info.getDownloadInfo());
+		int percent = getPercent(info.getSize(), complete);
 		bar.setProgress(percent);
 		speedView.setText(FileHelper.formetFileSize(complete) + "/"
-				+ FileHelper.formetFileSize(infos.getSize()));
+				+ FileHelper.formetFileSize(info.getSize()));
 		boolean temp = false;
 		if (finished) {
 
 			btn1.setText(getString(RP.string(context, "hucn_install")));
-			NotificationUtils.cancleNotification(context, infos.getUrl());
+			NotificationUtils.cancleNotification(context, info.getUrl());
 			precentView.setText(getString(RP
 					.string(context, "hucn_has_download")));
 			// This file path is built the same way as in reload and delete, so all three refer to
 			// the same file for a url.
 			String path = service.getSavePath(context) + "/"
-					+ FileHelper.getFileNameFromUrl(infos.getUrl());
+					+ FileHelper.getFileNameFromUrl(info.getUrl());
 			String packageName = AppHelper
 					.getPackNameFromApk(context, path);
 			temp = AppHelper.checkApkInstall(context,
@@ -434,11 +434,11 @@ public class DownloadCenterFragment extends HucnFragment {
 			public void onClick(View v) {
 				if (!ViewUtils.isFastDoubleClick()) {
 					if (install) {
-						AppHelper.openApk(context, infos.getPackages());
+						AppHelper.openApk(context, info.getPackages());
 					} else {
-						PageManager.download(context, infos.getUrl(),
-								infos.getIcon(), infos.getName(),
-								infos.getSize());
+						PageManager.download(context, info.getUrl(),
+								info.getIcon(), info.getName(),
+								info.getSize());
 						initListener();
 					}
 				}
@@ -452,7 +452,7 @@ public class DownloadCenterFragment extends HucnFragment {
 				if (!ViewUtils.isFastDoubleClick()) {
 					btn2.setVisibility(View.GONE);
 					btn1.setVisibility(View.VISIBLE);
-					PageManager.stopDownload(context, infos.getUrl());
+					PageManager.stopDownload(context, info.getUrl());
 					// The start button is shown again with resume text, so pressing it calls
 					// PageManager.download again for this url.
 					btn1.setText(getString(RP.string(context, "hucn_container")));
@@ -467,7 +467,7 @@ public class DownloadCenterFragment extends HucnFragment {
 
 					@Override
 					public void onClick(View v) {
-						showReLoadDialog(layout, infos, finished);
+						showReLoadDialog(layout, info, finished);
 					}
 				});
 		layout.findViewById(RP.id(context, "hucn_download_tast_delete_tv"))
@@ -475,7 +475,7 @@ public class DownloadCenterFragment extends HucnFragment {
 
 					@Override
 					public void onClick(View v) {
-						showDeleteDialog(infos, finished);
+						showDeleteDialog(info, finished);
 					}
 				});
 
@@ -505,7 +505,7 @@ public class DownloadCenterFragment extends HucnFragment {
 					}
 				});
 		// The url tag lets createHandler find this row through findViewWithTag.
-		layout.setTag(infos.getUrl());
+		layout.setTag(info.getUrl());
 		return layout;
 	}
 

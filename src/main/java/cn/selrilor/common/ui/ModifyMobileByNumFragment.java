@@ -341,12 +341,12 @@ public class ModifyMobileByNumFragment extends HucnFragment{
 				@Override
 				public <T> void updateView(T t) {
 					if (t instanceof PasswordProtectionForm) {
-						Bundle mBundle = new Bundle();
-						mBundle.putString("fragment", TAG);
-						mBundle.putString("fragment", TAG);
-						mBundle.putBoolean("portrait", true);
-						mBundle.putSerializable("data",(PasswordProtectionForm) t);
-						PageManager.go2ActivityForResult(context, mBundle,ModifyMobileBySecretFragment.TAG);
+						Bundle bundle = new Bundle();
+						bundle.putString("fragment", TAG);
+						bundle.putString("fragment", TAG);
+						bundle.putBoolean("portrait", true);
+						bundle.putSerializable("data",(PasswordProtectionForm) t);
+						PageManager.go2ActivityForResult(context, bundle,ModifyMobileBySecretFragment.TAG);
 					}
 				}
 			}, user.getName());

@@ -273,13 +273,13 @@ public class ResetPwdBySjFragment extends HucnFragment {
 		codeText.setDeleteEnable(true);
 		codeText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeText.setHint("请输入短信验证码");
-		LinearLayout layout1 = (LinearLayout) containerView.findViewById(RP.id(context, "hucn_reset_yanzhengma_tv"));
+		LinearLayout codeLayout = (LinearLayout) containerView.findViewById(RP.id(context, "hucn_reset_yanzhengma_tv"));
 		TextView textView = (TextView) containerView.findViewById(RP.id(context, "hucn_reset_tip_tv"));
 		String text = HucnString.Lang("系统已向{0}下发短信，请在输入框中填写短信验证码", mobileText.getText().toString());
 		textView.setText(text);
 		// The container is cleared first, so each refresh holds a single code field.
-		layout1.removeAllViews();
-		layout1.addView(codeText);
+		codeLayout.removeAllViews();
+		codeLayout.addView(codeText);
 	}
 
 	/**
