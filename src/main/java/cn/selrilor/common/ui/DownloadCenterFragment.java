@@ -351,13 +351,13 @@ public class DownloadCenterFragment extends HucnFragment {
 		// "percent_tv" holds the byte counts.
 		TextView precentView = (TextView) layout.findViewById(RP.id(context,
 				"hucn_download_speed_tv"));
-		Button btn1 = (Button) layout.findViewById(RP.id(context,
+		Button startBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_start_tv"));
-		Button btn2 = (Button) layout.findViewById(RP.id(context,
+		Button pauseBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_pause_tv"));
-		btn1.setVisibility(View.GONE);
-		btn2.setVisibility(View.VISIBLE);
-		btn2.setText("暂停");
+		startBtn.setVisibility(View.GONE);
+		pauseBtn.setVisibility(View.VISIBLE);
+		pauseBtn.setText("暂停");
 
 		String string = extr[2] == null ? "0" : extr[2];
 		int per = Integer.parseInt(string);
@@ -388,9 +388,9 @@ public class DownloadCenterFragment extends HucnFragment {
 		ImageView iv = (ImageView) layout.findViewById(RP.id(context,
 				"hucn_app_down_img"));
 		ImageLoader.getInstance(context).display(iv, info.getIcon());
-		final Button btn1 = (Button) layout.findViewById(RP.id(context,
+		final Button startBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_start_tv"));
-		final Button btn2 = (Button) layout.findViewById(RP.id(context,
+		final Button pauseBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_pause_tv"));
 		ProgressBar bar = (ProgressBar) layout.findViewById(RP.id(context,
 				"hucn_download_pb"));
@@ -409,7 +409,7 @@ public class DownloadCenterFragment extends HucnFragment {
 		boolean temp = false;
 		if (finished) {
 
-			btn1.setText(getString(RP.string(context, "hucn_install")));
+			startBtn.setText(getString(RP.string(context, "hucn_install")));
 			NotificationUtils.cancleNotification(context, info.getUrl());
 			precentView.setText(getString(RP
 					.string(context, "hucn_has_download")));
@@ -422,13 +422,13 @@ public class DownloadCenterFragment extends HucnFragment {
 			temp = AppHelper.checkApkInstall(context,
 					packageName);
 			if (temp) {
-				btn2.setText(getString(RP.string(context, "hucn_open")));
+				pauseBtn.setText(getString(RP.string(context, "hucn_open")));
 			}
 		}
 		// Copied into a final local so the click listener can read it. The value is true only for
 		// a finished download whose package is already installed.
 		final boolean install = temp;
-		btn1.setOnClickListener(new View.OnClickListener() {
+		startBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -445,17 +445,17 @@ public class DownloadCenterFragment extends HucnFragment {
 
 			}
 		});
-		btn2.setOnClickListener(new View.OnClickListener() {
+		pauseBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (!ViewUtils.isFastDoubleClick()) {
-					btn2.setVisibility(View.GONE);
-					btn1.setVisibility(View.VISIBLE);
+					pauseBtn.setVisibility(View.GONE);
+					startBtn.setVisibility(View.VISIBLE);
 					PageManager.stopDownload(context, info.getUrl());
 					// The start button is shown again with resume text, so pressing it calls
 					// PageManager.download again for this url.
-					btn1.setText(getString(RP.string(context, "hucn_container")));
+					startBtn.setText(getString(RP.string(context, "hucn_container")));
 					precentView.setText(getString(RP.string(context,
 							"hucn_has_pause")));
 				}
