@@ -216,15 +216,15 @@ public class LoginFragment extends HucnFragment {
 				new HucnListAdapter.IListListener() {
 
 					@Override
-					public String getValue(int value) {
-						return users.get(value).getName();
+					public String getValue(int position) {
+						return users.get(position).getName();
 					}
 
 					@Override
-					public void delete(int value) {
+					public void delete(int position) {
 						UserDBUtils
-								.deleteUser(context, users.get(value));
-						users.remove(value);
+								.deleteUser(context, users.get(position));
+						users.remove(position);
 						if (users.size() == 0) {
 							dropView.dismiss();
 						}
@@ -232,8 +232,8 @@ public class LoginFragment extends HucnFragment {
 					}
 
 					@Override
-					public void click(int value) {
-						User user = users.get(value);
+					public void click(int position) {
+						User user = users.get(position);
 						initFormData(user);
 					}
 

@@ -424,9 +424,9 @@ public class MessageDetailsFragment extends HucnFragment {
 				&& response.getPageBean().getRecordList() != null) {
 			// Height before prepending older messages. scrollToTop scrolls by the added height so
 			// the view stays on the same message.
-			int temp = mChatView.getHeight();
+			int oldHeight = mChatView.getHeight();
 			initChatView(response.getPageBean().getRecordList(), 0);
-			scrollToTop(temp);
+			scrollToTop(oldHeight);
 			// Fewer records than pageSize means the history is exhausted, so pull-to-refresh is
 			// disabled for good.
 			if (response.getPageBean().getRecordList().size() < pageSize) {
@@ -566,12 +566,12 @@ public class MessageDetailsFragment extends HucnFragment {
 		handler.sendEmptyMessage(1);
 	}
 
-	private void scrollToTop(final int temp) {
+	private void scrollToTop(final int oldHeight) {
 		mScrollView.post(new Runnable() {
 			@Override
 			public void run() {
 				int height = mChatView.getHeight();
-				mScrollView.scrollTo(0, height - temp);
+				mScrollView.scrollTo(0, height - oldHeight);
 			}
 		});
 	}

@@ -159,9 +159,9 @@ public class UseCouponCodeFragment extends HucnFragment {
 	/**
 	 * 拿取成功校验之后返回数据
 	 * 
-	 * @param cci
+	 * @param couponCode
 	 */
-	private void forResult(CouponCode cci) {
+	private void forResult(CouponCode couponCode) {
 		Intent data = new Intent();
 		// The "fragment" extra is echoed back so the caller can route the result to the fragment
 		// that opened this screen.
@@ -170,7 +170,7 @@ public class UseCouponCodeFragment extends HucnFragment {
 			data.putExtra("fragment", tag);
 		}
 
-		data.putExtra("chargeviewData", cci);
+		data.putExtra("chargeviewData", couponCode);
 		// Result code 1025 is shared with UseCouponFragment, so the caller must tell the two apart
 		// by the extra's type or the "fragment" tag.
 		context.setResult(1025, data);
