@@ -718,12 +718,4 @@ public class MessageDetailsFragment extends HucnFragment {
 			});
 		}
 	}
-
-	/**
-	 * Date separator state per message id. isShow false marks a separator to be removed.
-	 */
-	private class DateInfo {
-		boolean isShow;
-		long time;
-	}
 }
