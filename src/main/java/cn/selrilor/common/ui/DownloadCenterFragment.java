@@ -351,13 +351,13 @@ public class DownloadCenterFragment extends HucnFragment {
 		// "percent_tv" holds the byte counts.
 		TextView precentView = (TextView) layout.findViewById(RP.id(context,
 				"hucn_download_speed_tv"));
-		Button btn1 = (Button) layout.findViewById(RP.id(context,
+		Button startBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_start_tv"));
-		Button btn2 = (Button) layout.findViewById(RP.id(context,
+		Button pauseBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_pause_tv"));
-		btn1.setVisibility(View.GONE);
-		btn2.setVisibility(View.VISIBLE);
-		btn2.setText("暂停");
+		startBtn.setVisibility(View.GONE);
+		pauseBtn.setVisibility(View.VISIBLE);
+		pauseBtn.setText("暂停");
 
 		String string = extr[2] == null ? "0" : extr[2];
 		int per = Integer.parseInt(string);
@@ -378,19 +378,19 @@ public class DownloadCenterFragment extends HucnFragment {
 
 	}
 
-	private LinearLayout initItemLayout(final AppInfo infos,
+	private LinearLayout initItemLayout(final AppInfo info,
 			final boolean finished) {
 		final LinearLayout layout = (LinearLayout) inflater.inflate(
 				RP.layout(context, "hucn_download_center_item"), null);
 		TextView nameView = (TextView) layout.findViewById(RP.id(context,
 				"hucn_app_down_name"));
-		nameView.setText(infos.getName());
+		nameView.setText(info.getName());
 		ImageView iv = (ImageView) layout.findViewById(RP.id(context,
 				"hucn_app_down_img"));
-		ImageLoader.getInstance(context).display(iv, infos.getIcon());
-		final Button btn1 = (Button) layout.findViewById(RP.id(context,
+		ImageLoader.getInstance(context).display(iv, info.getIcon());
+		final Button startBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_start_tv"));
-		final Button btn2 = (Button) layout.findViewById(RP.id(context,
+		final Button pauseBtn = (Button) layout.findViewById(RP.id(context,
 				"hucn_pause_tv"));
 		ProgressBar bar = (ProgressBar) layout.findViewById(RP.id(context,
 				"hucn_download_pb"));
@@ -401,61 +401,61 @@ public class DownloadCenterFragment extends HucnFragment {
 
 		// The progress shown comes from the saved per-thread record, so the row can show partial
 		// progress before any live update arrives.
-		long complete = getCompleteSize(infos.getDownloadInfo());
-		int percent = getPercent(infos.getSize(), complete);
+		long complete = getCompleteSize(info.getDownloadInfo());
+		int percent = getPercent(info.getSize(), complete);
 		bar.setProgress(percent);
 		speedView.setText(FileHelper.formetFileSize(complete) + "/"
-				+ FileHelper.formetFileSize(infos.getSize()));
+				+ FileHelper.formetFileSize(info.getSize()));
 		boolean temp = false;
 		if (finished) {
 
-			btn1.setText(getString(RP.string(context, "hucn_install")));
-			NotificationUtils.cancleNotification(context, infos.getUrl());
+			startBtn.setText(getString(RP.string(context, "hucn_install")));
+			NotificationUtils.cancleNotification(context, info.getUrl());
 			precentView.setText(getString(RP
 					.string(context, "hucn_has_download")));
 			// This file path is built the same way as in reload and delete, so all three refer to
 			// the same file for a url.
 			String path = service.getSavePath(context) + "/"
-					+ FileHelper.getFileNameFromUrl(infos.getUrl());
+					+ FileHelper.getFileNameFromUrl(info.getUrl());
 			String packageName = AppHelper
 					.getPackNameFromApk(context, path);
 			temp = AppHelper.checkApkInstall(context,
 					packageName);
 			if (temp) {
-				btn2.setText(getString(RP.string(context, "hucn_open")));
+				pauseBtn.setText(getString(RP.string(context, "hucn_open")));
 			}
 		}
 		// Copied into a final local so the click listener can read it. The value is true only for
 		// a finished download whose package is already installed.
 		final boolean install = temp;
-		btn1.setOnClickListener(new View.OnClickListener() {
+		startBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (!ViewUtils.isFastDoubleClick()) {
 					if (install) {
-						AppHelper.openApk(context, infos.getPackages());
+						AppHelper.openApk(context, info.getPackages());
 					} else {
-						PageManager.download(context, infos.getUrl(),
-								infos.getIcon(), infos.getName(),
-								infos.getSize());
+						PageManager.download(context, info.getUrl(),
+								info.getIcon(), info.getName(),
+								info.getSize());
 						initListener();
 					}
 				}
 
 			}
 		});
-		btn2.setOnClickListener(new View.OnClickListener() {
+		pauseBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (!ViewUtils.isFastDoubleClick()) {
-					btn2.setVisibility(View.GONE);
-					btn1.setVisibility(View.VISIBLE);
-					PageManager.stopDownload(context, infos.getUrl());
+					pauseBtn.setVisibility(View.GONE);
+					startBtn.setVisibility(View.VISIBLE);
+					PageManager.stopDownload(context, info.getUrl());
 					// The start button is shown again with resume text, so pressing it calls
 					// PageManager.download again for this url.
-					btn1.setText(getString(RP.string(context, "hucn_container")));
+					startBtn.setText(getString(RP.string(context, "hucn_container")));
 					precentView.setText(getString(RP.string(context,
 							"hucn_has_pause")));
 				}
@@ -467,7 +467,7 @@ public class DownloadCenterFragment extends HucnFragment {
 
 					@Override
 					public void onClick(View v) {
-						showReLoadDialog(layout, infos, finished);
+						showReLoadDialog(layout, info, finished);
 					}
 				});
 		layout.findViewById(RP.id(context, "hucn_download_tast_delete_tv"))
@@ -475,7 +475,7 @@ public class DownloadCenterFragment extends HucnFragment {
 
 					@Override
 					public void onClick(View v) {
-						showDeleteDialog(infos, finished);
+						showDeleteDialog(info, finished);
 					}
 				});
 
@@ -485,17 +485,17 @@ public class DownloadCenterFragment extends HucnFragment {
 					@Override
 					public void onClick(View v) {
 
-						View temp = (View) layout.findViewById(RP.id(context,
+						View bottomLayout = layout.findViewById(RP.id(context,
 								"hucn_download_task_item_bottom_layout"));
-						if (temp.getVisibility() == View.GONE) {
-							temp.setVisibility(View.VISIBLE);
+						if (bottomLayout.getVisibility() == View.GONE) {
+							bottomLayout.setVisibility(View.VISIBLE);
 							layout.findViewById(
 									RP.id(context, "hucn_download_arrow_tv"))
 									.setBackgroundResource(
 											RP.drawable(context,
 													"hucn_fold"));
 						} else {
-							temp.setVisibility(View.GONE);
+							bottomLayout.setVisibility(View.GONE);
 							layout.findViewById(
 									RP.id(context, "hucn_download_arrow_tv"))
 									.setBackgroundResource(
@@ -505,7 +505,7 @@ public class DownloadCenterFragment extends HucnFragment {
 					}
 				});
 		// The url tag lets createHandler find this row through findViewWithTag.
-		layout.setTag(infos.getUrl());
+		layout.setTag(info.getUrl());
 		return layout;
 	}
 

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
-import cn.selrilor.common.model.GameCard;
 import cn.selrilor.common.model.Response;
 import cn.selrilor.common.net.AjaxCallBack;
 import cn.selrilor.common.ui.base.HucnFragment;
@@ -98,8 +98,8 @@ public class GiftDetailFragment extends HucnFragment {
 									&& response.getTotal().getGamecard() != null
 									&& response.getTotal().getGamecard().size() > 0
 									&& response.getTotal().getGamecard().get(0) != null) {
-								String code=((GameCard) response.getTotal()
-										.getGamecard().get(0)).getCard();
+								String code=response.getTotal()
+										.getGamecard().get(0).getCard();
 								cardView.setText("卡号："
 										+ code);
 								btn.setText(getString(RP.string(
@@ -124,7 +124,7 @@ public class GiftDetailFragment extends HucnFragment {
 		data.putExtra("fragment", mBundle.getString("fragment"));
 		// Result code 989 carries the gift id, the card and the name of the calling fragment back
 		// to the caller, so it can mark this gift as claimed.
-		context.setResult(989, data);
+		context.setResult(HUCNExtra.RESULTCODE, data);
 	}
 	private class CopyListener implements View.OnClickListener {
 		private String text;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.logic.MarketAppLogic;
@@ -67,12 +68,12 @@ public class GiftsFragment extends HucnFragment implements AdapterView.OnItemCli
                     // keys must stay in step.
                     if (TextUtils.equals(tvTip.getText(), getString(
                             RP.string(getActivity(), "hucn_market_open_tip")))) {
-                        PackageInfo business =
+                        PackageInfo packageInfo =
                                 AppHelper.getPackageInfo(context, "cn.selrilor.market");
                         // Installed market client at version code 11 or above can open the gift
                         // page directly; lower versions get an update prompt instead of a launch.
-                        if (business.versionCode >= 11) {
-                            MarketAppLogic.openMarketGift(context, business.versionCode);
+                        if (packageInfo.versionCode >= 11) {
+                            MarketAppLogic.openMarketGift(context, packageInfo.versionCode);
                         } else {
                             MarketAppLogic.prompitInstallMarketApp(context, "立即更新",
                                     "需要更新乐非凡客户端才能使用，是否更新？");
@@ -165,8 +166,8 @@ public class GiftsFragment extends HucnFragment implements AdapterView.OnItemCli
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair carries a claimed card back from the detail
         // screen; any other result is ignored.
-        if (requestCode == 987 &&
-                resultCode == 989) {
+        if (requestCode == HUCNExtra.REQUESTCODE &&
+                resultCode == HUCNExtra.RESULTCODE) {
             int giftId = data.getIntExtra("id", 0);
             String card = data.getStringExtra("card");
             // An empty card means nothing was claimed, so the list is left unchanged.

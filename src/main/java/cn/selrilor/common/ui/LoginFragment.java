@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoadCallBack;
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.HucnDataCenter.IUser;
 import cn.selrilor.common.controller.PageManager;
@@ -215,15 +216,15 @@ public class LoginFragment extends HucnFragment {
 				new HucnListAdapter.IListListener() {
 
 					@Override
-					public String getValue(int value) {
-						return users.get(value).getName();
+					public String getValue(int position) {
+						return users.get(position).getName();
 					}
 
 					@Override
-					public void delete(int value) {
+					public void delete(int position) {
 						UserDBUtils
-								.deleteUser(context, (User) users.get(value));
-						users.remove(value);
+								.deleteUser(context, users.get(position));
+						users.remove(position);
 						if (users.size() == 0) {
 							dropView.dismiss();
 						}
@@ -231,8 +232,8 @@ public class LoginFragment extends HucnFragment {
 					}
 
 					@Override
-					public void click(int value) {
-						User user = users.get(value);
+					public void click(int position) {
+						User user = users.get(position);
 						initFormData(user);
 					}
 
@@ -462,7 +463,7 @@ public class LoginFragment extends HucnFragment {
 	private void initQQView() {
 		String qq = "";
 		if (HucnDataCenter.getInstance() != null) {
-			AppConfig appConfig = ((DataCenter) DataCenter.getInstance(context))
+			AppConfig appConfig = DataCenter.getInstance(context)
 					.getAppConfig();
 			if (null != appConfig) {
 				if (!TextUtils.isEmpty(appConfig.getServiceQQ())) {
@@ -579,9 +580,9 @@ public class LoginFragment extends HucnFragment {
 					if (ad.getDownInfo() != null
 							&& AppHelper.checkApkInstall(context, ad
 									.getDownInfo().getPackageName())) {
-						PackageInfo ap = AppHelper.getPackageInfo(context, ad
+						PackageInfo packageInfo = AppHelper.getPackageInfo(context, ad
 								.getDownInfo().getPackageName());
-						if (ap.versionCode < ad.getDownInfo().getVersionCode()) {
+						if (packageInfo.versionCode < ad.getDownInfo().getVersionCode()) {
 							download(ad.getDownInfo());
 						} else {
 							AppHelper.openApk(context, ad.getDownInfo()
@@ -607,7 +608,7 @@ public class LoginFragment extends HucnFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 987 && resultCode == 989
+		if (requestCode == HUCNExtra.REQUESTCODE && resultCode == HUCNExtra.RESULTCODE
 				&& HucnDataCenter.getInstance() instanceof DataCenter
 				&& HUCNSdk.getInstance().getSdkListener() != null) {
 			doLogin(data);
@@ -633,7 +634,7 @@ public class LoginFragment extends HucnFragment {
 	private void loginByOther(int type, String title) {
 		Bundle bundle = new Bundle();
 		bundle.putString("callback", "/appResponse");
-		String url = URLs.SERVER + HucnString.Lang("/openplatform/platform?type={0}&ss={1}",(type+"").toString(),DataCacheSharepreference.getSessionId(context));
+		String url = URLs.SERVER + HucnString.Lang("/openplatform/platform?type={0}&ss={1}",type+"",DataCacheSharepreference.getSessionId(context));
 		bundle.putInt("repeat", 2);
 		bundle.putString("url", url);
 		bundle.putString("title", title);
@@ -781,7 +782,7 @@ public class LoginFragment extends HucnFragment {
 	public void onDetach() {
 		super.onDetach();
 		stopObserver();
-		((DataCenter) DataCenter.getInstance(context)).cancleLogin();
+		DataCenter.getInstance(context).cancleLogin();
 
 	}
 

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.HucnDataCenter;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.model.MessageInfo;
@@ -233,7 +234,7 @@ public class MessageDetailsFragment extends HucnFragment {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 987);
+		startActivityForResult(intent, HUCNExtra.REQUESTCODE);
 	}
 
 	@Override
@@ -242,7 +243,7 @@ public class MessageDetailsFragment extends HucnFragment {
 		// Request 987 returns twice. First comes the picker result with RESULT_OK, which opens
 		// ImagesFragment for confirmation. Then code 989 comes back from that page and carries the
 		// chosen path in "url".
-		if (requestCode == 987 && data != null) {
+		if (requestCode == HUCNExtra.REQUESTCODE && data != null) {
 			if (resultCode == Activity.RESULT_OK) {
 				String path = getPath(data.getData());
 				L.i("图片路劲=" + path);
@@ -255,7 +256,7 @@ public class MessageDetailsFragment extends HucnFragment {
 							ImagesFragment.TAG);
 				}
 
-			} else if (resultCode == 989) {
+			} else if (resultCode == HUCNExtra.RESULTCODE) {
 				if (data.getStringExtra("fragment") != null) {
 					String path = data.getStringExtra("url");
 					if (!TextUtils.isEmpty(path))
@@ -423,9 +424,9 @@ public class MessageDetailsFragment extends HucnFragment {
 				&& response.getPageBean().getRecordList() != null) {
 			// Height before prepending older messages. scrollToTop scrolls by the added height so
 			// the view stays on the same message.
-			int temp = mChatView.getHeight();
+			int oldHeight = mChatView.getHeight();
 			initChatView(response.getPageBean().getRecordList(), 0);
-			scrollToTop(temp);
+			scrollToTop(oldHeight);
 			// Fewer records than pageSize means the history is exhausted, so pull-to-refresh is
 			// disabled for good.
 			if (response.getPageBean().getRecordList().size() < pageSize) {
@@ -565,12 +566,12 @@ public class MessageDetailsFragment extends HucnFragment {
 		handler.sendEmptyMessage(1);
 	}
 
-	private void scrollToTop(final int temp) {
+	private void scrollToTop(final int oldHeight) {
 		mScrollView.post(new Runnable() {
 			@Override
 			public void run() {
 				int height = mChatView.getHeight();
-				mScrollView.scrollTo(0, height - temp);
+				mScrollView.scrollTo(0, height - oldHeight);
 			}
 		});
 	}
@@ -716,13 +717,5 @@ public class MessageDetailsFragment extends HucnFragment {
 				}
 			});
 		}
-	}
-
-	/**
-	 * Date separator state per message id. isShow false marks a separator to be removed.
-	 */
-	private class DateInfo {
-		boolean isShow;
-		long time;
 	}
 }

@@ -159,9 +159,9 @@ public class UseCouponCodeFragment extends HucnFragment {
 	/**
 	 * 拿取成功校验之后返回数据
 	 * 
-	 * @param cci
+	 * @param couponCode
 	 */
-	private void forResult(CouponCode cci) {
+	private void forResult(CouponCode couponCode) {
 		Intent data = new Intent();
 		// The "fragment" extra is echoed back so the caller can route the result to the fragment
 		// that opened this screen.
@@ -170,7 +170,7 @@ public class UseCouponCodeFragment extends HucnFragment {
 			data.putExtra("fragment", tag);
 		}
 
-		data.putExtra("chargeviewData", cci);
+		data.putExtra("chargeviewData", couponCode);
 		// Result code 1025 is shared with UseCouponFragment, so the caller must tell the two apart
 		// by the extra's type or the "fragment" tag.
 		context.setResult(1025, data);
@@ -234,8 +234,8 @@ public class UseCouponCodeFragment extends HucnFragment {
 			if (codeInfo != null) {
 				// For example, with a charge amount of 50 and a unit of 100, the row is disabled.
 				// An amount equal to unit keeps it enabled.
-				if (mBundle.getDouble("chargeviewData") < ((CouponCode) mList
-						.get(position)).unit) {
+				if (mBundle.getDouble("chargeviewData") < mList
+						.get(position).unit) {
 					// Every recycled view gets both its enabled state and its colours reset here,
 					// so stale state from an earlier row does not carry over.
 					convertView.setEnabled(false);
@@ -258,7 +258,7 @@ public class UseCouponCodeFragment extends HucnFragment {
 				String descire = "";
 				// Types 0 and 1 read discount as a fixed amount, types 2 and 3 as a percentage of
 				// the charge. Any other type shows an empty description.
-				switch (((CouponCode) mList.get(position)).type) {
+				switch (mList.get(position).type) {
 				case 0:
 					descire = "满" + codeInfo.unit + "元使用       赠" + codeInfo.discount
 							+ "元游戏币";
