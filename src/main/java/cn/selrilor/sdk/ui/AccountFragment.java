@@ -36,7 +36,7 @@ public class AccountFragment extends HucnFragment {
 
     private User user = null;
 
-    private View.OnClickListener listener1 = new View.OnClickListener() {
+    private View.OnClickListener updatePwdListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Third-party logins only get a toast explaining why the password cannot be changed
@@ -56,7 +56,7 @@ public class AccountFragment extends HucnFragment {
         }
     };
 
-    private View.OnClickListener listener2 = new View.OnClickListener() {
+    private View.OnClickListener mobileListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (isLoginByOther()) {
@@ -82,7 +82,7 @@ public class AccountFragment extends HucnFragment {
         }
     };
 
-    private View.OnClickListener listener3 = new View.OnClickListener() {
+    private View.OnClickListener secretListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (isLoginByOther()) {
@@ -112,10 +112,10 @@ public class AccountFragment extends HucnFragment {
 
         containerView = inflater.inflate(RP.layout(context, "hucn_account_layout"), null);
         containerView.findViewById(RP.id(context, "hucn_account_menu1")).setOnClickListener(
-                listener1);
-        containerView.findViewById(RP.id(context, "hucn_rl_menu2")).setOnClickListener(listener2);
+                updatePwdListener);
+        containerView.findViewById(RP.id(context, "hucn_rl_menu2")).setOnClickListener(mobileListener);
         containerView.findViewById(RP.id(context, "hucn_rl_setsecret_menu")).setOnClickListener(
-                listener3);
+                secretListener);
 
         ((TextView) containerView.findViewById(RP.id(context, "hucn_account_tv")))
                 .setText(user.getName());
