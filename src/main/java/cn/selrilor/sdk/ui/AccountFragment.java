@@ -269,17 +269,17 @@ public class AccountFragment extends HucnFragment {
      * the feature text empty.
      */
     private String getTypeMsg(int position) {
-        String gn = "";
+        String feature = "";
         String type = "";
         switch (position) {
             case 0:
-                gn = getString(RP.string(context, "hucn_update_pwd"));
+                feature = getString(RP.string(context, "hucn_update_pwd"));
                 break;
             case 1:
-                gn = getString(RP.string(context, "hucn_binding_mobile"));
+                feature = getString(RP.string(context, "hucn_binding_mobile"));
                 break;
             case 2:
-                gn = getString(RP.string(context, "hucn_setting_add_scret"));
+                feature = getString(RP.string(context, "hucn_setting_add_scret"));
                 break;
         }
 
@@ -293,6 +293,6 @@ public class AccountFragment extends HucnFragment {
             type = getString(RP.string(context, "hucn_login_by_ali"));
         }
         // The tip template is filled with the login type and the feature name, in that order.
-        return HucnString.Lang(msg, type, gn);
+        return HucnString.Lang(msg, type, feature);
     }
 }
