@@ -187,8 +187,7 @@ public class AccountFragment extends HucnFragment {
                     // Masks the middle of the number: "13812345678" becomes "138****5678". Only
                     // numbers longer than 7 characters are masked, since substring(7) needs at
                     // least 7; shorter ones are shown in full.
-                    String phone = mobile.substring(0, 3) + "****" + mobile.substring(7);
-                    mobile = phone;
+                    mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
 
                     containerView.findViewById(RP.id(context, "hucn_account_mobile_tv")).setVisibility(View.VISIBLE);
                 }
