@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoadCallBack;
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.lan.HucnString;
 import cn.selrilor.common.logic.DataCacheSharepreference;
@@ -209,8 +210,8 @@ public class AccountFragment extends HucnFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the request/result pair 987/989 refreshes the page; any other result, including
         // cancel, leaves the cached user and the view as they are.
-        if (requestCode == 987 &&
-                resultCode == 989) {
+        if (requestCode == HUCNExtra.REQUESTCODE &&
+                resultCode == HUCNExtra.RESULTCODE) {
             User loginuser = DataCacheSharepreference.getUser(context);
             if (loginuser != null) {
                 // The returned mobile and protection flag are merged into the cached user before
