@@ -195,12 +195,12 @@ public class DataCenter extends HucnDataCenter {
 	private SDK_PopAdv getNextPopAdv() {
 		SDK_PopAdv temp = null;
 		if (config != null && config.getPopAdvList() != null && config.getPopAdvList().size() > 0) {
-			if (((SDK_PopAdv) config.getPopAdvList().get(0)).getType() == 3) {
-				ad = (SDK_PopAdv) config.getPopAdvList().get(0);
+			if (config.getPopAdvList().get(0).getType() == 3) {
+				ad = config.getPopAdvList().get(0);
 				config.getPopAdvList().remove(0);
 			}
 			if (config.getPopAdvList().size() > 0) {
-				temp = (SDK_PopAdv) config.getPopAdvList().get(0);
+				temp = config.getPopAdvList().get(0);
 				config.getPopAdvList().remove(0);
 			}
 		}
