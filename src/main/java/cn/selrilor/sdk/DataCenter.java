@@ -193,18 +193,18 @@ public class DataCenter extends HucnDataCenter {
 	 * showPreAdv, then the next entry is removed and returned. Null when the list is empty.
 	 */
 	private SDK_PopAdv getNextPopAdv() {
-		SDK_PopAdv temp = null;
+		SDK_PopAdv nextAd = null;
 		if (config != null && config.getPopAdvList() != null && config.getPopAdvList().size() > 0) {
 			if (config.getPopAdvList().get(0).getType() == 3) {
 				ad = config.getPopAdvList().get(0);
 				config.getPopAdvList().remove(0);
 			}
 			if (config.getPopAdvList().size() > 0) {
-				temp = config.getPopAdvList().get(0);
+				nextAd = config.getPopAdvList().get(0);
 				config.getPopAdvList().remove(0);
 			}
 		}
-		return temp;
+		return nextAd;
 	}
 
 	public PopAdvResponse getExitAd() {
