@@ -299,9 +299,8 @@ public abstract class BaseService {
     public LoginResponse resetPasswordByMobileVerifyCode(
             ResetPasswordByBindMobileForm form) throws EdgException {
 
-        LoginResponse loginResponse = client.post(URLs.SERVER
+        return client.post(URLs.SERVER
                 + "/password/reset_by_mobile", form, LoginResponse.class);
-        return loginResponse;
     }
 
     /**
