@@ -78,10 +78,10 @@ public abstract class BaseService {
      *
      * @throws EdgException
      */
-    public MessageResponse getListMessage(int pN, int tN) throws EdgException {
+    public MessageResponse getListMessage(int page, int pageSize) throws EdgException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("pN", String.valueOf(pN)));
-        params.add(new BasicNameValuePair("tN", String.valueOf(tN)));
+        params.add(new BasicNameValuePair("pN", String.valueOf(page)));
+        params.add(new BasicNameValuePair("tN", String.valueOf(pageSize)));
 
         return client.get(URLs.SERVER + "/message", params,
                 MessageResponse.class);
