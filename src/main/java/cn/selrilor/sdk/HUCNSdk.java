@@ -435,8 +435,8 @@ public class HUCNSdk {
 	 * @param handler
 	 */
 	public void GameExit(final Handler handler) {
-		Handler tmp_hd = new Handler(Looper.getMainLooper());
-		tmp_hd.post(new Runnable() {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Log.d(HUCNSdk.class.getSimpleName(), ">>>hucnsdk exit");
