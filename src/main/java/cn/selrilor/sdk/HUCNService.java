@@ -176,7 +176,7 @@ public class HUCNService extends Service implements DownloadListener{
 
 	    	intent.putExtras(bundle);
 	    	int iconId = RP.drawable(this, "hucn_down_arrow");
-	    	String tickerText =new StringBuilder(data.getTitle()).toString();
+	    	String tickerText = data.getTitle();
 	    	// One request code per link, so each link's notification keeps its own extras.
 	    	PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(data.getLink()).hashCode(), intent,0);
 	    	NotificationUtils.showNotification(this, data.getLink(), iconId, tickerText, tickerText, data.getContent(), pendingIntent);
