@@ -76,16 +76,16 @@ public class FloatView {
 		smallIconLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		int size = DisplayUtils.dp2Px(10);
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(size, size);
-		ImageView flagView1 = new ImageView(context);
+		RelativeLayout.LayoutParams flagParams = new RelativeLayout.LayoutParams(size, size);
+		ImageView flagView = new ImageView(context);
 		// Fixed id 1 is how hideFlagView and showFlagView find this red dot later.
-		flagView1.setId(1);
-		p1.leftMargin = DisplayUtils.dp2Px(8);
-		p1.topMargin = DisplayUtils.dp2Px(6);
-		flagView1.setBackgroundResource(RP.drawable(context, "hucn_bg_red_dot"));
-		flagView1.setVisibility(View.GONE);
+		flagView.setId(1);
+		flagParams.leftMargin = DisplayUtils.dp2Px(8);
+		flagParams.topMargin = DisplayUtils.dp2Px(6);
+		flagView.setBackgroundResource(RP.drawable(context, "hucn_bg_red_dot"));
+		flagView.setVisibility(View.GONE);
 		smallIconLayout.addView(smallIcon, params);
-		smallIconLayout.addView(flagView1, p1);
+		smallIconLayout.addView(flagView, flagParams);
 		smallIcon.setOnClickListener(new MenuListener());
 	}
 	// 初始化浮动窗口参数
