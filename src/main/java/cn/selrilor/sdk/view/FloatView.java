@@ -316,7 +316,7 @@ public class FloatView {
 		}
 	}
 	// 取消原有定时并重新定时
-	private void startTimer(final int what, int dey) {
+	private void startTimer(final int what, int delay) {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -325,7 +325,7 @@ public class FloatView {
 		};
 		stopTimer();
 		timer = new Timer();
-		timer.schedule(timerTask, dey);
+		timer.schedule(timerTask, delay);
 	}
 	// 停止定时器
 	private void stopTimer() {
