@@ -78,10 +78,10 @@ public abstract class BaseService {
      *
      * @throws EdgException
      */
-    public MessageResponse getListMessage(int pN, int tN) throws EdgException {
+    public MessageResponse getListMessage(int page, int pageSize) throws EdgException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("pN", String.valueOf(pN)));
-        params.add(new BasicNameValuePair("tN", String.valueOf(tN)));
+        params.add(new BasicNameValuePair("pN", String.valueOf(page)));
+        params.add(new BasicNameValuePair("tN", String.valueOf(pageSize)));
 
         return client.get(URLs.SERVER + "/message", params,
                 MessageResponse.class);
@@ -299,9 +299,8 @@ public abstract class BaseService {
     public LoginResponse resetPasswordByMobileVerifyCode(
             ResetPasswordByBindMobileForm form) throws EdgException {
 
-        LoginResponse loginResponse = client.post(URLs.SERVER
+        return client.post(URLs.SERVER
                 + "/password/reset_by_mobile", form, LoginResponse.class);
-        return loginResponse;
     }
 
     /**

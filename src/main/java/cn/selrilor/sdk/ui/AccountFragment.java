@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.selrilor.common.bitmap.ImageLoadCallBack;
 import cn.selrilor.common.bitmap.ImageLoader;
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.controller.PageManager;
 import cn.selrilor.common.lan.HucnString;
 import cn.selrilor.common.logic.DataCacheSharepreference;
@@ -36,7 +37,7 @@ public class AccountFragment extends HucnFragment {
 
     private User user = null;
 
-    private View.OnClickListener listener1 = new View.OnClickListener() {
+    private View.OnClickListener updatePwdListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Third-party logins only get a toast explaining why the password cannot be changed
@@ -56,7 +57,7 @@ public class AccountFragment extends HucnFragment {
         }
     };
 
-    private View.OnClickListener listener2 = new View.OnClickListener() {
+    private View.OnClickListener mobileListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (isLoginByOther()) {
@@ -82,7 +83,7 @@ public class AccountFragment extends HucnFragment {
         }
     };
 
-    private View.OnClickListener listener3 = new View.OnClickListener() {
+    private View.OnClickListener secretListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (isLoginByOther()) {
@@ -112,10 +113,10 @@ public class AccountFragment extends HucnFragment {
 
         containerView = inflater.inflate(RP.layout(context, "hucn_account_layout"), null);
         containerView.findViewById(RP.id(context, "hucn_account_menu1")).setOnClickListener(
-                listener1);
-        containerView.findViewById(RP.id(context, "hucn_rl_menu2")).setOnClickListener(listener2);
+                updatePwdListener);
+        containerView.findViewById(RP.id(context, "hucn_rl_menu2")).setOnClickListener(mobileListener);
         containerView.findViewById(RP.id(context, "hucn_rl_setsecret_menu")).setOnClickListener(
-                listener3);
+                secretListener);
 
         ((TextView) containerView.findViewById(RP.id(context, "hucn_account_tv")))
                 .setText(user.getName());
@@ -187,8 +188,7 @@ public class AccountFragment extends HucnFragment {
                     // Masks the middle of the number: "13812345678" becomes "138****5678". Only
                     // numbers longer than 7 characters are masked, since substring(7) needs at
                     // least 7; shorter ones are shown in full.
-                    String phone = mobile.substring(0, 3) + "****" + mobile.substring(7);
-                    mobile = phone;
+                    mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
 
                     containerView.findViewById(RP.id(context, "hucn_account_mobile_tv")).setVisibility(View.VISIBLE);
                 }
@@ -210,8 +210,8 @@ public class AccountFragment extends HucnFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the request/result pair 987/989 refreshes the page; any other result, including
         // cancel, leaves the cached user and the view as they are.
-        if (requestCode == 987 &&
-                resultCode == 989) {
+        if (requestCode == HUCNExtra.REQUESTCODE &&
+                resultCode == HUCNExtra.RESULTCODE) {
             User loginuser = DataCacheSharepreference.getUser(context);
             if (loginuser != null) {
                 // The returned mobile and protection flag are merged into the cached user before
@@ -269,17 +269,17 @@ public class AccountFragment extends HucnFragment {
      * the feature text empty.
      */
     private String getTypeMsg(int position) {
-        String gn = "";
+        String feature = "";
         String type = "";
         switch (position) {
             case 0:
-                gn = getString(RP.string(context, "hucn_update_pwd"));
+                feature = getString(RP.string(context, "hucn_update_pwd"));
                 break;
             case 1:
-                gn = getString(RP.string(context, "hucn_binding_mobile"));
+                feature = getString(RP.string(context, "hucn_binding_mobile"));
                 break;
             case 2:
-                gn = getString(RP.string(context, "hucn_setting_add_scret"));
+                feature = getString(RP.string(context, "hucn_setting_add_scret"));
                 break;
         }
 
@@ -293,6 +293,6 @@ public class AccountFragment extends HucnFragment {
             type = getString(RP.string(context, "hucn_login_by_ali"));
         }
         // The tip template is filled with the login type and the feature name, in that order.
-        return HucnString.Lang(msg, type, gn);
+        return HucnString.Lang(msg, type, feature);
     }
 }
