@@ -87,9 +87,9 @@ public class HucnDataCenter{
 	 */
 	public void login(final Activity context, final String uname, final String upassw, final boolean save,
 			final IUser callback) {
-		AuthForm td = new AuthForm();
-		td.setName(uname);
-		td.setPassword(upassw);
+		AuthForm authForm = new AuthForm();
+		authForm.setName(uname);
+		authForm.setPassword(upassw);
 		sv.setResponseHandler(new ResponseHandler(context, new AjaxCallBack() {
 
 			@Override
@@ -115,7 +115,7 @@ public class HucnDataCenter{
 			}
 		}, true, true, true));
 		try {
-			sv.login(td);
+			sv.login(authForm);
 		} catch (EdgException e) {
 			e.printStackTrace();
 		}
@@ -130,9 +130,9 @@ public class HucnDataCenter{
 	 */
 	public void register(final Activity context, final String name, final String pass,
 			final IUser iUser) {
-		AuthForm td = new AuthForm();
-		td.setName(name);
-		td.setPassword(pass);
+		AuthForm authForm = new AuthForm();
+		authForm.setName(name);
+		authForm.setPassword(pass);
 		sv.setResponseHandler(new ResponseHandler(context,
 				new AjaxCallBack() {
 					@Override
@@ -149,7 +149,7 @@ public class HucnDataCenter{
 					}
 				}, true, true));
 		try {
-			sv.regist(td);
+			sv.regist(authForm);
 		} catch (EdgException e) {
 			e.printStackTrace();
 		}
@@ -736,7 +736,7 @@ public class HucnDataCenter{
 		private boolean canCancelDailog = false;
 		
 		// true when the network is unavailable
-		private boolean isNetworkEnable;
+		private boolean isNetworkUnavailable;
 		
 		public ResponseHandler(Context context, AjaxCallBack callBack, boolean showDialog, boolean showErrorToast, boolean canCancelDailog) {
 				this.context = context;
@@ -746,7 +746,7 @@ public class HucnDataCenter{
 				this.canCancelDailog = canCancelDailog;
 				
 				if(!NetWorkHelper.isNetworkAvailable(context)){
-					isNetworkEnable = true;
+					isNetworkUnavailable = true;
 				}
 		}
 		
@@ -756,13 +756,13 @@ public class HucnDataCenter{
 		
 		@Override
 		public boolean isCancle() {
-			return isNetworkEnable;
+			return isNetworkUnavailable;
 		}
 
 		@Override
 		public void onStart() {
 			super.onStart();
-			if(!isNetworkEnable){
+			if(!isNetworkUnavailable){
 				if (showDialog && Looper.myLooper() == Looper.getMainLooper()) {
 					loadDialog = DialogUtils.showLoadingDialog(context, canCancelDailog);
 					loadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
