@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.selrilor.common.constans.HUCNExtra;
 import cn.selrilor.common.db.AppDBUtils;
 import cn.selrilor.common.model.AppInfo;
 import cn.selrilor.common.ui.MessageListFragment;
@@ -108,7 +109,7 @@ public class PageManager{
 	 */
 	public static void go2ActivityForResult(Activity activity,
 			Bundle bundle, String tag) {
-		go2ActivityForResult(activity, bundle, tag, 987);
+		go2ActivityForResult(activity, bundle, tag, HUCNExtra.REQUESTCODE);
 	}
 	
 	public static void go2ActivityForResult(Activity activity,

@@ -1,6 +1,7 @@
 package cn.selrilor.common.model;
 
 import cn.selrilor.annotate.Property;
+import cn.selrilor.common.constans.HucnConfig;
 
 public class MobileInfo {
 
@@ -9,7 +10,7 @@ public class MobileInfo {
 	 * is final and has no setter, so 423 is fixed for every instance.
 	 */
 	public MobileInfo(){
-		this.SDKVersion = 423;
+		this.SDKVersion = HucnConfig.SDK_VERSIOND;
 		this.appId = null;
 		this.channelName = "sun";
 		this.channelId = 0;
