@@ -34,14 +34,14 @@ class AsyncHttpRequest<T> implements Runnable {
 		// A handler cancelled before this point skips the request, yet start and finish are still
 		// sent so both always pair up.
 		if (responseHandler != null && !responseHandler.isCancle() || responseHandler == null) {
-			makeRequestWithRetries();
+			makeRequest();
 		}
 		if (responseHandler != null) {
 			responseHandler.sendFinishMessage();
 		}
 	}
 
-	private void makeRequestWithRetries() {
+	private void makeRequest() {
 		try {
 			HttpResponse response = client.getResponseFromWeb(request);
 			if (responseHandler != null) {
