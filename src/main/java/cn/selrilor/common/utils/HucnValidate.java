@@ -55,13 +55,13 @@ public class HucnValidate {
 	} 
 
 
-	public static boolean regex(String str, String eduxx) {
+	public static boolean regex(String str, String pattern) {
 		boolean res = false;
 		if(!TextUtils.isEmpty(str)){
 			// An invalid pattern is swallowed and reads as no match; matches() must cover the
 			// whole string.
 			try {
-				Pattern   regex=Pattern.compile(eduxx);  
+				Pattern   regex=Pattern.compile(pattern);  
 				Matcher m = regex.matcher(str);
 				res =  m.matches();
 			} catch (Exception e) {
@@ -78,8 +78,8 @@ public class HucnValidate {
 	public static boolean isNumeric(String Str) {
 		// Rejects "0" and leading zeros such as "012"; there is no upper bound, so the value may
 		// exceed int.
-		String eduxx="^[1-9]\\d*$";
-		return regex(Str, eduxx);
+		String pattern="^[1-9]\\d*$";
+		return regex(Str, pattern);
 		
 	} 
 
