@@ -49,7 +49,7 @@ public class ImageLoader {
 	 * keys are checked. The map is synchronized because several pool threads add and remove
 	 * entries.
 	 */
-	private final Map<String, String> mLinkedHashMap = Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
+	private final Map<String, String> mDownloadingUrls = Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
 	public LruCache<String, Bitmap> mMemoryCache;
 	public DiskLruCache mDiskCache;
 	private final static int DISK_CACHE_SIZE = 1024 * 1024 * 20;
@@ -587,8 +587,7 @@ public class ImageLoader {
 					addBitmapToMemoryCache(bitmap, key);
 				} else if (!this.isCancelled()) {
 					// disk缓存不存在
-					boolean existHashMap = downloadExist(uri);
-					if (existHashMap) {// 是否mLinkedHashMap存在
+					if (downloadExist(uri)) {// 是否mDownloadingUrls存在
 						bitmap = waitForResult(key);
 					} else {
 						// 下载该图片
@@ -663,7 +662,7 @@ public class ImageLoader {
 			Bitmap bitmap = null;
 			// The URI is marked in flight before the network call and cleared after it on both
 			// success and failure, so waiters are released either way.
-			mLinkedHashMap.put(uri, null);
+			mDownloadingUrls.put(uri, null);
 			byte[] data = loadByteArrayFromNetwork(uri);
 			if (data != null) {
 				bitmap = decodeToBitmap(data, width, height);
@@ -676,14 +675,14 @@ public class ImageLoader {
 			} else {
 				Log.e("ImageLoader", "下载图片失败！》" + uri);
 			}
-			mLinkedHashMap.remove(uri);
+			mDownloadingUrls.remove(uri);
 			return bitmap;
 		}
 	}
 
 	private boolean downloadExist(String imageUri) {
 		// 是否存在下载任务
-		return mLinkedHashMap.containsKey(imageUri);
+		return mDownloadingUrls.containsKey(imageUri);
 	}
 
 	/**
