@@ -234,7 +234,7 @@ public class DownLoadTask implements Runnable {
 			// 获取文件大小，文件名
 			String[] fileInfo = FileHelper.getFileInfoFromUrl(url);
 			fileName = fileInfo[1];
-			long length = Long.parseLong(fileInfo[0].toString());
+			long length = Long.parseLong(fileInfo[0]);
 			if (length != model.getSize()) {
 				model.setSize(length);
 			}
