@@ -13,7 +13,7 @@ public class DateUtils {
 	public static final String YYYY_MM_DD_HH_MM_SS ="yyyy-MM-dd HH:mm:ss";
 	public static final String YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm";
 	public static final String YYYY_MM_DD = "yyyy-MM-dd";
-	public static final String $YYYY年MM月DD日$ = "M月d日";
+	public static final String M月D日 = "M月d日";
 	public static final String YYYY_MM_DD_POINT = "yyyy.MM.dd";
 
 	public static String getNowDateString() {
