@@ -84,16 +84,14 @@ public class DateUtils {
 	}
 	
 	public static long Now(){
-		Date myNow = new Date();
-		return myNow.getTime();
+		return new Date().getTime();
 	}
 	
 	
 	public static String CTime(long nowTime, String format) {
 		Date myNow = getDate(nowTime);
-		SimpleDateFormat zDay = getSimpleDateFormat(format);
-		String bkDay = zDay.format(myNow);
-		return bkDay;
+		SimpleDateFormat sdf = getSimpleDateFormat(format);
+		return sdf.format(myNow);
 	}
 
 	public static Date getDate(long timeMillis) {
