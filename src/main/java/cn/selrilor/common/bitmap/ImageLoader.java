@@ -282,7 +282,7 @@ public class ImageLoader {
 	 * unscaled copies of one URL are cached apart.
 	 */
 	private String getKey(String fileName, int width, int height) {
-		return new StringBuilder(String.valueOf(fileName)).append("-").append(width).append("-").append(height).toString();
+		return fileName + "-" + width + "-" + height;
 	}
 
 	/**

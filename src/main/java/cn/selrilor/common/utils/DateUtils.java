@@ -39,7 +39,7 @@ public class DateUtils {
 			D="前天";
 			break;
 		default:
-			D =new StringBuilder().append(Integer.parseInt(month)).append("月").toString()+new StringBuilder().append(Integer.parseInt(day)).append("日").toString();
+			D =Integer.parseInt(month)+"月"+Integer.parseInt(day)+"日";
 			break;
 		}
 		return D;
