@@ -139,8 +139,8 @@ public final class DataCacheSharepreference {
 		save(context, KEY_APPCONFIG, config);
 	}
 
-	public static void saveSessionId(Context context, String ss) {
-		save(context, KEY_SESSIONID, ss);
+	public static void saveSessionId(Context context, String sessionId) {
+		save(context, KEY_SESSIONID, sessionId);
 	}
 
 	public static void saveCc(Context context, String cc) {
@@ -170,11 +170,11 @@ public final class DataCacheSharepreference {
 	}
 	
 	public static AppConfig getAppConfig(Context context) {
-		String json = get(context, KEY_APPCONFIG, "");
+		String cache = get(context, KEY_APPCONFIG, "");
 		AppConfig appConfig = null;
 
-		if (!TextUtils.isEmpty(json)) {
-			appConfig = deSerialization(json);
+		if (!TextUtils.isEmpty(cache)) {
+			appConfig = deSerialization(cache);
 		}
 
 		return appConfig;
@@ -186,10 +186,10 @@ public final class DataCacheSharepreference {
 	}
 
 	public static User getUser(Context context) {
-		String json = get(context, KEY_USER, "");
+		String cache = get(context, KEY_USER, "");
 		User user = null;
-		if (!TextUtils.isEmpty(json)) {
-			user = deSerialization(json);
+		if (!TextUtils.isEmpty(cache)) {
+			user = deSerialization(cache);
 		}
 		return user;
 	}
@@ -200,10 +200,10 @@ public final class DataCacheSharepreference {
 	}
 	
 	public static RechargeInfo getInfo(Context context) {
-		String json = get(context, KEY_RECHARGE, "");
+		String cache = get(context, KEY_RECHARGE, "");
 		RechargeInfo info = null;
-		if (!TextUtils.isEmpty(json)) {
-			info = deSerialization(json);
+		if (!TextUtils.isEmpty(cache)) {
+			info = deSerialization(cache);
 		}
 		return info;
 	}
