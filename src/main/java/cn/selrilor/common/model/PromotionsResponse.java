@@ -38,8 +38,7 @@ public class PromotionsResponse implements JsonResponse {
 	}
 
 	/**
-	 * Returns an empty list for a null array and skips null entries. Each entry is cast to
-	 * JSONObject, so a non-object element throws ClassCastException.
+	 * Returns an empty list for a null array and skips entries that are null or not objects.
 	 */
 	private List<Promotions> parse(JSONArray array) {
 		List<Promotions> list = new ArrayList<Promotions>();
