@@ -33,7 +33,7 @@ public class DisplayUtils {
 	}
 
 	/** Whether the activity is in landscape. */
-	public static boolean isOrientation(Activity activity) {
+	public static boolean isLandscape(Activity activity) {
 		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 }

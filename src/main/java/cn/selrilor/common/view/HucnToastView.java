@@ -111,7 +111,7 @@ public class HucnToastView {
 			if (!TextUtils.isEmpty(imgUrl)) {
 				int widht = DisplayUtils.getScreenWH(context)[0]
 						- DisplayUtils.dp2Px(10);
-				if (DisplayUtils.isOrientation(context)) {
+				if (DisplayUtils.isLandscape(context)) {
 					// Screen height / 14 in one orientation, otherwise width / 8. Example: a 1080
 					// px screen with 10 dp = 30 px gives width 1050 and height 131.
 					height = DisplayUtils.getScreenWH(context)[1] / 14;
