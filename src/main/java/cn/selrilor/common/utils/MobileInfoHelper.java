@@ -71,12 +71,12 @@ public class MobileInfoHelper {
 
 		// The raw resource is optional; without it, channel name, channel id and screen type are
 		// left unset.
-		int bdconfig = ctx.getResources().getIdentifier("hucnconfig", "raw",
+		int configResId = ctx.getResources().getIdentifier("hucnconfig", "raw",
 				ctx.getPackageName());
-		if (bdconfig > 0) {
+		if (configResId > 0) {
 			InputStream is = null;
 			try {
-				is = ctx.getResources().openRawResource(bdconfig);
+				is = ctx.getResources().openRawResource(configResId);
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				// 不展开实体引用
