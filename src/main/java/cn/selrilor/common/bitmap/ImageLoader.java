@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -308,7 +309,7 @@ public class ImageLoader {
 	private void startLoadImage(ImageView imageView, String uri, String fileName, int width, int height, ImageLoadCallBack callBack) {
 		if (!bitmapLoadTaskExist(imageView, uri)) {// 判断是否已存在取消旧的,执行新的
 			LoadImageTask task = new LoadImageTask(imageView, callBack);
-			Drawable dr = callBack != null ? imageView.getDrawable() : new ColorDrawable(0);
+			Drawable dr = callBack != null ? imageView.getDrawable() : new ColorDrawable(Color.TRANSPARENT);
 			AsyncBitmapDrawable drawable = new AsyncBitmapDrawable(dr, task);
 			imageView.setImageDrawable(drawable);
 			// Arguments must stay in this order: uri, fileName, width, height. doInBackground
