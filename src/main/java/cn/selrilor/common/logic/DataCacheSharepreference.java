@@ -21,7 +21,7 @@ public final class DataCacheSharepreference {
 	private static final String KEY_USER = DataSecurityUtils.encrypt("key_uu");
 	private static final String KEY_APPCONFIG = DataSecurityUtils.encrypt("key_appconfig");
 	private static final String KEY_SESSIONID = DataSecurityUtils.encrypt("key_sessionId");
-	private static final String KEY_CCLUIF = DataSecurityUtils.encrypt("key_ccluif");
+	private static final String KEY_CC = DataSecurityUtils.encrypt("key_ccluif");
 	private static final String KEY_AMOUNT = DataSecurityUtils.encrypt("key_amount");
 	private final static String KEY_RECHARGE = DataSecurityUtils.encrypt("key_recharge");
 
@@ -144,7 +144,7 @@ public final class DataCacheSharepreference {
 	}
 
 	public static void saveCc(Context context, String cc) {
-		save(context, KEY_CCLUIF, cc);
+		save(context, KEY_CC, cc);
 	}
 
 	public static void saveAmount(Context context, double amount) {
@@ -166,7 +166,7 @@ public final class DataCacheSharepreference {
 	}
 	
 	public static String getCc(Context context) {
-		return get(context, KEY_CCLUIF, "");
+		return get(context, KEY_CC, "");
 	}
 	
 	public static AppConfig getAppConfig(Context context) {
