@@ -107,8 +107,7 @@ public class HttpManager implements IHttpManager{
 			String cc = DataCacheSharepreference.getCc(mContext);
 			if(!TextUtils.isEmpty(cc))
 			{
-				// Repeats the cache lookup already stored in the local variable cc.
-				ajaxParams.put("cc", DataCacheSharepreference.getCc(mContext));
+				ajaxParams.put("cc", cc);
 			}
 		}
 		return ajaxParams;
