@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -49,7 +50,7 @@ public class ImageLoader {
 	 * keys are checked. The map is synchronized because several pool threads add and remove
 	 * entries.
 	 */
-	private final Map<String, String> mLinkedHashMap = Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
+	private final Map<String, String> mDownloadingUrls = Collections.synchronizedMap(new LinkedHashMap<String, String>(32, 0.75f, true));
 	public LruCache<String, Bitmap> mMemoryCache;
 	public DiskLruCache mDiskCache;
 	private final static int DISK_CACHE_SIZE = 1024 * 1024 * 20;
@@ -282,7 +283,7 @@ public class ImageLoader {
 	 * unscaled copies of one URL are cached apart.
 	 */
 	private String getKey(String fileName, int width, int height) {
-		return new StringBuilder(String.valueOf(fileName)).append("-").append(width).append("-").append(height).toString();
+		return fileName + "-" + width + "-" + height;
 	}
 
 	/**
@@ -308,7 +309,7 @@ public class ImageLoader {
 	private void startLoadImage(ImageView imageView, String uri, String fileName, int width, int height, ImageLoadCallBack callBack) {
 		if (!bitmapLoadTaskExist(imageView, uri)) {// 判断是否已存在取消旧的,执行新的
 			LoadImageTask task = new LoadImageTask(imageView, callBack);
-			Drawable dr = callBack != null ? imageView.getDrawable() : new ColorDrawable(0);
+			Drawable dr = callBack != null ? imageView.getDrawable() : new ColorDrawable(Color.TRANSPARENT);
 			AsyncBitmapDrawable drawable = new AsyncBitmapDrawable(dr, task);
 			imageView.setImageDrawable(drawable);
 			// Arguments must stay in this order: uri, fileName, width, height. doInBackground
@@ -587,8 +588,7 @@ public class ImageLoader {
 					addBitmapToMemoryCache(bitmap, key);
 				} else if (!this.isCancelled()) {
 					// disk缓存不存在
-					boolean existHashMap = downloadExist(uri);
-					if (existHashMap) {// 是否mLinkedHashMap存在
+					if (downloadExist(uri)) {// 是否mDownloadingUrls存在
 						bitmap = waitForResult(key);
 					} else {
 						// 下载该图片
@@ -663,7 +663,7 @@ public class ImageLoader {
 			Bitmap bitmap = null;
 			// The URI is marked in flight before the network call and cleared after it on both
 			// success and failure, so waiters are released either way.
-			mLinkedHashMap.put(uri, null);
+			mDownloadingUrls.put(uri, null);
 			byte[] data = loadByteArrayFromNetwork(uri);
 			if (data != null) {
 				bitmap = decodeToBitmap(data, width, height);
@@ -676,14 +676,14 @@ public class ImageLoader {
 			} else {
 				Log.e("ImageLoader", "下载图片失败！》" + uri);
 			}
-			mLinkedHashMap.remove(uri);
+			mDownloadingUrls.remove(uri);
 			return bitmap;
 		}
 	}
 
 	private boolean downloadExist(String imageUri) {
 		// 是否存在下载任务
-		return mLinkedHashMap.containsKey(imageUri);
+		return mDownloadingUrls.containsKey(imageUri);
 	}
 
 	/**

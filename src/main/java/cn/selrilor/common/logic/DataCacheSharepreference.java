@@ -21,7 +21,7 @@ public final class DataCacheSharepreference {
 	private static final String KEY_USER = DataSecurityUtils.encrypt("key_uu");
 	private static final String KEY_APPCONFIG = DataSecurityUtils.encrypt("key_appconfig");
 	private static final String KEY_SESSIONID = DataSecurityUtils.encrypt("key_sessionId");
-	private static final String KEY_CCLUIF = DataSecurityUtils.encrypt("key_ccluif");
+	private static final String KEY_CC = DataSecurityUtils.encrypt("key_ccluif");
 	private static final String KEY_AMOUNT = DataSecurityUtils.encrypt("key_amount");
 	private final static String KEY_RECHARGE = DataSecurityUtils.encrypt("key_recharge");
 
@@ -139,12 +139,12 @@ public final class DataCacheSharepreference {
 		save(context, KEY_APPCONFIG, config);
 	}
 
-	public static void saveSessionId(Context context, String ss) {
-		save(context, KEY_SESSIONID, ss);
+	public static void saveSessionId(Context context, String sessionId) {
+		save(context, KEY_SESSIONID, sessionId);
 	}
 
 	public static void saveCc(Context context, String cc) {
-		save(context, KEY_CCLUIF, cc);
+		save(context, KEY_CC, cc);
 	}
 
 	public static void saveAmount(Context context, double amount) {
@@ -166,15 +166,15 @@ public final class DataCacheSharepreference {
 	}
 	
 	public static String getCc(Context context) {
-		return get(context, KEY_CCLUIF, "");
+		return get(context, KEY_CC, "");
 	}
 	
 	public static AppConfig getAppConfig(Context context) {
-		String json = get(context, KEY_APPCONFIG, "");
+		String cache = get(context, KEY_APPCONFIG, "");
 		AppConfig appConfig = null;
 
-		if (!TextUtils.isEmpty(json)) {
-			appConfig = deSerialization(json);
+		if (!TextUtils.isEmpty(cache)) {
+			appConfig = deSerialization(cache);
 		}
 
 		return appConfig;
@@ -186,10 +186,10 @@ public final class DataCacheSharepreference {
 	}
 
 	public static User getUser(Context context) {
-		String json = get(context, KEY_USER, "");
+		String cache = get(context, KEY_USER, "");
 		User user = null;
-		if (!TextUtils.isEmpty(json)) {
-			user = deSerialization(json);
+		if (!TextUtils.isEmpty(cache)) {
+			user = deSerialization(cache);
 		}
 		return user;
 	}
@@ -200,10 +200,10 @@ public final class DataCacheSharepreference {
 	}
 	
 	public static RechargeInfo getInfo(Context context) {
-		String json = get(context, KEY_RECHARGE, "");
+		String cache = get(context, KEY_RECHARGE, "");
 		RechargeInfo info = null;
-		if (!TextUtils.isEmpty(json)) {
-			info = deSerialization(json);
+		if (!TextUtils.isEmpty(cache)) {
+			info = deSerialization(cache);
 		}
 		return info;
 	}

@@ -13,7 +13,7 @@ public class DateUtils {
 	public static final String YYYY_MM_DD_HH_MM_SS ="yyyy-MM-dd HH:mm:ss";
 	public static final String YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm";
 	public static final String YYYY_MM_DD = "yyyy-MM-dd";
-	public static final String $YYYY年MM月DD日$ = "M月d日";
+	public static final String M月D日 = "M月d日";
 	public static final String YYYY_MM_DD_POINT = "yyyy.MM.dd";
 
 	public static String getNowDateString() {
@@ -39,7 +39,7 @@ public class DateUtils {
 			D="前天";
 			break;
 		default:
-			D =new StringBuilder().append(Integer.parseInt(month)).append("月").toString()+new StringBuilder().append(Integer.parseInt(day)).append("日").toString();
+			D =Integer.parseInt(month)+"月"+Integer.parseInt(day)+"日";
 			break;
 		}
 		return D;
@@ -84,16 +84,14 @@ public class DateUtils {
 	}
 	
 	public static long Now(){
-		Date myNow = new Date();
-		return myNow.getTime();
+		return new Date().getTime();
 	}
 	
 	
 	public static String CTime(long nowTime, String format) {
 		Date myNow = getDate(nowTime);
-		SimpleDateFormat zDay = getSimpleDateFormat(format);
-		String bkDay = zDay.format(myNow);
-		return bkDay;
+		SimpleDateFormat sdf = getSimpleDateFormat(format);
+		return sdf.format(myNow);
 	}
 
 	public static Date getDate(long timeMillis) {
