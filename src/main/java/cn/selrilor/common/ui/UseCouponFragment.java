@@ -99,7 +99,7 @@ public class UseCouponFragment extends HucnFragment {
 				if (availableAdapter.getSelectId() != -1) {
 					// The select id stored on the adapter is position - 1, so it appears to index
 					// past one leading list row.
-					forResult((Coupons) availableAdapter.getItem(availableAdapter.getSelectId()));
+					forResult(availableAdapter.getItem(availableAdapter.getSelectId()));
 				} else {
 					forResult(null);
 				}

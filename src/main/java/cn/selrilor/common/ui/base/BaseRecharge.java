@@ -102,7 +102,7 @@ public abstract class BaseRecharge extends HucnFragment {
 			}
 			// The amount is rounded half-up to two decimals, so a wallet balance of 55.678 against
 			// 40 still due gives 40.00, and against 60 gives 55.68.
-			BigDecimal bigDecimal = BigDecimal.valueOf((double)redPaketDiscount);        
+			BigDecimal bigDecimal = BigDecimal.valueOf(redPaketDiscount);        
 			redPaketDiscount = bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			payDiscount = redPaketDiscount;
 		}

@@ -271,7 +271,7 @@ public class RechargCenter extends BaseRecharge {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				RechargeAdapter adapter = (RechargeAdapter) parent.getAdapter();
-				RechargModel model = (RechargModel) adapter.getItem(position);
+				RechargModel model = adapter.getItem(position);
 				// Each model carries its own click action, so the grid needs no per-position
 				// switch.
 				model.getListener().OnClick();
